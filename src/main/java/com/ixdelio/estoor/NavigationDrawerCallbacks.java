@@ -1,0 +1,8 @@
+package com.ixdelio.estoor;
+
+/**
+ * The host implements this to learn which drawer entry was picked, by position and title.
+ */
+public interface NavigationDrawerCallbacks {
+    void onNavigationDrawerItemSelected(int position,String title);
+}
