@@ -625,12 +625,13 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                                                         String op_id=((JSONObject) v.getTag()).getString("product_option_id");
                                                         op_val_id=((JSONObject) v.getTag()).getString("product_option_value_id");
                                                     }
-                                                        if (DBConstants.GUEST_CART_OPTION_VALUE_ID.contains(op_val_id)) {
-
-                                                            int i = DBConstants.GUEST_CART_OPTION_VALUE_ID.indexOf(op_val_id);
+                                                        int i = -1;
+                                                        for (int k = 0; k < DBConstants.GUEST_CART.size() && i < 0; k++)
+                                                            if (DBConstants.GUEST_CART.get(k).equals(pro_id) && DBConstants.GUEST_CART_OPTION_VALUE_ID.get(k).equals(op_val_id)) i = k;
+                                                        if (i >= 0) {
                                                             Log.d("index_value",""+i);
 
-                                                            DBConstants.GUEST_CART.remove(pro_id);
+                                                            DBConstants.GUEST_CART.remove(i);
                                                             produt_id.remove(pro_id);
                                                             DBConstants.GUEST_CART_QUANTITY.remove(i);
                                                             DBConstants.GUEST_CART_OPTION_ID.remove(i);
@@ -640,7 +641,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                                                             Log.d("selected del",""+selectedIds);
                                                         }
                                                         else if (DBConstants.GUEST_CART.contains(pro_id)) {
-                                                            int i = DBConstants.GUEST_CART.indexOf(pro_id);
+                                                            i = DBConstants.GUEST_CART.indexOf(pro_id);
                                                             Log.d("index_value",""+i);
 
                                                             DBConstants.GUEST_CART.remove(pro_id);

@@ -53,6 +53,7 @@ public class Cod_Payment extends AppCompatActivity {
 
             }
         });
+        badgeCount();
     }
     void badgeCount(){
         VUIBaseAsyncTask vuiBaseAsyncTask = new VUIBaseAsyncTask() {

@@ -35,7 +35,7 @@ public class Contact_frag extends Fragment{
         etcontct=(EditText)view.findViewById(R.id.etcontct);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        email = LoginActivity.emailid;
+        email = prefs.getString("email", "");
 
         sendfeed.setOnClickListener(new View.OnClickListener() {
             @Override

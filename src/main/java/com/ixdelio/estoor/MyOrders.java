@@ -376,7 +376,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
             shi_city = city.getText().toString().trim();
             shi_postcode = postcode.getText().toString().trim();
             ship_c_id = country_id;
-            ship_c_nm = country_name;
+            ship_c_nm = countryname;
             ship_zone_id = zoneid;
             ship_zone_nm = zonename;
             Log.d("ship-cid", ship_c_id);
@@ -552,7 +552,6 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                     final JSONArray ob1 = result.getJSONArray("zone_array");
                                     for (int i = 0; i < ob1.length(); i++) {
                                         final JSONObject json = ob1.getJSONObject(i);
-                                        country_name = json.getString("name");
 
                                         sp_state.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("zone_array"), android.R.layout.simple_spinner_dropdown_item,
                                                 new String[]{"name"},
@@ -829,6 +828,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                             try {
                                 String o_id = result.getString("order_id");
                                 Log.d("cod_oid", o_id);
+                                if (pay_met.equals("free_checkout")) DBConstants.FREE_CHECKOUT = "1";
                                 Intent i = new Intent(getActivity(), Cod_Payment.class);
                                 startActivity(i);
 
@@ -863,8 +863,10 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                 DBConstants.BUY_QUAN = "";
                                 DBConstants.BUY_OPT_ID = "";
                                 DBConstants.BUY_OPT_VAL_ID = "";
+                                DBConstants.BUY_NOW = "0";
                                 String o_id = result.getString("order_id");
                                 Log.d("cod_oid", o_id);
+                                if (pay_met.equals("free_checkout")) DBConstants.FREE_CHECKOUT = "1";
                                 Intent i = new Intent(getActivity(), Cod_Payment.class);
                                 startActivity(i);
                                 Log.d("pay method", "" + result.getString("payment_method"));
@@ -1184,7 +1186,6 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                     final JSONArray ob1 = result.getJSONArray("zone_array");
                                     for (int i = 0; i < ob1.length(); i++) {
                                         final JSONObject json = ob1.getJSONObject(i);
-                                        ship_c_nm = json.getString("name");
 
                                         ship_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("zone_array"), android.R.layout.simple_spinner_dropdown_item,
                                                 new String[]{"name"},

@@ -171,9 +171,9 @@ Fragment fragment;
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1) {
                     try {
-                        // The buy-now product fields are cleared before order_id is read, so they
-                        // are reset even if the response lacks it. BUY_NOW itself is left
-                        // unchanged.
+                        // The buy-now fields are cleared before order_id is read, so they
+                        // are reset even if the response lacks it.
+                        DBConstants.BUY_NOW = "0";
                         DBConstants.PRO_ID = "";
                         DBConstants.BUY_QUAN = "";
                         DBConstants.BUY_OPT_ID = "";

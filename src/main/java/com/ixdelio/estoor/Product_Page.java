@@ -1117,9 +1117,12 @@ public void guestadd_cart() {
 	quann = quantity.getText().toString();
 	qu = Integer.parseInt(quann);
 	if (size_sp.getVisibility() == View.VISIBLE) {
+		int index = -1;
+		for (int e = 0; index == -1 && e < DBConstants.GUEST_CART.size(); e++) {
+			if (DBConstants.GUEST_CART.get(e).equals(product_d) && TextUtils.equals(DBConstants.GUEST_CART_OPTION_VALUE_ID.get(e), p)) index = e;
+		}
 		if (DBConstants.GUEST_CART.contains(product_d)) {
-			if (DBConstants.GUEST_CART_OPTION_VALUE_ID.contains(p)) {
-				int index = DBConstants.GUEST_CART.indexOf(product_d);
+			if (index != -1) {
 					int qun = DBConstants.GUEST_CART_QUANTITY.get(index);
 					String q3 = quantity.getText().toString();
 					int q4 = Integer.parseInt(q3);

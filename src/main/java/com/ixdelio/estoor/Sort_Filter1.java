@@ -78,6 +78,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         mn_pr = fa.mn;
         mx_pr = fa.mx;
         rt = fa.str;
+        SortDialog1.sort_by1 = FilterDialog11.va = FilterDialog11.mn = FilterDialog11.mx = FilterDialog11.str = "";
         try {
             search_result = getArguments().getString("search_result");
             filter_by = getArguments().getString("b_id");
@@ -90,10 +91,8 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         filter.setOnClickListener(this);
         pref_cat_id = prefs.getString("cat_id", "nothing found");
         if (stringNotNull(search_result) && stringNotEmpty(search_result)) {
-            getProduct("", search_result, "", "", "", "", "");//for search
-        }
-
-        if ((stringNotNull(f) && stringNotEmpty(f)) || (stringNotNull(mn_pr) && stringNotEmpty(mn_pr)
+            getProduct("", search_result, ss, f, mn_pr, mx_pr, rt);//for search
+        } else if ((stringNotNull(f) && stringNotEmpty(f)) || (stringNotNull(mn_pr) && stringNotEmpty(mn_pr)
                 && stringNotNull(mx_pr) && stringNotEmpty(mx_pr)) || (stringNotNull(rt) && stringNotEmpty(rt)) || (stringNotNull(ss) && stringNotEmpty(ss)))
         {
             selection(ss, f, mn_pr, mx_pr, rt);
@@ -268,6 +267,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.sort:
                 Bundle b = new Bundle();
+                b.putString("search_result", search_result);
                 fm = getFragmentManager();
                 SortDialog1 dialogFragment = new SortDialog1();
                 dialogFragment.setArguments(b);
@@ -275,6 +275,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
                 break;
             case R.id.filter:
                 b = new Bundle();
+                b.putString("search_result", search_result);
                 fm = getFragmentManager();
                 FilterDialog11 dialogFragment1 = new FilterDialog11();
                 dialogFragment1.setArguments(b);

@@ -179,7 +179,7 @@ public class WishList extends ActionBarActivity {
                 Fragment fragment = new MyOrders();
                 if (fragment != null)
                 {
-                    fragmentManager.beginTransaction().replace(R.id.container3, fragment).addToBackStack("myorder").commit();
+                    fragmentManager.beginTransaction().replace(R.id.container11, fragment).addToBackStack("myorder").commit();
                 }
                 return true;
             case R.id.login_d_wish:

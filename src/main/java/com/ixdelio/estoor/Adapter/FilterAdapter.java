@@ -83,15 +83,15 @@ public class FilterAdapter extends JSONArrayAdapter {
 					try {
 						final String b_id = item.getString("manufacturer_id");
 						if(isChecked){
-							if(!selectedIds.toString().contains(b_id)){
+							if(!("," + selectedIds + ",").contains("," + b_id + ",")){
 								if(selectedIds.length() > 0){
 									selectedIds.append(",");
 								}
 								selectedIds.append(b_id);
 							}
 						}else{
-							if(selectedIds.toString().contains(b_id)){
-								int index = selectedIds.indexOf(b_id);
+							if(("," + selectedIds + ",").contains("," + b_id + ",")){
+								int index = ("," + selectedIds + ",").indexOf("," + b_id + ",");
 								// Removes the id together with one comma. A non-first entry takes
 								// the comma before it: removing "12" from "4,12" deletes 1..4,
 								// leaving "4". A first entry takes the comma after it: "12,4"

@@ -71,10 +71,10 @@ public class FilterPriceAdapter extends JSONArrayAdapter {
 							Log.d("manid", ""+min_price);
 							Log.d("manid", ""+max_price);
 							if(isChecked){
-								// A range is added only when neither value is already present, so
+								// A range is added only when neither value is already an entry, so
 								// both lists grow together. For example, ranges 0–100 and 100–500
 								// give "0,100" and "100,500".
-								if(!selectedIds1.toString().contains(min_price) && !selectedIds2.toString().contains(max_price) ){
+								if(!("," + selectedIds1 + ",").contains("," + min_price + ",") && !("," + selectedIds2 + ",").contains("," + max_price + ",") ){
 									if(selectedIds1.length() > 0){
 										selectedIds1.append(",");
 									}
@@ -89,9 +89,9 @@ public class FilterPriceAdapter extends JSONArrayAdapter {
 							}else{
 								// Uses the same comma rule as the brand filter. For example,
 								// removing "100" from "0,100" (index 2) deletes 1..5, leaving "0".
-								if(selectedIds1.toString().contains(min_price) && selectedIds2.toString().contains(max_price) ){
-									int index1 = selectedIds1.indexOf(min_price);
-									int index2 = selectedIds2.indexOf(max_price);
+								if(("," + selectedIds1 + ",").contains("," + min_price + ",") && ("," + selectedIds2 + ",").contains("," + max_price + ",") ){
+									int index1 = ("," + selectedIds1 + ",").indexOf("," + min_price + ",");
+									int index2 = ("," + selectedIds2 + ",").indexOf("," + max_price + ",");
 									if(index1 > 0){
 										selectedIds1.delete(index1-1, index1+min_price.length());
 									}else{

@@ -127,7 +127,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
     }
 
     void getState(String cnt_id) {
-
+        zoneid = "0";
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://shop.example/api/zones/" + cnt_id, "GET", new VUIBaseAsyncTask()
         {
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
@@ -137,10 +137,6 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
 
                             final JSONObject obj = feedDataObject;
                             JSONArray zoneArray = obj.getJSONArray("zone_array");
-
-                            for (int i = 0; i < zoneArray.length(); i++) {
-                                JSONObject object = zoneArray.getJSONObject(i);
-                                object.getString("name");
 
                                 modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), obj.getJSONArray("zone_array"),
                                         android.R.layout.simple_spinner_dropdown_item, new String[]{"name"},
@@ -176,7 +172,6 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                                         return v;
                                     }
                                 });
-                            }
 
                         } catch (Exception ex) {
                         }
@@ -194,7 +189,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
     void modify_add() {
         int selectedId = def_add.getCheckedRadioButtonId();
         final RadioButton rbs = (RadioButton) view.findViewById(selectedId);
-        String g18 = rbs.getText().toString();
+        String g18 = rbs == null ? "" : rbs.getText().toString();
         String g28;
 
         Log.d("genadd",g18);
@@ -251,7 +246,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
         {
             Toast.makeText(getActivity(),"State must be enter",Toast.LENGTH_LONG).show();
         }
-        else if(g28.equals(""))
+        else if(g18.equals(""))
         {
             Toast.makeText(getActivity(),"State must be select default address or not ",Toast.LENGTH_LONG).show();
         }

@@ -67,12 +67,6 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
 
             case R.id.get_reward:
                 getReward();
-                fragmentManager = getActivity().getSupportFragmentManager();
-                fragment = new rewardd();
-                if (fragment != null) {
-                    fragmentManager.beginTransaction().replace(R.id.container1, fragment).commit();
-
-                }
                 break;
 
             case R.id.earn_reward_redeem:
@@ -113,6 +107,7 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
                 }else{
                     Toast.makeText(getActivity(),"Today’s Reward has been added",Toast.LENGTH_LONG).show();
                 }
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container1, new rewardd()).commit();
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }

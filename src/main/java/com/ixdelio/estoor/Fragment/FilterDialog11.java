@@ -72,7 +72,7 @@ public class FilterDialog11 extends DialogFragment{
 
         brand_id = getArguments().getString("brand_id");
         brand_iid = getArguments().getString("brand_iid");
-        bundle = new Bundle();
+        bundle = new Bundle(getArguments());
 
         brandBuffer = new StringBuffer("");
         priceBuffer = new StringBuffer("");
@@ -141,8 +141,7 @@ public class FilterDialog11 extends DialogFragment{
                     if(cb5.isChecked()) {
                         str = str.concat("5,");
                     }
-                    // "rate" is put only when at least one box is checked. Otherwise str keeps
-                    // whatever a previous dialog left in it.
+                    // "rate" is put only when at least one box is checked.
                     bundle.putString("rate", str);
                     Log.d("append rate string", str);
                 }

@@ -41,7 +41,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
     Button modify;
     String aid, key_id, prefs_countryid, prefs_zoneid, c_id, country_id, zoneid;
     Spinner modify_sp_country, modify_sp_state;
-    String firstName, lastName, phone, mail, birth_date;
+    String firstName, lastName, phone, mail, birth_date, countryname, statename;
 
     @Nullable
     @Override
@@ -147,6 +147,12 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
 
                                     }
                                 });
+                                JSONArray countries = result.getJSONArray("country_array");
+                                for (int i = 0; i < countries.length(); i++) {
+                                    if (countries.getJSONObject(i).getString("name").equals(countryname)) {
+                                        modify_sp_country.setSelection(i);
+                                    }
+                                }
                             } catch (Exception e) {
 
                             }
@@ -157,7 +163,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
     }
 
     void getState(String cnt_id) {
-
+        zoneid = "0";
 
         new VUBaseAsyncTask(
                 getActivity(),
@@ -173,9 +179,6 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                             try {
                                 JSONArray ob1 = result.getJSONArray("zone_array");
 
-                                for (int i = 0; i < ob1.length(); i++) {
-                                    JSONObject jo1 = ob1.getJSONObject(i);
-                                    final String state = jo1.getString("name");
                                     modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(),
                                             result.getJSONArray("zone_array"),
                                             android.R.layout.simple_spinner_dropdown_item,
@@ -220,6 +223,12 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
 
                                         }
                                     });
+                                for (int i = 0; i < ob1.length(); i++) {
+                                    JSONObject jo1 = ob1.getJSONObject(i);
+                                    final String state = jo1.getString("name");
+                                    if (state.equals(statename)) {
+                                        modify_sp_state.setSelection(i);
+                                    }
                                 }
 
                             } catch (Exception e) {
@@ -392,8 +401,8 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                     String aidd2 = job.getString("address_2");
                                     String ciity = job.getString("city");
                                     String picode = job.getString("postcode");
-                                    String countryname = job.getString("country_name");
-                                    String statename = job.getString("zone_name");
+                                    countryname = job.getString("country_name");
+                                    statename = job.getString("zone_name");
 
                                     Log.d("firstname", finame);
                                     Log.d("lastname", liname);

@@ -289,7 +289,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
                         DBConstants.BUY_QUAN ="1";
 
                         if(fragment!=null){
-                            fragmentManager.beginTransaction().replace(R.id.container7,fragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.container1,fragment).commit();
                         }
 
                     } else {

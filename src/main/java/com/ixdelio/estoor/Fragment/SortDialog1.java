@@ -60,9 +60,7 @@ public class SortDialog1 extends DialogFragment{
                 low_high = (RadioButton)rootView.findViewById(selectId1);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 Fragment fragment = new Sort_Filter1();
-                // b is null if no option was ever checked, and otherwise an empty bundle. Either
-                // way Sort_Filter1 gets no sort key from its arguments.
-                fragment.setArguments(b);
+                fragment.setArguments(getArguments());
                 if(fragment!= null){
                     // The host activity's layout must contain R.id.container8. The back stack
                     // entry is named "Catalog", so Back returns to the previous content.

@@ -152,16 +152,15 @@ public class View_All_Order extends Fragment {
                         }
 
                         JSONArray jarr2 = jarr1.getJSONArray("order_product_array");
-                        // Every product writes to the same five views, so only the last entry in
-                        // order_product_array stays on screen. An empty array leaves them
-                        // unchanged.
+                        // Each product adds one line to each of the five views.
                         for (int j = 0; j < jarr2.length(); j++) {
                             JSONObject job1 = jarr2.getJSONObject(j);
-                            view_prone.setText(job1.getString("name"));
-                            view_model.setText(job1.getString("model"));
-                            view_quan.setText(job1.getString("quantity"));
-                            view_price.setText(job1.getString("price"));
-                            view_tot.setText(job1.getString("total"));
+                            String sep = j == 0 ? "" : "\n";
+                            view_prone.append(sep + job1.getString("name"));
+                            view_model.append(sep + job1.getString("model"));
+                            view_quan.append(sep + job1.getString("quantity"));
+                            view_price.append(sep + job1.getString("price"));
+                            view_tot.append(sep + job1.getString("total"));
                         }
                     } catch (JSONException e) {
                         // Parse errors are only logged. The screen keeps whatever was filled

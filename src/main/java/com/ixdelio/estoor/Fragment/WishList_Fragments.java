@@ -226,7 +226,8 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                                 }
 
                                 try {
-                                    produt_id.add(item.getString("product_id"));
+                                    while (produt_id.size() <= position) produt_id.add("");
+                                    produt_id.set(position, item.getString("product_id"));
 
                                     lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override

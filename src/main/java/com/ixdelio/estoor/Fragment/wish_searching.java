@@ -60,7 +60,8 @@ public class wish_searching extends Fragment {
                                 ImageView img = (ImageView) view.findViewById(R.id.wish_image);
                                 final JSONObject item = (JSONObject) getItem(position);
                                 try {
-                                    produt_id.add(item.getString("product_id"));
+                                    while (produt_id.size() <= position) produt_id.add("");
+                                    produt_id.set(position, item.getString("product_id"));
                                     wishlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -17,7 +17,7 @@ import com.ixdelio.estoor.R;
 /**
  * Banner pager with one page per image URL, each captioned from country.
  */
-public class RewardViewPagerAdapter11 extends PagerAdapter {
+public class RewardViewPagerAdapter extends PagerAdapter {
     Context context;
     int selectedIndex = 0;
     boolean first = true;
@@ -26,7 +26,7 @@ public class RewardViewPagerAdapter11 extends PagerAdapter {
     int count;
     String[] country = new String[] { "China", "India", "United States", "Indonesia", "Brazil" };
     String[] imag;
-    public RewardViewPagerAdapter11(Context context, String[] images) {
+    public RewardViewPagerAdapter(Context context, String[] images) {
         mLayoutInflater = LayoutInflater.from(context);
         this.context = context;
         this.count = count;

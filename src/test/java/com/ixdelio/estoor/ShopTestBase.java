@@ -1,0 +1,101 @@
+package com.ixdelio.estoor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
+
+/** Starts the stand-in web API once per JVM, resets its data before each test, and waits for the app's calls. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+    protected static final String USER_ID = "1";
+    protected static final String USER_EMAIL = "demo@shop.example";
+    protected static final String USER_PASSWORD = "secret";
+
+    @Before
+    public void resetServer() throws Exception {
+        ShopServer.ensureStarted();
+        stub("/stub/reset");
+    }
+
+    /** Calls one of the stand-in's /stub/ test endpoints and returns its JSON. */
+    protected static JSONObject stub(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL("http://www.shop.example" + pathAndQuery).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP calls run on real threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Saves the seed user as signed in, as LoginActivity does. */
+    protected static void signIn() {
+        prefs().edit().putString("user_id", USER_ID).putString("email", USER_EMAIL).putString("pass", USER_PASSWORD)
+                .putString("first_name", "Demo").putString("last_name", "User").putBoolean("is", true).commit();
+    }
+
+    protected static <T extends android.app.Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    protected static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static void waitForToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+}
