@@ -240,7 +240,7 @@ public class FilterDialog11 extends DialogFragment{
                 return true;
             }
         });
-        // Both requests post the same category to the same endpoint. On the serial executor they
+        // Both requests post the search text to the same endpoint. On the serial executor they
         // run one after the other.
         getBrand();
         price_range();
@@ -265,10 +265,8 @@ public class FilterDialog11 extends DialogFragment{
     }
 
     void getBrand() {
-        // prefs_b_id falls back to "nothing found" when "cat_id" was never saved, and that text is
-        // sent as the category.
         VUBaseAsyncTask baseTask = new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id"}, new String[]{prefs_b_id},
+                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {
@@ -290,7 +288,7 @@ public class FilterDialog11 extends DialogFragment{
 
     void price_range(){
         VUBaseAsyncTask baseTask = new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id"}, new String[]{prefs_b_id},
+                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {
