@@ -1,0 +1,104 @@
+package com.ixdelio.estoor;
+
+import static com.ixdelio.estoor.CatalogScreens.gridNames;
+import static com.ixdelio.estoor.CatalogScreens.rowTexts;
+import static com.ixdelio.estoor.CatalogScreens.settle;
+import static com.ixdelio.estoor.CatalogScreens.tick;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixdelio.estoor.Fragment.FilterDialog;
+import com.ixdelio.estoor.Fragment.SortDialog;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The product grid that a category's "See all" opens (Activity_Sorting), sorted and filtered (issue 4). */
+public class SortFilterTest extends ShopTestBase {
+    @Before
+    public void clearChoices() {
+        SortDialog.sort_by1 = "";
+        FilterDialog.va = FilterDialog.mn = FilterDialog.mx = FilterDialog.str = "";
+    }
+
+    @Test
+    public void sortByPriceBothWays() {
+        Activity_Sorting grid = openGrid("33");
+        assertEquals(Arrays.asList("Floral Summer Dress", "Classic Cotton Shirt", "Slim Fit Denim Jeans", "Printed Tote Bag"), names(grid));
+
+        grid = sort(grid, R.id.low_high);
+        assertEquals(Arrays.asList("Printed Tote Bag", "Classic Cotton Shirt", "Floral Summer Dress", "Slim Fit Denim Jeans"), names(grid));
+
+        grid = sort(grid, R.id.high_low);
+        assertEquals(Arrays.asList("Slim Fit Denim Jeans", "Floral Summer Dress", "Classic Cotton Shirt", "Printed Tote Bag"), names(grid));
+    }
+
+    /** Brand ids 1, 12 and 2: a pick of "1" after "12" counts (it once was lost as a substring of "12"). */
+    @Test
+    public void filterByBrandKeepsEveryBrandPicked() {
+        Activity_Sorting grid = openGrid("2475");
+        View filter = openDialog(grid, R.id.filter).getView();
+        ListView brands = (ListView) filter.findViewById(R.id.brand_array);
+        assertEquals(Arrays.asList("Nova", "Lumo", "Zenith"), rowTexts(brands, R.id.brand_name));
+        tick(brands, 1, R.id.selected_brand);
+        tick(brands, 0, R.id.selected_brand);
+
+        grid = follow(grid, filter.findViewById(R.id.filter_ok));
+        assertEquals(Arrays.asList("Nova Wireless Earbuds", "Lumo USB Pen Drive 32 GB"), names(grid));
+    }
+
+    /** Bands 0-100 and 100-500: 0-100 picked after 100-500 counts (it once was lost, "100" holding "0"). */
+    @Test
+    public void filterByPriceRangeKeepsEveryRangePicked() {
+        Activity_Sorting grid = openGrid("2475");
+        View filter = openDialog(grid, R.id.filter).getView();
+        ListView prices = (ListView) filter.findViewById(R.id.price_array);
+        assertEquals(Arrays.asList("Rs.0 - Rs.100", "Rs.100 - Rs.500", "Rs.1000 - Rs.5000"), rowTexts(prices, R.id.price_name));
+        tick(prices, 1, R.id.selected_price);
+        tick(prices, 0, R.id.selected_price);
+
+        grid = follow(grid, filter.findViewById(R.id.filter_ok));
+        assertEquals(Arrays.asList("Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
+    }
+
+    /** The grid as a category's "See all" opens it: the category kept in prefs cat_id. */
+    private static Activity_Sorting openGrid(String categoryId) {
+        prefs().edit().putString("cat_id", categoryId).commit();
+        Activity_Sorting grid = open(Activity_Sorting.class);
+        settle();
+        return grid;
+    }
+
+    private static Activity_Sorting sort(Activity_Sorting grid, int optionId) {
+        View sort = openDialog(grid, R.id.sort).getView();
+        sort.findViewById(optionId).performClick();
+        return follow(grid, sort.findViewById(R.id.sort_ok));
+    }
+
+    /** Taps the grid's Sort or Filter button and gives the dialog it shows. */
+    private static DialogFragment openDialog(Activity_Sorting grid, int buttonId) {
+        grid.findViewById(buttonId).performClick();
+        settle();
+        return (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+    }
+
+    /** Taps a dialog's OK, which starts Activity_Sorting anew, and opens that. */
+    private static Activity_Sorting follow(Activity_Sorting grid, View ok) {
+        ok.performClick();
+        Intent next = nextStarted(grid);
+        assertEquals(Activity_Sorting.class.getName(), next.getComponent().getClassName());
+        Activity_Sorting shown = open(Activity_Sorting.class, next);
+        settle();
+        return shown;
+    }
+
+    private static java.util.List<String> names(Activity_Sorting grid) {
+        return gridNames(grid.getWindow().getDecorView());
+    }
+}
