@@ -135,10 +135,10 @@ public class MyAccount extends ActionBarActivity {
          final MenuItem myName = menu.findItem(R.id.my_name_acc);
         final MenuItem referal = menu.findItem(R.id.referal_acc);
 
-        // The uppercased names are stored back into the fields. The title is "FIRST LAST" joined
-        // by one space.
-        user_first_name = user_first_name.toUpperCase();
-        user_last_name = user_last_name.toUpperCase();
+        // The names are read again each time, so an edit of the account shows once the menu is
+        // invalidated. The title is "FIRST LAST" uppercased, joined by one space.
+        user_first_name = prefs.getString("first_name", "").toUpperCase();
+        user_last_name = prefs.getString("last_name", "").toUpperCase();
 
         String name = user_first_name + " " + user_last_name;
         final SpannableString s = new SpannableString(name);
