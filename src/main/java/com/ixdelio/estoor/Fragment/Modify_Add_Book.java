@@ -311,7 +311,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                 fragment = new Address_Book();
 
                                 if (fragment != null) {
-                                    FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
+                                    FragmentManager fragmentManager1 = fragmentManager; // the popped fragment has no activity now
                                     fragmentManager1.beginTransaction().replace(R.id.container10, fragment).addToBackStack("myacc").commit();
 
                                 }
