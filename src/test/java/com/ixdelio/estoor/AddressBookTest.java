@@ -42,14 +42,16 @@ public class AddressBookTest extends AccountTestBase {
         assertEquals("New York", added.getString("zone_name"));
         assertEquals("1", user().getString("address_id")); // "No": the default stays
 
-        // edit it: the form shows the saved country and state, and saving keeps them
+        // edit it: the form shows the saved country and state (not the lists' first ones), and saving keeps them
         Address_Book list = (Address_Book) shown(hub);
         row(list, 1).findViewById(R.id.edit_acc).performClick();
         waitFor(() -> shown(hub) instanceof Modify_Add_Book && shown(hub).getView() != null);
         View edit = shown(hub).getView();
-        waitFor(() -> text(edit, R.id.entry_add1).equals("7 Park Avenue"));
-        settled(edit.findViewById(R.id.modify_country_sp), "United States");
-        settled(edit.findViewById(R.id.modify_state_sp), "New York");
+        Spinner states = edit.findViewById(R.id.modify_state_sp);
+        waitFor(() -> text(edit, R.id.entry_add1).equals("7 Park Avenue") && shows(states) != null);
+        waitFor(() -> true);
+        assertEquals("United States", shows(edit.findViewById(R.id.modify_country_sp)));
+        assertEquals("New York", shows(states));
         type(edit, R.id.entry_city, "Brooklyn");
         edit.findViewById(R.id.modify_entry).performClick();
         waitFor(() -> "Modify Address successfully".equals(latestToast()) && shown(hub) instanceof Address_Book);
@@ -142,9 +144,14 @@ public class AddressBookTest extends AccountTestBase {
 
     /** Waits until the spinner shows the row (it takes its choice when it lays the row out), as a user would. */
     private static void settled(Spinner spinner, String name) {
-        waitFor(() -> spinner.getSelectedView() != null
-                && ((TextView) spinner.getSelectedView()).getText().toString().equals(name));
+        waitFor(() -> name.equals(shows(spinner)));
         waitFor(() -> true);
+    }
+
+    /** The row the spinner shows, or null before it lays one out. */
+    private static String shows(Spinner spinner) {
+        View row = spinner.getSelectedView();
+        return row == null ? null : ((TextView) row).getText().toString();
     }
 
     private static int rows(Address_Book book) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.RadioButton;
 
@@ -23,14 +24,11 @@ public class MyAccountTest extends AccountTestBase {
     @Test
     public void hubOpensEachEntryAndSavesTheNewsletterChoice() throws Exception {
         MyAccount hub = openHub();
-        int[] entries = {R.id.edit_info, R.id.changpass, R.id.modifyaddbook, R.id.ord_his, R.id.mytran};
-        Class<?>[] screens = {Edit_Acc_Info.class, Change_Pass.class, Address_Book.class, My_order_history.class,
-                My_Transactions.class};
-        for (int i = 0; i < entries.length; i++) {
-            tapTo(hub, entries[i], screens[i].asSubclass(android.support.v4.app.Fragment.class));
-            hub.onBackPressed();
-            waitFor(() -> shown(hub) instanceof My_Acc_List && screen(hub) != null);
-        }
+        opensAndGoesBack(hub, R.id.edit_info, Edit_Acc_Info.class);
+        opensAndGoesBack(hub, R.id.changpass, Change_Pass.class);
+        opensAndGoesBack(hub, R.id.modifyaddbook, Address_Book.class);
+        opensAndGoesBack(hub, R.id.ord_his, My_order_history.class);
+        opensAndGoesBack(hub, R.id.mytran, My_Transactions.class);
 
         // the seed user takes the newsletter: the hub shows it, and choosing "no" is saved
         RadioButton yes = screen(hub).findViewById(R.id.news_yes);
@@ -95,6 +93,12 @@ public class MyAccountTest extends AccountTestBase {
         assertEquals(USER_ID, prefs().getString("user_id", null));
         assertEquals(1, login(USER_PASSWORD));
         assertEquals(0, login("fresh123"));
+    }
+
+    private static void opensAndGoesBack(MyAccount hub, int entry, Class<? extends Fragment> screen) {
+        tapTo(hub, entry, screen);
+        hub.onBackPressed();
+        waitFor(() -> shown(hub) instanceof My_Acc_List && screen(hub) != null);
     }
 
     private static int login(String password) throws Exception {
