@@ -31,7 +31,7 @@ public class Commerce {
 		r.post("/api/customer/buynow/order/add/{user}", Commerce::orderBuyNow);
 		r.get("/api/countries", Commerce::countriesApi);
 		r.get("/api/zones/{country}", Commerce::zonesApi);
-		r.getText("/api/payment/place_order.php", Commerce::paymentPage);
+		r.getHtml("/api/payment/place_order.php", Commerce::paymentPage);
 		r.get("/api/customer/vieworder/{user}", Commerce::orderHistory);
 		r.post("/api/customer/viewsingleorder/{user}", Commerce::singleOrder);
 		r.get("/api/customer/transaction/{user}", Commerce::transactions);
@@ -552,14 +552,20 @@ public class Commerce {
 		return null;
 	}
 
-	/** The payment gateway stand-in: a plain page saying the order is not paid; no payment can be made. */
+	/** The payment gateway stand-in: a plain HTML page saying the order is not paid; no payment can be made. */
 	static String paymentPage(Req r) {
 		JSONObject o = findOrder(r.param("order_id"));
-		if (o == null) return "Payment gateway (stand-in)\n\nOrder not found. Nothing was paid.\n";
-		return "Payment gateway (stand-in)\n\n"
-				+ "Order #" + o.optString("order_id") + ", total " + o.optString("total") + "\n"
-				+ "Payment status: unpaid\n\n"
-				+ "This page stands in for the payment service. It takes no payment, so the order is not paid.\n";
+		String body = o == null ? "<p>Order not found. Nothing was paid.</p>"
+				: "<p>Order #" + html(o.optString("order_id")) + ", total " + html(o.optString("total")) + "</p>"
+				+ "<p>Payment status: unpaid</p>";
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Payment gateway (stand-in)</title></head><body>"
+				+ "<h1>Payment gateway (stand-in)</h1>" + body
+				+ "<p>This page stands in for the payment service. It takes no payment, so the order is not paid.</p>"
+				+ "</body></html>";
+	}
+
+	static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	static JSONObject orderHistory(Req r) throws JSONException {

@@ -147,6 +147,7 @@ class Router {
 		final String[] parts;
 		final Api api;
 		final TextApi text;
+		boolean html;
 
 		Route(String method, String pattern, Api api, TextApi text) {
 			this.method = method;
@@ -169,6 +170,13 @@ class Router {
 	/** A GET route answered with plain text. */
 	void getText(String pattern, TextApi h) {
 		routes.add(new Route("GET", pattern, null, h));
+	}
+
+	/** A GET route answered with an HTML page. */
+	void getHtml(String pattern, TextApi h) {
+		Route route = new Route("GET", pattern, null, h);
+		route.html = true;
+		routes.add(route);
 	}
 
 	/** Path segments without empty ones, so "/api//categories/all" matches "/api/categories/all". */
@@ -226,7 +234,7 @@ class Router {
 				synchronized (Store.db()) {
 					out = route.text.handle(req);
 				}
-				send(ex, 200, "text/plain; charset=utf-8", out);
+				send(ex, 200, (route.html ? "text/html" : "text/plain") + "; charset=utf-8", out);
 				return;
 			}
 			JSONObject out;
