@@ -95,8 +95,9 @@ public class MyAccountTest extends AccountTestBase {
         assertEquals(0, login("fresh123"));
     }
 
-    private static void opensAndGoesBack(MyAccount hub, int entry, Class<? extends Fragment> screen) {
+    private void opensAndGoesBack(MyAccount hub, int entry, Class<? extends Fragment> screen) {
         tapTo(hub, entry, screen);
+        finishPendingCalls(); // as a user would, let the screen load before going back
         hub.onBackPressed();
         waitFor(() -> shown(hub) instanceof My_Acc_List && screen(hub) != null);
     }
