@@ -6,17 +6,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the My Account tests: the signed-in seed user, the hub, calls to the web API, orders. */
+/** Helpers of the My Account tests: the signed-in seed user, the hub, the cart and orders through the web API. */
 public abstract class AccountTestBase extends ShopTestBase {
 
     @Before
@@ -59,27 +53,6 @@ public abstract class AccountTestBase extends ShopTestBase {
             }
         }
         throw new AssertionError("no " + name + " in the spinner");
-    }
-
-    /** Calls the web API: GET without fields, else POST of the form fields name1, value1, ... */
-    protected static JSONObject api(String path, String... fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
-        if (fields.length > 0) {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                if (i > 0) form.append('&');
-                form.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 
     /** Adds the product to the seed user's cart (which holds product 15 from the seed). */

@@ -15,28 +15,15 @@ import com.ixdelio.estoor.util.DBConstants;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The cart screen (MyCart1 with Cart_Fragment), signed in and as a guest, and a guest's way to the checkout form. */
 public class CartTest extends ShopTestBase {
 
-    @Before
-    public void emptyTheGuestCart() {
-        DBConstants.GUEST_CART.clear();
-        DBConstants.GUEST_CART_QUANTITY.clear();
-        DBConstants.GUEST_CART_OPTION_ID.clear();
-        DBConstants.GUEST_CART_OPTION_VALUE_ID.clear();
-        DBConstants.MYORDER = "";
-        DBConstants.BUY_NOW = "";
-        DBConstants.single_list_view = "";
-        DBConstants.Cus_ID = "";
-    }
-
     @Test
     public void signedInCartListsItsLinesWithTotalsAndDeletesOne() throws Exception {
         signIn();
-        CheckoutTest.api("/api/customer/addproductincart", "customer_id", USER_ID, "product_id", "18", "quantity", "2",
+        api("/api/customer/addproductincart", "customer_id", USER_ID, "product_id", "18", "quantity", "2",
                 "product_option_id", "", "product_option_value_id", "");
         MyCart1 cart = open(MyCart1.class);
         ListView list = (ListView) cart.findViewById(R.id.cart_listview1);
@@ -55,7 +42,7 @@ public class CartTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("product deleted from cart", latestToast());
         assertEquals("Glow Daily Face Cream", text(CheckoutTest.row(list, 0), R.id.cart_name));
-        JSONArray left = CheckoutTest.api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
+        JSONArray left = api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
         assertEquals(1, left.length());
         assertEquals("18", left.getJSONObject(0).getString("product_id"));
     }
@@ -109,7 +96,7 @@ public class CartTest extends ShopTestBase {
         assertTrue(DBConstants.GUEST_CART.isEmpty());
         ListView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listview1);
         assertEquals(2, list.getAdapter().getCount());
-        JSONArray cartNow = CheckoutTest.api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
+        JSONArray cartNow = api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
         assertEquals("15", cartNow.getJSONObject(0).getString("product_id"));
         assertEquals("18", cartNow.getJSONObject(1).getString("product_id"));
         assertEquals("2", cartNow.getJSONObject(1).getString("quantity"));

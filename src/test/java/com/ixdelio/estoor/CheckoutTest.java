@@ -19,12 +19,6 @@ import android.widget.TextView;
 
 import com.ixdelio.estoor.util.DBConstants;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,19 +38,6 @@ public class CheckoutTest extends ShopTestBase {
         System.setProperty(REAL_SPINNER, "true");
         signIn();
         DBConstants.Cus_ID = USER_ID;
-        DBConstants.GUEST_CART.clear();
-        DBConstants.GUEST_CART_QUANTITY.clear();
-        DBConstants.GUEST_CART_OPTION_ID.clear();
-        DBConstants.GUEST_CART_OPTION_VALUE_ID.clear();
-        DBConstants.MYORDER = "";
-        DBConstants.BUY_NOW = "";
-        DBConstants.single_list_view = "";
-        DBConstants.FREE_CHECKOUT = "";
-        DBConstants.PRO_ID = "";
-        DBConstants.order_product_id = "";
-        DBConstants.BUY_QUAN = "";
-        DBConstants.BUY_OPT_ID = "";
-        DBConstants.BUY_OPT_VAL_ID = "";
     }
 
     @After
@@ -310,21 +291,5 @@ public class CheckoutTest extends ShopTestBase {
         JSONObject history = stub("/api/customer/vieworder/" + USER_ID);
         String id = history.getJSONArray("order_array").getJSONObject(0).getString("order_id");
         return api("/api/customer/viewsingleorder/" + USER_ID, "order_id", id).getJSONObject("order_array");
-    }
-
-    /** POSTs form fields (name, value, ...) to the web API stand-in and returns its JSON. */
-    static JSONObject api(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i + 1 < fields.length; i += 2)
-            body.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }

@@ -23,11 +23,6 @@ import android.widget.TextView;
 
 import com.ixdelio.estoor.util.DBConstants;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +39,8 @@ public class HomeTest extends ShopTestBase {
     private static final List<String> HOME_SECTIONS = Arrays.asList("Electronics", "Top Mobiles", "Clothing", "Home Appliances", "Beauty");
 
     @Before
-    public void clearAppState() {
-        DBConstants.GUEST_WISH.clear();
-        DBConstants.GUEST_CART.clear();
-        DBConstants.GUEST_CART_QUANTITY.clear();
-        DBConstants.GUEST_CART_OPTION_ID.clear();
-        DBConstants.GUEST_CART_OPTION_VALUE_ID.clear();
+    public void noToolbarItemsYet() {
         DBConstants.item = DBConstants.item1 = DBConstants.item2 = null;
-        DBConstants.Badge_wish = DBConstants.Badge_cart = DBConstants.Badge_reward = 0;
         DBConstants.MYORDER = "false";
     }
 
@@ -120,7 +109,7 @@ public class HomeTest extends ShopTestBase {
 
     @Test
     public void theBadgesShowTheServersCounts() throws Exception {
-        JSONObject added = post("/api/customer/addproductincart", "customer_id", USER_ID, "product_id", "17", "quantity", "2",
+        JSONObject added = api("/api/customer/addproductincart", "customer_id", USER_ID, "product_id", "17", "quantity", "2",
                 "product_option_id", "", "product_option_value_id", "");
         assertEquals(1, added.getInt("success"));
         signIn();
@@ -161,25 +150,10 @@ public class HomeTest extends ShopTestBase {
 
     /** The product ids of a customer's wishlist, read back through the API. */
     private static List<String> serverWishlist(String customerId) throws Exception {
-        JSONObject list = post("/api/customer/getproductfromwishlist", "customer_id", customerId);
+        JSONObject list = api("/api/customer/getproductfromwishlist", "customer_id", customerId);
         List<String> ids = new ArrayList<>();
         JSONArray rows = list.optJSONArray("product");
         for (int i = 0; rows != null && i < rows.length(); i++) ids.add(rows.getJSONObject(i).getString("product_id"));
         return ids;
-    }
-
-    private static JSONObject post(String path, String... namesAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < namesAndValues.length; i += 2)
-            form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }

@@ -29,14 +29,8 @@ import com.ixdelio.estoor.util.DBConstants;
 public class ProductPageTest extends ShopTestBase {
 
     @Before
-    public void clearAppState() {
-        DBConstants.GUEST_CART.clear();
-        DBConstants.GUEST_CART_QUANTITY.clear();
-        DBConstants.GUEST_CART_OPTION_ID.clear();
-        DBConstants.GUEST_CART_OPTION_VALUE_ID.clear();
-        DBConstants.GUEST_WISH.clear();
+    public void guestCustomerId() {
         DBConstants.Cus_ID = "abc1000";
-        DBConstants.Badge_cart = DBConstants.Badge_wish = 0;
     }
 
     @Test

@@ -19,33 +19,16 @@ import android.widget.Spinner;
 import com.ixdelio.estoor.Fragment.Earn_Reward;
 import com.ixdelio.estoor.Fragment.Redeem_Products;
 import com.ixdelio.estoor.Fragment.Reward_Pro_Page;
-import com.ixdelio.estoor.util.DBConstants;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reward zone: points and history, earn rules and daily points, redeem products, buying with points. */
 public class RewardZoneTest extends ShopTestBase {
-
-    @Before
-    public void clearBuyNowState() {
-        DBConstants.BUY_NOW = "";
-        DBConstants.single_list_view = "";
-        DBConstants.order_product_id = "";
-        DBConstants.PRO_ID = "";
-        DBConstants.BUY_QUAN = "";
-        DBConstants.BUY_OPT_ID = "";
-        DBConstants.BUY_OPT_VAL_ID = "";
-    }
 
     @Test
     public void rewardsTabShowsTheTotalAndTheHistory() {
@@ -96,7 +79,7 @@ public class RewardZoneTest extends ShopTestBase {
         earnTab(zone).getView().findViewById(R.id.get_reward).performClick();
         waitForToast();
         assertEquals("Today’s Reward has been added", latestToast());
-        assertEquals("760", get("/api/customer/rewardpoints/1").getString("total_reward"));
+        assertEquals("760", api("/api/customer/rewardpoints/1").getString("total_reward"));
     }
 
     @Test
@@ -127,7 +110,7 @@ public class RewardZoneTest extends ShopTestBase {
         waitForToast();
         assertEquals("Add successfully in cart", latestToast());
 
-        JSONArray cart = post("/api/customer/getproductfromcart", "customer_id=1").getJSONArray("product");
+        JSONArray cart = api("/api/customer/getproductfromcart", "customer_id", "1").getJSONArray("product");
         assertEquals("10", cart.getJSONObject(cart.length() - 1).getString("product_id"));
         assertEquals("150", cart.getJSONObject(cart.length() - 1).getString("points"));
     }
@@ -146,7 +129,7 @@ public class RewardZoneTest extends ShopTestBase {
         form.findViewById(R.id.continu).performClick();
         waitFor(() -> nextStartedIs(zone, Cod_Payment.class));
 
-        JSONObject rewards = get("/api/customer/rewardpoints/1");
+        JSONObject rewards = api("/api/customer/rewardpoints/1");
         assertEquals("350", rewards.getString("total_reward"));
         JSONObject spent = rewards.getJSONArray("reward_array").getJSONObject(0);
         assertTrue(spent.getString("description").startsWith("Points spent on order #"));
@@ -163,7 +146,7 @@ public class RewardZoneTest extends ShopTestBase {
         form.findViewById(R.id.continu).performClick();
         assertEquals("You do not have enough reward points: these products need 150 points and you have 100",
                 latestToast());
-        assertEquals("100", get("/api/customer/rewardpoints/2").getString("total_reward"));
+        assertEquals("100", api("/api/customer/rewardpoints/2").getString("total_reward"));
     }
 
     @Test
@@ -258,27 +241,5 @@ public class RewardZoneTest extends ShopTestBase {
     private static boolean nextStartedIs(RewardZone zone, Class<?> type) {
         Intent next = nextStarted(zone);
         return next != null && next.getComponent().getClassName().equals(type.getName());
-    }
-
-    // ---- reading the server back through its API
-
-    private static JSONObject get(String path) throws Exception {
-        return read((HttpURLConnection) new URL("http://www.shop.example" + path).openConnection());
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return read(c);
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }

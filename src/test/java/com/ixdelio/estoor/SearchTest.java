@@ -56,11 +56,7 @@ public class SearchTest extends ShopTestBase {
         prefs().edit().putString("cat_id", "33").commit(); // a category grid was opened before
         Tooling_Search search = open(Tooling_Search.class);
         more(search, "phone");
-
-        View sort = openDialog(search, R.id.sort).getView();
-        sort.findViewById(R.id.low_high).performClick();
-        sort.findViewById(R.id.sort_ok).performClick();
-        settle();
+        sortLowToHigh(search);
         assertEquals(Arrays.asList("Zenith Phone Cover", "Lumo Lite Phone", "Nova X1 Smartphone", "Zenith Z5 Pro Phone"), results(search));
     }
 
@@ -85,10 +81,7 @@ public class SearchTest extends ShopTestBase {
         prefs().edit().putString("cat_id", "33").commit(); // a category grid was opened before
         Tooling_Search search = open(Tooling_Search.class);
         more(search, "phone");
-        View sort = openDialog(search, R.id.sort).getView();
-        sort.findViewById(R.id.low_high).performClick();
-        sort.findViewById(R.id.sort_ok).performClick();
-        settle();
+        sortLowToHigh(search);
 
         assertEquals(Arrays.asList("Lumo Air 13 Ultrabook", "Lumo Lite Phone", "Lumo USB Pen Drive 32 GB"), more(search, "lumo"));
     }
@@ -132,5 +125,13 @@ public class SearchTest extends ShopTestBase {
         resultsView(search).findViewById(buttonId).performClick();
         settle();
         return (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+    }
+
+    /** Sorts the results by price, low to high, through the Sort dialog. */
+    private static void sortLowToHigh(Tooling_Search search) {
+        View sort = openDialog(search, R.id.sort).getView();
+        sort.findViewById(R.id.low_high).performClick();
+        sort.findViewById(R.id.sort_ok).performClick();
+        settle();
     }
 }

@@ -17,12 +17,6 @@ import com.ixdelio.estoor.Fragment.Share_wish;
 import com.ixdelio.estoor.Fragment.wish_searching;
 import com.ixdelio.estoor.util.DBConstants;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,9 +25,7 @@ import org.junit.Test;
 /** The wishlist screen: list, delete, to cart, empty state, share profile, search of shared wishlists, my orders. */
 public class WishListTest extends ShopTestBase {
     @Before
-    public void resetAppState() {
-        DBConstants.Cus_ID = "";
-        DBConstants.single_list_view = "";
+    public void clearShareState() {
         Share_wish.CHK = "";
     }
 
@@ -71,15 +63,13 @@ public class WishListTest extends ShopTestBase {
 
     @Test
     public void cartIconAddsTheProductToTheCart() throws Exception {
-        signIn();
-        DBConstants.Cus_ID = USER_ID;
-        WishList activity = open(WishList.class);
-        ListView list = loadedList(activity, R.id.listview9, 1);
+        WishList activity = openSeedUsersWishlist();
+        ListView list = (ListView) activity.findViewById(R.id.listview9);
 
         list.getChildAt(0).findViewById(R.id.add_cart).performClick();
         waitFor(() -> "Add successfully in cart".equals(latestToast()));
 
-        JSONArray cart = post("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
+        JSONArray cart = api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product");
         assertEquals(2, cart.length());
         assertEquals("3", cart.getJSONObject(1).getString("product_id"));
         assertEquals("1", cart.getJSONObject(1).getString("quantity"));
@@ -89,7 +79,7 @@ public class WishListTest extends ShopTestBase {
     public void emptyWishlistSaysSo() throws Exception {
         signIn();
         DBConstants.Cus_ID = USER_ID;
-        post("/api/customer/deleteproductfromwishlist", "customer_id", USER_ID, "product_id", "3");
+        api("/api/customer/deleteproductfromwishlist", "customer_id", USER_ID, "product_id", "3");
         WishList activity = open(WishList.class);
 
         waitFor(() -> activity.findViewById(R.id.noitems).isShown());
@@ -100,10 +90,7 @@ public class WishListTest extends ShopTestBase {
 
     @Test
     public void shareSavesTheWishlistProfileAndSendsItsLink() throws Exception {
-        signIn();
-        DBConstants.Cus_ID = USER_ID;
-        WishList activity = open(WishList.class);
-        loadedList(activity, R.id.listview9, 1);
+        WishList activity = openSeedUsersWishlist();
 
         activity.findViewById(R.id.share_opt).performClick();
         View form = shown(activity, Share_wish.class).getView();
@@ -133,13 +120,10 @@ public class WishListTest extends ShopTestBase {
 
     @Test
     public void searchByNameFindsAUserWhoSharesAndViewListsTheirWishlist() throws Exception {
-        post("/api/user/share/wishlist/update", "customer_id", "2", "share_wishlist", "1", "wishlist_name", "Asha's list",
+        api("/api/user/share/wishlist/update", "customer_id", "2", "share_wishlist", "1", "wishlist_name", "Asha's list",
                 "wishlist_email", "asha@shop.example", "wishlist_age", "29", "wishlist_location", "Pune", "wishlist_text", "Gifts");
-        post("/api/customer/addproductinwishlist", "customer_id", "2", "product_id", "8,9,10,11,12,14");
-        signIn();
-        DBConstants.Cus_ID = USER_ID;
-        WishList activity = open(WishList.class);
-        loadedList(activity, R.id.listview9, 1);
+        api("/api/customer/addproductinwishlist", "customer_id", "2", "product_id", "8,9,10,11,12,14");
+        WishList activity = openSeedUsersWishlist();
 
         activity.findViewById(R.id.search_wish).performClick();
         View form = shown(activity, Search_wish.class).getView();
@@ -170,10 +154,7 @@ public class WishListTest extends ShopTestBase {
 
     @Test
     public void searchWithEveryFieldEmptyIsRefused() {
-        signIn();
-        DBConstants.Cus_ID = USER_ID;
-        WishList activity = open(WishList.class);
-        loadedList(activity, R.id.listview9, 1);
+        WishList activity = openSeedUsersWishlist();
         activity.findViewById(R.id.search_wish).performClick();
         View form = shown(activity, Search_wish.class).getView();
 
@@ -187,16 +168,22 @@ public class WishListTest extends ShopTestBase {
 
     @Test
     public void myOrdersMenuShowsTheCheckoutOnTheWishlistScreen() {
-        signIn();
-        DBConstants.Cus_ID = USER_ID;
-        WishList activity = open(WishList.class);
-        loadedList(activity, R.id.listview9, 1);
+        WishList activity = openSeedUsersWishlist();
 
         shadowOf(activity).clickMenuItem(R.id.my_order_wishlist);
         MyOrders orders = shown(activity, MyOrders.class);
         ListView cart = loadedList(activity, R.id.listview1, 1);
         assertEquals("HomeMate Mixer Grinder", text(cart.getChildAt(0), R.id.cart_name));
         assertTrue(orders.getView().isShown());
+    }
+
+    /** Signs the seed user in as MainActivity leaves it and opens the wishlist, laid out with its one product. */
+    private static WishList openSeedUsersWishlist() {
+        signIn();
+        DBConstants.Cus_ID = USER_ID;
+        WishList activity = open(WishList.class);
+        loadedList(activity, R.id.listview9, 1);
+        return activity;
     }
 
     private void signInAsAsha() {
@@ -233,28 +220,11 @@ public class WishListTest extends ShopTestBase {
     }
 
     private static String wishlistIds(String customerId) throws Exception {
-        JSONObject answer = post("/api/customer/getproductfromwishlist", "customer_id", customerId);
+        JSONObject answer = api("/api/customer/getproductfromwishlist", "customer_id", customerId);
         StringBuilder ids = new StringBuilder();
         JSONArray rows = answer.optJSONArray("product");
         for (int i = 0; rows != null && i < rows.length(); i++)
             ids.append(i == 0 ? "" : ",").append(rows.getJSONObject(i).getString("product_id"));
         return ids.toString();
-    }
-
-    /** Posts form fields to the stand-in web API, as the app does, and returns its JSON. */
-    private static JSONObject post(String path, String... namesAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < namesAndValues.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }
