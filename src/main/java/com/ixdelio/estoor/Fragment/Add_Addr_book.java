@@ -127,7 +127,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
     }
 
     void getState(String cnt_id) {
-        zoneid = "0";
+
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://shop.example/api/zones/" + cnt_id, "GET", new VUIBaseAsyncTask()
         {
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
@@ -137,6 +137,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
 
                             final JSONObject obj = feedDataObject;
                             JSONArray zoneArray = obj.getJSONArray("zone_array");
+                            zoneid = "0";
 
                                 modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), obj.getJSONArray("zone_array"),
                                         android.R.layout.simple_spinner_dropdown_item, new String[]{"name"},

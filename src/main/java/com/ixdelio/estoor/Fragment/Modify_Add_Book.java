@@ -163,7 +163,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
     }
 
     void getState(String cnt_id) {
-        zoneid = "0";
+
 
         new VUBaseAsyncTask(
                 getActivity(),
@@ -178,6 +178,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                         if (success == 1 && result != null) {
                             try {
                                 JSONArray ob1 = result.getJSONArray("zone_array");
+                                zoneid = "0";
 
                                     modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(),
                                             result.getJSONArray("zone_array"),
