@@ -3,6 +3,9 @@
 // which keep each message by number instead of sending it.
 package shopstub;
 
+import static shopstub.Commerce.db;
+import static shopstub.Commerce.fail;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,14 +32,6 @@ public class Accounts {
 		r.get("/api/customer/badgesnumber/{id}", Accounts::badges);
 		r.get("/api/customer/badgesnumber", q -> fail("Customer id is required"));
 		r.getText("/websms/sendsms.aspx", Accounts::sendSms);
-	}
-
-	static JSONObject fail(String msg) throws JSONException {
-		return new JSONObject().put("success", 0).put("msg", msg).put("error", msg);
-	}
-
-	static Store db() {
-		return Store.db();
 	}
 
 	/** POST email, password → user_array with the account's details. */

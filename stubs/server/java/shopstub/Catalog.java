@@ -3,6 +3,10 @@
 // delivery check, reviews, and adding to the wishlist and the cart.
 package shopstub;
 
+import static shopstub.Commerce.db;
+import static shopstub.Commerce.fail;
+import static shopstub.Commerce.ok;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,18 +41,6 @@ public class Catalog {
 		r.post("/api/customer/review/add", q -> fail("Please login to write a review"));
 		r.post("/api/customer/addproductinwishlist", Catalog::addToWishlist);
 		r.post("/api/customer/addproductincart", Catalog::addToCart);
-	}
-
-	static Store db() {
-		return Store.db();
-	}
-
-	static JSONObject ok() throws JSONException {
-		return new JSONObject().put("success", 1);
-	}
-
-	static JSONObject fail(String msg) throws JSONException {
-		return new JSONObject().put("success", 0).put("msg", msg).put("error", msg);
 	}
 
 	// ---- categories

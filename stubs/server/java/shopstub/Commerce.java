@@ -43,7 +43,7 @@ public class Commerce {
 		r.get("/api/redeemzone/single/{product}", Commerce::redeemSingle);
 	}
 
-	// ---- small helpers shared with Social
+	// ---- small helpers shared with the other modules
 
 	static Store db() {
 		return Store.db();
