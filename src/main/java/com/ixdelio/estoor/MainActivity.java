@@ -229,7 +229,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 
 	@Override
 	public void onBackPressed() {
-        super.onBackPressed();
         try {
             Log.d("crash ", "MainActivity crash");
             badgeCount();

@@ -78,7 +78,6 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         mn_pr = fa.mn;
         mx_pr = fa.mx;
         rt = fa.str;
-        SortDialog1.sort_by1 = FilterDialog11.va = FilterDialog11.mn = FilterDialog11.mx = FilterDialog11.str = "";
         try {
             search_result = getArguments().getString("search_result");
             filter_by = getArguments().getString("b_id");

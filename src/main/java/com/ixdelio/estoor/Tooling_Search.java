@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixdelio.estoor.Fragment.FilterDialog11;
+import com.ixdelio.estoor.Fragment.SortDialog1;
 import com.zenbeto.vardhamanutilitylibrary.adapters.JSONArrayAdapter;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
@@ -62,6 +64,7 @@ public class Tooling_Search extends AppCompatActivity {
                     contain.setVisibility(View.VISIBLE);
                     String search_text = searching.getText().toString().trim();
                     FragmentManager fragmentManager = getSupportFragmentManager();
+                    SortDialog1.sort_by1 = FilterDialog11.va = FilterDialog11.mn = FilterDialog11.mx = FilterDialog11.str = "";
                     Bundle bundle = new Bundle();
                     bundle.putString("search_result", search_text);
                     Fragment fragment = new Sort_Filter1();
@@ -117,6 +120,7 @@ public class Tooling_Search extends AppCompatActivity {
                 contain.setVisibility(View.VISIBLE);
                 String search_text = searching.getText().toString().trim();
                 FragmentManager fragmentManager = getSupportFragmentManager();
+                SortDialog1.sort_by1 = FilterDialog11.va = FilterDialog11.mn = FilterDialog11.mx = FilterDialog11.str = "";
                 Bundle bundle = new Bundle();
                 bundle.putString("search_result", search_text);
                 Fragment fragment = new Sort_Filter1();

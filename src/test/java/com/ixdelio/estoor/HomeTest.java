@@ -83,6 +83,35 @@ public class HomeTest extends ShopTestBase {
         assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Nova X1 Smartphone", "Lumo Lite Phone"), gridNames(sorting.getWindow().getDecorView()));
     }
 
+    /** One Back goes back one page (issue 15): a category to the home page, a sub-category page to its category. */
+    @Test
+    public void backGoesBackOnePageAndLeavesFromTheHomePage() {
+        MainActivity main = openHome();
+        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
+        rowTexts(drawer, R.id.drawer_item_text);
+        shadowOf(drawer).performItemClick(4);
+        settle();
+        main.onBackPressed();
+        settle();
+        assertFalse(main.isFinishing());
+        assertEquals(HOME_SECTIONS, sectionTitles(sections(main)));
+
+        shadowOf(drawer).performItemClick(1);
+        settle();
+        section(sections(main), "Laptops").findViewById(R.id.seeallcateg).performClick();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SubCategories);
+        main.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("Mobiles", "Laptops", "Audio & Accessories"), sectionTitles(sections(main)));
+        main.onBackPressed();
+        settle();
+        assertEquals(HOME_SECTIONS, sectionTitles(sections(main)));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void theHeartOfASignedInUserAddsToTheirWishlistOnTheServer() throws Exception {
         signIn();

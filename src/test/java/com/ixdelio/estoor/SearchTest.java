@@ -56,7 +56,7 @@ public class SearchTest extends ShopTestBase {
         prefs().edit().putString("cat_id", "33").commit(); // a category grid was opened before
         Tooling_Search search = open(Tooling_Search.class);
         more(search, "phone");
-        sortLowToHigh(search);
+        sort(search, R.id.low_high);
         assertEquals(Arrays.asList("Zenith Phone Cover", "Lumo Lite Phone", "Nova X1 Smartphone", "Zenith Z5 Pro Phone"), results(search));
     }
 
@@ -75,13 +75,29 @@ public class SearchTest extends ShopTestBase {
         assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Zenith Phone Cover"), results(search));
     }
 
+    /** Sort and filter of one search's results combine, whichever comes first (issue 15). */
+    @Test
+    public void sortAndFilterOfTheResultsCombine() {
+        Tooling_Search search = open(Tooling_Search.class);
+        more(search, "phone");
+        sort(search, R.id.low_high);
+        View filter = openDialog(search, R.id.filter).getView();
+        tick((ListView) filter.findViewById(R.id.brand_array), 0, R.id.selected_brand);
+        filter.findViewById(R.id.filter_ok).performClick();
+        settle();
+        assertEquals(Arrays.asList("Zenith Phone Cover", "Zenith Z5 Pro Phone"), results(search));
+
+        sort(search, R.id.high_low);
+        assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Zenith Phone Cover"), results(search));
+    }
+
     /** A sort of one search's results once stayed in force, and the stored category's grid replaced later searches. */
     @Test
     public void aLaterSearchShowsAllItsOwnResults() {
         prefs().edit().putString("cat_id", "33").commit(); // a category grid was opened before
         Tooling_Search search = open(Tooling_Search.class);
         more(search, "phone");
-        sortLowToHigh(search);
+        sort(search, R.id.low_high);
 
         assertEquals(Arrays.asList("Lumo Air 13 Ultrabook", "Lumo Lite Phone", "Lumo USB Pen Drive 32 GB"), more(search, "lumo"));
     }
@@ -127,10 +143,10 @@ public class SearchTest extends ShopTestBase {
         return (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
     }
 
-    /** Sorts the results by price, low to high, through the Sort dialog. */
-    private static void sortLowToHigh(Tooling_Search search) {
+    /** Sorts the results through the Sort dialog by the order of that radio button. */
+    private static void sort(Tooling_Search search, int order) {
         View sort = openDialog(search, R.id.sort).getView();
-        sort.findViewById(R.id.low_high).performClick();
+        sort.findViewById(order).performClick();
         sort.findViewById(R.id.sort_ok).performClick();
         settle();
     }
