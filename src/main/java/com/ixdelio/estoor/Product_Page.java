@@ -166,6 +166,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 					Log.d("rat",rating_value);
 					break;
 				default:
+					rating_value = "";
 					break;
 				}
 				Log.d("rat",rating_value);
@@ -184,6 +185,9 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 					if (size_sp.getVisibility() == View.VISIBLE || colors.getVisibility() == View.VISIBLE) {
 						if (p.equals("")) {
 							Toast.makeText(getBaseContext(), type_name+" must be selected", Toast.LENGTH_LONG).show();
+						}
+						else if (quantity.getText().toString().matches("0")|| quantity.getText().toString().matches("")) {
+							Toast.makeText(getBaseContext(),"quantity must not be zero or blank", Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -229,6 +233,8 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 							|| colors.getVisibility() == View.VISIBLE) {
 						if (p.equals("")) {
 							Toast.makeText(getBaseContext(), type_name+" must be selected", Toast.LENGTH_LONG).show();
+						} else if (quantity.getText().toString().matches("0")|| quantity.getText().toString().matches("")) {
+							Toast.makeText(getBaseContext(),"quantity must not be zero or blank", Toast.LENGTH_LONG).show();
 						} else {
 							String quant = quantity.getText().toString();
 							int qua = Integer.parseInt(quant);

@@ -1,6 +1,8 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,37 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals("You Posted Review Successfully", latestToast());
 
         assertEquals("Fast and light.|5.0", reviews(openProduct("1"))[0]);
+    }
+
+    /** Once the stars are cleared after a post, a review without stars is refused again (issue 16). */
+    @Test
+    public void aReviewAfterAPostedOneIsNotSentWithTheOldStars() {
+        signIn();
+        Product_Page page = openProduct("1");
+        type(root(page), R.id.wrt_revi, "Fast and light.");
+        page.findViewById(R.id.rat4).performClick();
+        page.findViewById(R.id.postReview).performClick();
+        settle();
+        assertEquals("You Posted Review Successfully", latestToast());
+
+        type(root(page), R.id.wrt_revi, "No stars this time.");
+        page.findViewById(R.id.postReview).performClick();
+        settle();
+        assertEquals("Review not Posted", latestToast());
+    }
+
+    /** Buy now of a product with options refuses an emptied quantity, as a guest and signed in (issue 16). */
+    @Test
+    public void buyNowWithOptionsRefusesAnEmptiedQuantity() {
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) signIn();
+            Product_Page page = openProduct("1");
+            choose(page, 1, "2");
+            type(root(page), R.id.quantity, "");
+            page.findViewById(R.id.buynow).performClick();
+            assertEquals("quantity must not be zero or blank", latestToast());
+            assertNull(nextStarted(page));
+        }
     }
 
     @Test
