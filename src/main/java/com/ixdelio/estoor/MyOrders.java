@@ -349,7 +349,6 @@ public class MyOrders extends Fragment implements View.OnClickListener {
 
         }
 
-        DBConstants.single_list_view = "0";
         firstname = fn.getText().toString().trim();
         lastname = ln.getText().toString().trim();
         emails = em.getText().toString().trim();
@@ -550,8 +549,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                             if (result != null) {
                                 try {
                                     final JSONArray ob1 = result.getJSONArray("zone_array");
-                                    for (int i = 0; i < ob1.length(); i++) {
-                                        final JSONObject json = ob1.getJSONObject(i);
+                                    zoneid = "0";
 
                                         sp_state.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("zone_array"), android.R.layout.simple_spinner_dropdown_item,
                                                 new String[]{"name"},
@@ -589,7 +587,6 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 return view;
                                             }
                                         });
-                                    }
                                 } catch (Exception e) {
                                 }
 
@@ -864,6 +861,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                 DBConstants.BUY_OPT_ID = "";
                                 DBConstants.BUY_OPT_VAL_ID = "";
                                 DBConstants.BUY_NOW = "0";
+                                DBConstants.single_list_view = "0";
                                 String o_id = result.getString("order_id");
                                 Log.d("cod_oid", o_id);
                                 if (pay_met.equals("free_checkout")) DBConstants.FREE_CHECKOUT = "1";
@@ -1184,8 +1182,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                             if (result != null) {
                                 try {
                                     final JSONArray ob1 = result.getJSONArray("zone_array");
-                                    for (int i = 0; i < ob1.length(); i++) {
-                                        final JSONObject json = ob1.getJSONObject(i);
+                                    ship_zone_id = "0";
 
                                         ship_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("zone_array"), android.R.layout.simple_spinner_dropdown_item,
                                                 new String[]{"name"},
@@ -1222,7 +1219,6 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 return view;
                                             }
                                         });
-                                    }
                                 } catch (Exception e) {
                                 }
 

@@ -174,6 +174,7 @@ Fragment fragment;
                         // The buy-now fields are cleared before order_id is read, so they
                         // are reset even if the response lacks it.
                         DBConstants.BUY_NOW = "0";
+                        DBConstants.single_list_view = "0";
                         DBConstants.PRO_ID = "";
                         DBConstants.BUY_QUAN = "";
                         DBConstants.BUY_OPT_ID = "";

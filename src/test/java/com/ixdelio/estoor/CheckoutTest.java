@@ -1,11 +1,13 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixdelio.estoor.util.DBConstants;
 
@@ -50,14 +54,7 @@ public class CheckoutTest extends ShopTestBase {
         MyCart1 cart = checkoutTheCart();
         View form = form(cart, R.id.container2);
         fillBilling(form);
-        form.findViewById(R.id.sameaddr).performClick();
-        type(form, R.id.ship_fn, "Asha");
-        type(form, R.id.ship_ln, "Rao");
-        type(form, R.id.ship_add1, "5 Park Avenue");
-        type(form, R.id.ship_city, "Albany");
-        type(form, R.id.ship_postcode, "12207");
-        choose(form, R.id.ship_country_sp, "United States");
-        choose(form, R.id.ship_state_sp, "New York");
+        shipTo(form, "5 Park Avenue", "Albany", "12207", "United States", "New York");
         form.findViewById(R.id.continu).performClick();
 
         Cod_Payment done = follow(cart, Cod_Payment.class);
@@ -98,6 +95,51 @@ public class CheckoutTest extends ShopTestBase {
 
         assertNull(nextStarted(cart));
         assertEquals(0, stub("/api/customer/vieworder/" + USER_ID).getInt("success"));
+    }
+
+    /** A country without states carries no state, in billing and in shipping (issue 17). */
+    @Test
+    public void aCountryWithoutStatesKeepsNoStateOfThePreviousCountry() throws Exception {
+        MyCart1 cart = checkoutTheCart();
+        View form = form(cart, R.id.container2);
+        fillBilling(form);
+        choose(form, R.id.country_sp, "Singapore");
+        settle();
+        assertEquals(0, ((Spinner) form.findViewById(R.id.state_sp)).getAdapter().getCount());
+        form.findViewById(R.id.continu).performClick();
+        assertEquals("State must be enter", latestToast());
+
+        choose(form, R.id.country_sp, "India");
+        choose(form, R.id.state_sp, "Karnataka");
+        shipTo(form, "1 Orchard Road", "Singapore", "238801", "India", "Telangana");
+        choose(form, R.id.ship_country_sp, "Singapore");
+        settle();
+        form.findViewById(R.id.continu).performClick();
+        assertEquals("State must be enter", latestToast());
+        assertNull(nextStarted(cart));
+        assertEquals(0, stub("/api/customer/vieworder/" + USER_ID).getInt("success"));
+    }
+
+    /** A refused Continue keeps the buy-now list: coming back to the form does not list the cart (issue 17). */
+    @Test
+    public void aRefusedContinueKeepsTheBuyNowList() {
+        Product_Page page = buyNow("18", "2");
+        View form = form(page, R.id.container7);
+        fillBilling(form);
+        type(form, R.id.pay_city, "");
+        form.findViewById(R.id.continu).performClick();
+        assertEquals("City must be enter", latestToast());
+
+        Instrumentation app = InstrumentationRegistry.getInstrumentation(); // the user leaves the app and comes back
+        app.callActivityOnPause(page);
+        app.callActivityOnStop(page);
+        app.callActivityOnRestart(page);
+        app.callActivityOnStart(page);
+        app.callActivityOnResume(page);
+        settle();
+        ListView list = form.findViewById(R.id.listview1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Glow Daily Face Cream", text(row(list, 0), R.id.cart_name));
     }
 
     @Test
@@ -244,6 +286,18 @@ public class CheckoutTest extends ShopTestBase {
         type(form, R.id.pay_postcode, "560001");
         choose(form, R.id.country_sp, "India");
         choose(form, R.id.state_sp, "Karnataka");
+    }
+
+    /** Ticks "ship to a different address" and fills it for Asha Rao. */
+    private static void shipTo(View form, String address, String city, String postcode, String country, String state) {
+        form.findViewById(R.id.sameaddr).performClick();
+        type(form, R.id.ship_fn, "Asha");
+        type(form, R.id.ship_ln, "Rao");
+        type(form, R.id.ship_add1, address);
+        type(form, R.id.ship_city, city);
+        type(form, R.id.ship_postcode, postcode);
+        choose(form, R.id.ship_country_sp, country);
+        choose(form, R.id.ship_state_sp, state);
     }
 
     /** Picks the named row of a spinner once its list has arrived, and lets the selection reach the app. */
