@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixdelio.estoor.Adapter.ContactAdapter;
+import com.ixdelio.estoor.util.DBConstants;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 
@@ -74,6 +75,8 @@ public class Contacts extends AppCompatActivity {
                 Log.d("all contact", all_contact);
                 Log.d("all name", all_name);
                 sendSMSMessage(all_contact);
+                DBConstants.search_no.clear();
+                DBConstants.search_name.clear();
 
                 Toast.makeText(getBaseContext(),"invitation send successfully", Toast.LENGTH_LONG).show();
                 Intent intent2 = new Intent(Contacts.this, Contacts.class);
@@ -155,10 +158,10 @@ public class Contacts extends AppCompatActivity {
                 ContactObject bean = ContactListClass.phoneList.get(position);
                 if (bean.isSelected()) {
                     bean.setSelected(false);
-                    chk.setChecked(false);
+                    chk.performClick();
                 } else {
                     bean.setSelected(true);
-                    chk.setChecked(true);
+                    chk.performClick();
                 }
             }
         });

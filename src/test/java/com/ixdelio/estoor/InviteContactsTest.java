@@ -1,5 +1,6 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ixdelio.estoor.util.DBConstants;
@@ -101,6 +103,38 @@ public class InviteContactsTest extends ShopTestBase {
         });
         assertEquals(sms("919848022338"), sms("9849011223"));
         assertTrue(sms("9849011223").contains("https://play.google.com/store/apps/details?id=com.ixdelio.estoor"));
+        assertEquals(null, sms("9030012345"));
+    }
+
+    /** A tap on a contact's row ticks it as a tap on its box does (issue 18). */
+    @Test
+    public void aRowTapInvitesThatContact() throws Exception {
+        Contacts screen = open(Contacts.class);
+        ListView list = (ListView) screen.findViewById(R.id.contact_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(1);
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.contactcheck)).isChecked());
+        shadowOf(screen).clickMenuItem(R.id.action_invite);
+        settle();
+        assertTrue(sms("9030012345").contains("https://play.google.com/store/apps/details?id=com.ixdelio.estoor"));
+        assertEquals(null, sms("9849011223"));
+    }
+
+    /** Once the invitations have gone, the restarted screen's Invite texts no one again (issue 18). */
+    @Test
+    public void aSecondInviteWithNothingTickedTextsNoOne() throws Exception {
+        Contacts screen = open(Contacts.class);
+        ListView list = (ListView) screen.findViewById(R.id.contact_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.contactcheck).performClick();
+        shadowOf(screen).clickMenuItem(R.id.action_invite);
+        settle();
+        assertTrue(sms("9030012345") != null);
+
+        stub("/stub/reset");
+        Contacts again = open(Contacts.class, nextStarted(screen));
+        shadowOf(again).clickMenuItem(R.id.action_invite);
+        settle();
         assertEquals(null, sms("9030012345"));
     }
 }
