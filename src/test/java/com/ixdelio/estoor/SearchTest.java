@@ -75,16 +75,19 @@ public class SearchTest extends ShopTestBase {
         assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Zenith Phone Cover"), results(search));
     }
 
-    /** Sort and filter of one search's results combine, whichever comes first (issue 15). */
+    /**
+     * Sort and filter of one search's results combine, whichever comes first (issue 15), and a filter with no
+     * star ticked drops the stars of the previous one (issue 21).
+     */
     @Test
     public void sortAndFilterOfTheResultsCombine() {
         Tooling_Search search = open(Tooling_Search.class);
         more(search, "phone");
+        filterFirstBrand(search, R.id.fives);
+        assertEquals(Arrays.asList("Zenith Z5 Pro Phone"), results(search));
+
         sort(search, R.id.low_high);
-        View filter = openDialog(search, R.id.filter).getView();
-        tick((ListView) filter.findViewById(R.id.brand_array), 0, R.id.selected_brand);
-        filter.findViewById(R.id.filter_ok).performClick();
-        settle();
+        filterFirstBrand(search, 0);
         assertEquals(Arrays.asList("Zenith Phone Cover", "Zenith Z5 Pro Phone"), results(search));
 
         sort(search, R.id.high_low);
@@ -141,6 +144,17 @@ public class SearchTest extends ShopTestBase {
         resultsView(search).findViewById(buttonId).performClick();
         settle();
         return (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+    }
+
+    /** Filters the results by their first brand and, unless 0, the star box of that id. */
+    private static void filterFirstBrand(Tooling_Search search, int starBox) {
+        View filter = openDialog(search, R.id.filter).getView();
+        tick((ListView) filter.findViewById(R.id.brand_array), 0, R.id.selected_brand);
+        if (starBox != 0) {
+            filter.findViewById(starBox).performClick();
+        }
+        filter.findViewById(R.id.filter_ok).performClick();
+        settle();
     }
 
     /** Sorts the results through the Sort dialog by the order of that radio button. */

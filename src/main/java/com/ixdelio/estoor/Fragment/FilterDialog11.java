@@ -99,6 +99,7 @@ public class FilterDialog11 extends DialogFragment{
 
         all_brand = (LinearLayout) rootView.findViewById(R.id.layout_all_brand);
         all_price = (LinearLayout) rootView.findViewById(R.id.layout_all_price);
+        str = "";
 
         filter_ok = (Button) rootView.findViewById(R.id.filter_ok);
 
