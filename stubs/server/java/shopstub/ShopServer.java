@@ -1,5 +1,5 @@
 // Part of the stand-in for the shop's web API (not the real server): a small JDK HTTP/HTTPS server on
-// 127.0.0.1 that answers the app's calls by path, whatever the host name, from the in-memory Store.
+// 127.0.0.1 that answers the app's calls by path over HTTPS, whatever the host name, from the in-memory Store.
 package shopstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,7 +68,15 @@ public class ShopServer {
 		});
 		int port = Integer.getInteger("shopstub.port", 80);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-		http.createContext("/", router::serve);
+		// as a live shop, the API answers over TLS only: plain http serves the tests' /stub/ calls and the images
+		http.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (path.startsWith("/stub/") || path.startsWith("/image/")) router.serve(ex);
+			else {
+				ex.sendResponseHeaders(403, -1);
+				ex.close();
+			}
+		});
 		http.setExecutor(pool);
 		http.start();
 

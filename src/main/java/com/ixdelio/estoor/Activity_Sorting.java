@@ -316,7 +316,7 @@ public class Activity_Sorting extends AppCompatActivity {
     }
     void badgeCount() {
         new VUBaseAsyncTask(this, null, true,
-                "http://www.store.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+                "https://www.store.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
 
             @Override
             public void onTaskCompleted(int success, JSONObject result) {

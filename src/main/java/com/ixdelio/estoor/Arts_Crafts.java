@@ -50,7 +50,7 @@ public class Arts_Crafts extends Fragment {
         Log.d("arts_craft", "arts_craft");
         final String key_id = prefs.getString("user_id", "");
         setHasOptionsMenu(true);
-        new VUBaseAsyncTask(getActivity(), null, true,"http://www.store.example/api/getsubcategory/1526", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true,"https://www.store.example/api/getsubcategory/1526", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result != null) {
@@ -164,7 +164,7 @@ public class Arts_Crafts extends Fragment {
         return view;
     }
     void addwishlist(String custmer_id, String product_id){
-        new VUBaseAsyncTask(getActivity(), null, true,"http://www.store.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer_id, product_id},
+        new VUBaseAsyncTask(getActivity(), null, true,"https://www.store.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer_id, product_id},
         new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {

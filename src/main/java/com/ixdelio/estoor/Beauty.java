@@ -47,7 +47,7 @@ public class  Beauty extends Fragment {
 
         setHasOptionsMenu(true);
 
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/getsubcategory/59", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/getsubcategory/59", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject response) {
 
@@ -179,7 +179,7 @@ public class  Beauty extends Fragment {
     }
     void addwishlist(String custmer,String product)
     {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject response) {
                 if (responseCode == 1 && response != null) {

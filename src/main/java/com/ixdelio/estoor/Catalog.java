@@ -69,7 +69,7 @@ public class Catalog extends Fragment {
         final String _id=getArguments().getString("ID");
         title.setText(value);
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shopsite.example/api/getsubcategory/"+_id, "GET",
+                "https://www.shopsite.example/api/getsubcategory/"+_id, "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success,
@@ -255,7 +255,7 @@ public class Catalog extends Fragment {
 
     void addwishlist(String custmer,String product) {
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shopsite.example/api/customer/addproductinwishlist", "POST",
+                "https://www.shopsite.example/api/customer/addproductinwishlist", "POST",
                 new String[]{"customer_id","product_id"},new String[]{custmer,product},new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -299,7 +299,7 @@ public class Catalog extends Fragment {
 
     void badgeCount(){
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shopsite.example/api/customer/badgesnumber/"+DBConstants.Cus_ID, "GET",
+                "https://www.shopsite.example/api/customer/badgesnumber/"+DBConstants.Cus_ID, "GET",
 
                 new VUIBaseAsyncTask() {
                     @Override

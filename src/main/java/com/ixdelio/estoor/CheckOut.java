@@ -153,7 +153,7 @@ public class CheckOut extends ActionBarActivity {
 
     void getProductCart() {
         new VUBaseAsyncTask(this, null, true,
-                "http://www.shopsite.example/api/customer/getproductfromcart", "POST",
+                "https://www.shopsite.example/api/customer/getproductfromcart", "POST",
                 new String[]{"customer_id"}, new String[]{key_id},
 
                 new VUIBaseAsyncTask() {

@@ -135,7 +135,7 @@ public class Clothing extends Fragment {
                     }
                 }}};
 
-        new VUBaseAsyncTask(getActivity(),null,true,"http://www.shop.example/api/getsubcategory/33","GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new VUBaseAsyncTask(getActivity(),null,true,"https://www.shop.example/api/getsubcategory/33","GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
 
@@ -151,7 +151,7 @@ public class Clothing extends Fragment {
                 }
             }
         };
-        new VUBaseAsyncTask(getActivity(),null,true,"http://www.shop.example/api/customer/addproductinwishlist","POST", new String[]{"customer_id","product_id"},new String[]{custmer,product},vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new VUBaseAsyncTask(getActivity(),null,true,"https://www.shop.example/api/customer/addproductinwishlist","POST", new String[]{"customer_id","product_id"},new String[]{custmer,product},vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
     @Override

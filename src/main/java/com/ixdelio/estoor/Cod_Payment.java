@@ -100,7 +100,7 @@ public class Cod_Payment extends AppCompatActivity {
                 }
             }
         };
-        new VUBaseAsyncTask(Cod_Payment.this, null , true, "http://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new VUBaseAsyncTask(Cod_Payment.this, null , true, "https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -335,6 +335,6 @@ public class ContactUs extends ActionBarActivity {
                 }
             }
         };
-        new VUBaseAsyncTask(ContactUs.this, null , true, "http://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new VUBaseAsyncTask(ContactUs.this, null , true, "https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 }

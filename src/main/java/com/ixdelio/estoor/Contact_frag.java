@@ -65,7 +65,7 @@ public class Contact_frag extends Fragment{
                         new VUBaseAsyncTask(getActivity(),
                                 null,
                                 true,
-                                "http://www.shop.example/api/customer/sendmessage",
+                                "https://www.shop.example/api/customer/sendmessage",
                                 "POST",
                                 new String[]{"message", "email"},
                                 new String[]{msg, email},

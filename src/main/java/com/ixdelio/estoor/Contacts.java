@@ -104,7 +104,7 @@ public class Contacts extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = "http://sms.example/websms/sendsms.aspx?userid=YOUR_USER_ID&password=YOUR_PASSWORD&sender=SHOPVALE&mobileno=" + mobile + "&msg=" + code;
+        url = "https://sms.example/websms/sendsms.aspx?userid=YOUR_USER_ID&password=YOUR_PASSWORD&sender=SHOPVALE&mobileno=" + mobile + "&msg=" + code;
         new VUBaseAsyncTask(Contacts.this,
                 null,
                 true,

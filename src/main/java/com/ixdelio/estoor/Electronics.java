@@ -61,7 +61,7 @@ public class Electronics extends Fragment{
         noPro=(TextView)view.findViewById(R.id.no_pro);
         setHasOptionsMenu(true);
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/getsubcategory/" +cat_id,
+                "https://www.shop.example/api/getsubcategory/" +cat_id,
                 "GET", new VUIBaseAsyncTask(){
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -243,7 +243,7 @@ public class Electronics extends Fragment{
         new VUBaseAsyncTask(getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/customer/addproductinwishlist",
+                "https://www.shop.example/api/customer/addproductinwishlist",
                 "POST",
                 new String[]{"customer_id", "product_id"},
                 new String[]{custmer,product},
@@ -268,7 +268,7 @@ public class Electronics extends Fragment{
         new VUBaseAsyncTask(getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID,
+                "https://www.shop.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID,
                 "GET",
                 new VUIBaseAsyncTask() {
                     @Override

@@ -52,7 +52,7 @@ public class Fitness extends Fragment {
 
         setHasOptionsMenu(true);
 
-        new VUBaseAsyncTask(getActivity(), null, true,"http://www.shop.example/api/getsubcategory/993","GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true,"https://www.shop.example/api/getsubcategory/993","GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 
@@ -147,7 +147,7 @@ public class Fitness extends Fragment {
     }
 
     void addwishlist(String custmer,String product){
-        new VUBaseAsyncTask(getActivity(), null, true,"http://www.shop.example/api/customer/addproductinwishlist","POST", new String[]{"customer_id", "product_id"}, new String[]{custmer,product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true,"https://www.shop.example/api/customer/addproductinwishlist","POST", new String[]{"customer_id", "product_id"}, new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result!=null ) {}

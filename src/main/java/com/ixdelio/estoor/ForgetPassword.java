@@ -95,7 +95,7 @@ public class ForgetPassword extends ActionBarActivity implements View.OnClickLis
                  emailforget=fpass.getText().toString();
 
                 if(VUStringUtility.validateEditText(fpass) && VUStringUtility.validateEmail(fpass.getText().toString().trim())){
-                    new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/forgotpassword", "POST", new String[]{"email"}, new String[]{emailforget}, new VUIBaseAsyncTask() {
+                    new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/forgotpassword", "POST", new String[]{"email"}, new String[]{emailforget}, new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int success, JSONObject result) {
 

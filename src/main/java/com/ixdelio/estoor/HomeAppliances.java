@@ -44,7 +44,7 @@ public class HomeAppliances  extends Fragment{
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final String key_id = prefs.getString("user_id","");
         this.setHasOptionsMenu(true);
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/getsubcategory/419",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/getsubcategory/419",
                 "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject jsonObject) {
@@ -135,7 +135,7 @@ public class HomeAppliances  extends Fragment{
     }
 
     void addwishlist(String custmer,String product){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"} ,new String[]{custmer,product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"} ,new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject jsonObject) {
                 if ((taskCode != 1) || (jsonObject == null)) {

@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(getApplicationContext(), "Please enter password", Toast.LENGTH_LONG).show();
                 } else {
 
-                    new VUBaseAsyncTask(LoginActivity.this, null, true, "http://www.shop.example/api/customer/login",
+                    new VUBaseAsyncTask(LoginActivity.this, null, true, "https://www.shop.example/api/customer/login",
                             "POST", new String[]{"email", "password"}, new String[]{stemail, stpasswd}, new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int taskCode, JSONObject jsonObject) {

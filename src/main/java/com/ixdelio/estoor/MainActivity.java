@@ -413,7 +413,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 	}
 	void getSearch(String name) {
 		VUBaseAsyncTask task = null;
-		task = new VUBaseAsyncTask(this, null, false, "http://www.shop.example/api/customer/productsearch",
+		task = new VUBaseAsyncTask(this, null, false, "https://www.shop.example/api/customer/productsearch",
 				"POST", new String[]{"search"}, new String[]{name},
 				new VUIBaseAsyncTask() {
 
@@ -438,7 +438,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     void badgeCount()
     {
         VUBaseAsyncTask task = null;
-        task = new VUBaseAsyncTask(this, null, true,"http://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,
+        task = new VUBaseAsyncTask(this, null, true,"https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,
                 "GET",  new VUIBaseAsyncTask() {
 
             @Override
@@ -510,7 +510,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     void addtocart(String proid,String quantity,String op_id,String op_val_id){
         VUBaseAsyncTask task = null;
         task = new VUBaseAsyncTask(this, null, true,
-                "http://www.shop.example/api/customer/addproductincart",
+                "https://www.shop.example/api/customer/addproductincart",
                 "POST", new String[]{"customer_id", "product_id", "quantity", "product_option_id","product_option_value_id"}, new String[]{key_id1, proid, quantity, op_id, op_val_id},
                 new VUIBaseAsyncTask() {
                     @Override
@@ -528,7 +528,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     void addwishlist(String custmer,String product){
         VUBaseAsyncTask task = null;
         task = new VUBaseAsyncTask(this, null, true,
-                "http://www.shop.example/api/customer/addproductinwishlist",
+                "https://www.shop.example/api/customer/addproductinwishlist",
                 "POST", new String[]{"customer_id","product_id"},
                 new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override

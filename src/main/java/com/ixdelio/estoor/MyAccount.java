@@ -289,7 +289,7 @@ public class MyAccount extends ActionBarActivity {
      * time in start order.
      */
     void badgeCount() {
-        new VUBaseAsyncTask(this,null,true,"http://www.store.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(this,null,true,"https://www.store.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int what, JSONObject data) {
                 if (data != null&&what == 1) {

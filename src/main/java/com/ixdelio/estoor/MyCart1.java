@@ -310,7 +310,7 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
      * order.
      */
     void badgeCount() {
-        new VUBaseAsyncTask(this,null,true,"http://www.store.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(this,null,true,"https://www.store.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int what, JSONObject data) {
 

@@ -165,7 +165,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void getProductCart() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getproductfromcart",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getproductfromcart",
                 "POST", new String[]{"customer_id"},
                 new String[]{key_id},
                 new VUIBaseAsyncTask() {
@@ -313,7 +313,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void deleteCart(String pid, String p_id, String p_val_id) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/deleteproductfromcart",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/deleteproductfromcart",
                 "POST", new String[]{"customer_id", "product_id", "product_option_id", "product_option_value_id"},
                 new String[]{key_id, pid, p_id, p_val_id},
                 new VUIBaseAsyncTask() {
@@ -473,7 +473,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void getCountry() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/countries", "GET",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/countries", "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
@@ -541,7 +541,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
 
 
     void getState(String cnt_id) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/zones/" + cnt_id, "GET",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/zones/" + cnt_id, "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
@@ -601,7 +601,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void getSingleProInfo() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/buynow/getproduct",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/buynow/getproduct",
                 "POST", new String[]{"customer_id", "product_id", "quantity", "product_option_id", "product_option_value_id"},
                 new String[]{key_id, DBConstants.order_product_id, DBConstants.BUY_QUAN, DBConstants.BUY_OPT_ID, DBConstants.BUY_OPT_VAL_ID},
                 new VUIBaseAsyncTask() {
@@ -770,7 +770,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void badgeCount() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
                 "GET",
                 new VUIBaseAsyncTask() {
                     @Override
@@ -810,7 +810,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     void payment(String frsnm, String lstnm, String addb, String addb1, String eem, String phn, String cct, String pc, String pay_met, String s_fn, String s_ln, String s_cit, String s_pcode, String s_ad1, String s_ad2) {
         Log.d("ship_fn", s_fn);
         Log.d("ship_ln", s_ln);
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/order/add/" + key_id,
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/order/add/" + key_id,
                 "POST", new String[]{"firstname", "lastname", "email", "telephone", "payment_address_1", "payment_address_2", "payment_city",
                 "payment_postcode", "payment_country", "payment_country_id", "payment_zone", "payment_zone_id", "payment_code",
                 "shipping_firstname", "shipping_lastname", "shipping_address_1", "shipping_address_2", "shipping_city", "shipping_postcode", "shipping_country",
@@ -843,7 +843,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void payment1(String frsnm, String lstnm, String addb, String addb1, String eem, String phn, String cct, String pc, String pay_met, String s_fn, String s_ln, String s_cit, String s_pcode, String s_ad1, String s_ad2) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/buynow/order/add/" + key_id,
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/buynow/order/add/" + key_id,
                 "POST", new String[]{"firstname", "lastname", "email", "telephone", "payment_address_1", "payment_address_2", "payment_city",
                 "payment_postcode", "payment_country", "payment_country_id", "payment_zone", "payment_zone_id", "product_id", "quantity",
                 "product_option_id", "product_option_value_id", "payment_code", "shipping_firstname", "shipping_lastname", "shipping_address_1", "shipping_address_2", "shipping_city", "shipping_postcode", "shipping_country",
@@ -887,7 +887,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
         String guest_quant = DBConstants.BUY_QUAN;
         String guest_op_id = DBConstants.BUY_OPT_ID;
         String guest_op_val_id = DBConstants.BUY_OPT_VAL_ID;
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getguestproducts",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getguestproducts",
                 "POST", new String[]{"customer_id", "product_id", "quantity", "product_option_id", "product_option_value_id"},
                 new String[]{key_id, guest_p_id, guest_quant, guest_op_id, guest_op_val_id},
                 new VUIBaseAsyncTask() {
@@ -1107,7 +1107,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void getCountry_shipping() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/countries", "GET",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/countries", "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
@@ -1174,7 +1174,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
 
 
     void getState_ship(String cnt_id) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/zones/" + cnt_id, "GET",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/zones/" + cnt_id, "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {

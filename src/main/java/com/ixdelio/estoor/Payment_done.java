@@ -47,7 +47,7 @@ public class Payment_done extends AppCompatActivity {
 
     }
     void badgeCount() {
-        new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
+        new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
                 "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {

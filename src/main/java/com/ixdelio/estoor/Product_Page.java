@@ -375,7 +375,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 				}
 		});
 		
-		new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
+		new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
 			String desc = null;
 			public void onTaskCompleted(int success, JSONObject result){
 				 try{
@@ -764,7 +764,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 			break;
 			
 			case R.id.check:
-				new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/checkdeliveryoption/"+Uri.encode(pin) ,"GET",new VUIBaseAsyncTask() {
+				new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/checkdeliveryoption/"+Uri.encode(pin) ,"GET",new VUIBaseAsyncTask() {
 					public void onTaskCompleted(int success, JSONObject result){
 						if(success == 1)
 						{
@@ -848,7 +848,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 	String work_id = "";
 
 		void getReview(){
-			new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/getreview/"+product_d,"GET",new VUIBaseAsyncTask() {
+			new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/getreview/"+product_d,"GET",new VUIBaseAsyncTask() {
 				
 				public void onTaskCompleted(int success, final JSONObject result)
 				{
@@ -895,7 +895,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 			
 		}
 void addwishlist(String custmer, String product ) {
-	new VUBaseAsyncTask(this, null, true,"http://www.shophub.example/api/customer/addproductinwishlist",
+	new VUBaseAsyncTask(this, null, true,"https://www.shophub.example/api/customer/addproductinwishlist",
 					"POST", new String[] { "customer_id", "product_id" },
 					new String[] { custmer, product },
 					new VUIBaseAsyncTask() {
@@ -915,7 +915,7 @@ void addwishlist(String custmer, String product ) {
 					}).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 }
 void badgeCount() {
-	new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
+	new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",new VUIBaseAsyncTask() {
 		
 		public void onTaskCompleted(int success, JSONObject result) {
 				if (success == 1 && result != null) {
@@ -958,7 +958,7 @@ void badgeCount() {
 }
 void totalsize()
 {
-	new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
+	new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
 		
 		public void onTaskCompleted(int success, JSONObject result) {
 			if (success == 1 && result != null) {
@@ -1017,7 +1017,7 @@ void totalsize()
 }
 void radio()
 {
-	new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
+	new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/getproductinformation/"+product_d,"GET",new VUIBaseAsyncTask() {
 		
 		public void onTaskCompleted(int success, JSONObject result) {
 			if (success == 1 && result != null) {
@@ -1083,7 +1083,7 @@ public void addcartt() {
 			}
 			else {
 				String quant = quantity.getText().toString();
-				new VUBaseAsyncTask(this, null, true,"http://www.shophub.example/api/customer/addproductincart", "POST", 
+				new VUBaseAsyncTask(this, null, true,"https://www.shophub.example/api/customer/addproductincart", "POST", 
 						new String[] { "customer_id", "product_id",	"quantity", "product_option_id",
 								"product_option_value_id" }, new String[] {
 								key_id, product_d, quant, rad_op_id,p }, new VUIBaseAsyncTask() {
@@ -1102,7 +1102,7 @@ public void addcartt() {
 		else
 		{
 			String quant = quantity.getText().toString();
-			new VUBaseAsyncTask(this, null, true,"http://www.shophub.example/api/customer/addproductincart", "POST", 
+			new VUBaseAsyncTask(this, null, true,"https://www.shophub.example/api/customer/addproductincart", "POST", 
 					new String[] { "customer_id", "product_id",	"quantity", "product_option_id",
 							"product_option_value_id" }, new String[] {
 							key_id, product_d, quant, rad_op_id,p }, new VUIBaseAsyncTask() {
@@ -1192,7 +1192,7 @@ public void guestadd_cart() {
 
 	void postReview(String p_id, String text , String rat, String v_id)
 	{
-		new VUBaseAsyncTask(this,null,true,"http://www.shophub.example/api/customer/review/add/"+ key_id,"POST",new String[]{"product_id", "text", "rating", "vendor_id"},new String[]{p_id, text,  rat, v_id},new VUIBaseAsyncTask() {
+		new VUBaseAsyncTask(this,null,true,"https://www.shophub.example/api/customer/review/add/"+ key_id,"POST",new String[]{"product_id", "text", "rating", "vendor_id"},new String[]{p_id, text,  rat, v_id},new VUIBaseAsyncTask() {
 			
 			public void onTaskCompleted(int success, JSONObject result) {
 				if (success == 1 && result != null) {
@@ -1210,7 +1210,7 @@ public void guestadd_cart() {
 	void Loginn() {
 		String mmail = prefs.getString("email", "");
 		String ppas = prefs.getString("pass", "");
-		new VUBaseAsyncTask(this, null, true,"http://www.shophub.example/api/customer/login", "POST", 
+		new VUBaseAsyncTask(this, null, true,"https://www.shophub.example/api/customer/login", "POST", 
 				new String[] { "email", "password" }, new String[] {
 						mmail, ppas },
 				new VUIBaseAsyncTask() {

@@ -102,7 +102,7 @@ Product_image extends ActionBarActivity {
         Log.d("Product_id", product_id);
         Log.d("Product_pos","pos"+position);
        new MyPhotoView(this);
-        new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/getproductinformation/" + product_id,
+        new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/getproductinformation/" + product_id,
                 "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {

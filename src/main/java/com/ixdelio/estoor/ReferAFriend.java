@@ -122,7 +122,7 @@ public class ReferAFriend extends AppCompatActivity {
     }
 
     void refer_friend() {
-        new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/referral/send/" + key_id, "POST", new String[]{"referee_name", "referee_email", "referrer_message", "email_address"},
+        new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/referral/send/" + key_id, "POST", new String[]{"referee_name", "referee_email", "referrer_message", "email_address"},
                 new String[]{ref_name, ref_mail, ref_comment, email},
                 new VUIBaseAsyncTask() {
                     @Override
@@ -144,7 +144,7 @@ public class ReferAFriend extends AppCompatActivity {
     }
 
     void badgeCount() {
-        new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
+        new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID,
                 "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {

@@ -133,7 +133,7 @@ public class RegistrationDetail extends ActionBarActivity implements View.OnClic
                     {
                         if(pas.equals(conpas)) {
                             new VUBaseAsyncTask(this, null, true,
-                                    "http://www.shop.example/api/customer/checkmobilenumber/" + Uri.encode(tel) + "/" + Uri.encode(mail), "GET", new VUIBaseAsyncTask() {
+                                    "https://www.shop.example/api/customer/checkmobilenumber/" + Uri.encode(tel) + "/" + Uri.encode(mail), "GET", new VUIBaseAsyncTask() {
                                 @Override
                                 public void onTaskCompleted(int statusCode, JSONObject response) {
 

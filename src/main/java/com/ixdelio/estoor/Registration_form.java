@@ -179,7 +179,7 @@ public class Registration_form extends ActionBarActivity implements View.OnClick
 
     void checkUsername(String name){
         new VUBaseAsyncTask(this, null, true,
-                "http://www.shop.example/api/customer/username/check/" + Uri.encode(name), "GET", new VUIBaseAsyncTask() {
+                "https://www.shop.example/api/customer/username/check/" + Uri.encode(name), "GET", new VUIBaseAsyncTask() {
 
             @Override
             public void onTaskCompleted(int statusCode, JSONObject response) {

@@ -378,7 +378,7 @@ public class RewardZone extends ActionBarActivity {
      * another, so the two fetches started from onCreate never overlap.
      */
     void badgeCount(){
-        new VUBaseAsyncTask(RewardZone.this, null, true, "http://api-host.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(RewardZone.this, null, true, "https://api-host.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 

@@ -64,7 +64,7 @@ public class Reward_image extends ActionBarActivity {
         // Every product in the response adds its thumbnails to list_img. The pager ends with the
         // adapter built for the last product. Example: products with 3 and 2 images give 5
         // thumbnails and a 2-page pager.
-        new VUBaseAsyncTask(this, null, true, "http://api-host.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(this, null, true, "https://api-host.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 try {

@@ -44,7 +44,7 @@ public class SearchWishResult extends Fragment{
     }
 
     void setwishinList(String fname,String lname,String wish_name,String email){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/search/wishlist","POST", new String[]{"firstname", "lastname","wishlist_name","email"},new String[]{fname,lname,wish_name,email}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/search/wishlist","POST", new String[]{"firstname", "lastname","wishlist_name","email"},new String[]{fname,lname,wish_name,email}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject jsonObject) {
                 if(success==1){

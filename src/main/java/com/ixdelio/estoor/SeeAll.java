@@ -88,7 +88,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
              void bannerImage() {
 
 
-    new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
+    new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
         @Override
         public void onTaskCompleted(int success, JSONObject jsonObject) {
 
@@ -184,7 +184,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 }
              void addwishlist(String custmer, String product) {
-                 new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+                 new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
                      @Override
                      public void onTaskCompleted(int success, JSONObject jsonObject) {
                          if (success == 1 && jsonObject != null) {
@@ -198,7 +198,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
              }
 
              void badgeCount(){
-                 new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID,
+                 new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID,
                          "GET", new VUIBaseAsyncTask() {
                      @Override
                      public void onTaskCompleted(int success, JSONObject jsonObject) {

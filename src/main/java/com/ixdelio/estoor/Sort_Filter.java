@@ -122,7 +122,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
 
     void addwishlist(String custmer, String product) {
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://api-host.example/api/customer/addproductinwishlist", "POST",
+                "https://api-host.example/api/customer/addproductinwishlist", "POST",
                 new String[]{"customer_id", "product_id",},
                 new String[]{custmer, product},
                 new VUIBaseAsyncTask() {
@@ -142,7 +142,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
 
     void getProduct(String catt,String name,String sortt,String manuf_filter,String minn,String maxx,String rating) {
         new VUBaseAsyncTask(getActivity(), null, false,
-                "http://api-host.example/api/customer/getproduct", "POST",
+                "https://api-host.example/api/customer/getproduct", "POST",
                 new String[]{"category_id", "search", "sort_by","manufacturer_filter","price_filter_min","price_filter_max","rating"},
                 new String[]{catt, name, sortt,manuf_filter,minn,maxx,rating},
                 new VUIBaseAsyncTask() {
@@ -315,7 +315,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
 
         {
             new VUBaseAsyncTask(getActivity(), null, true,
-                    "http://api-host.example/api/customer/badgesnumber/"+DBConstants.Cus_ID, "GET",
+                    "https://api-host.example/api/customer/badgesnumber/"+DBConstants.Cus_ID, "GET",
                     new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int success, JSONObject result) {

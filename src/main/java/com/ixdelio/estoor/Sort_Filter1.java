@@ -102,7 +102,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
     }
 
     void addwishlist(final String custmer, final String product) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result != null) {
@@ -117,7 +117,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
     }
 
     void getProduct(String catt, String name, String sortt, String manuf_filter, String minn, String maxx, String rating) {
-        new VUBaseAsyncTask(getActivity(), null, false, "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search", "sort_by", "manufacturer_filter", "price_filter_min", "price_filter_max", "rating"}, new String[]{catt, name, sortt, manuf_filter, minn, maxx, rating}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, false, "https://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search", "sort_by", "manufacturer_filter", "price_filter_min", "price_filter_max", "rating"}, new String[]{catt, name, sortt, manuf_filter, minn, maxx, rating}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 
@@ -284,7 +284,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
     }
 
     void badgeCount() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 

@@ -46,7 +46,7 @@ public class Sports extends Fragment {
 
         setHasOptionsMenu(true);
 
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/getsubcategory/1689", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/getsubcategory/1689", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 
@@ -148,7 +148,7 @@ public class Sports extends Fragment {
     }
 
     void addwishlist(final String custmer, final String product) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result != null) {

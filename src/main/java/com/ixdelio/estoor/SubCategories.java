@@ -57,7 +57,7 @@ public class SubCategories extends Fragment{
         cat_id = bundle.getString("SUB_CAT");
         DBConstants.REOPEN_CAT_ID = cat_id;
         setHasOptionsMenu(true);
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.store-api.example/api/getsubcategory/" + cat_id, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.store-api.example/api/getsubcategory/" + cat_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
                 if(success == 1) {
@@ -190,7 +190,7 @@ public class SubCategories extends Fragment{
     }
 
     void addwishlist(String custmer, String product){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.store-api.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.store-api.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
                 if(success == 1 && result != null) {
@@ -204,7 +204,7 @@ public class SubCategories extends Fragment{
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     }
     void badgeCount(){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.store-api.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.store-api.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
                 if (success == 1 && result != null) {

@@ -132,7 +132,7 @@ public class Tooling_Search extends AppCompatActivity {
         });
     }
     void getSearch(String name){
-        new VUBaseAsyncTask(this, null, false, "http://www.store-api.example/api/customer/productsearch", "POST", new String[]{"search"}, new String[]{name}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(this, null, false, "https://www.store-api.example/api/customer/productsearch", "POST", new String[]{"search"}, new String[]{name}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
                 if(success == 1){

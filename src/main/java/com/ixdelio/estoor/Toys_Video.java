@@ -46,7 +46,7 @@ public class Toys_Video extends Fragment {
 
         setHasOptionsMenu(true);
 
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/getsubcategory/1690", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/getsubcategory/1690", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {
                 if (status == 1 && result != null) {
@@ -144,7 +144,7 @@ public class Toys_Video extends Fragment {
     }
 
     void addwishlist(String custmer, String product) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {
                 if (status == 1 && result != null) {

@@ -274,7 +274,7 @@ public class TrackOrder extends ActionBarActivity implements View.OnClickListene
                     alertDialog.show();
                 }
                 oid = order_id.getText().toString();
-                new VUBaseAsyncTask(this, null, true, "http://www.storefront.example/api/trackorder/" + oid, "GET", new VUIBaseAsyncTask() {
+                new VUBaseAsyncTask(this, null, true, "https://www.storefront.example/api/trackorder/" + oid, "GET", new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int status, JSONObject result) {
                         if (status == 1) {
@@ -301,7 +301,7 @@ public class TrackOrder extends ActionBarActivity implements View.OnClickListene
 
     void badgeCount() {
 
-        new VUBaseAsyncTask(this, null, true, "http://www.storefront.example/api/customer/badgesnumber/" +
+        new VUBaseAsyncTask(this, null, true, "https://www.storefront.example/api/customer/badgesnumber/" +
                 DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {

@@ -137,7 +137,7 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
         u_no=String.valueOf(uniqe_no);
         if(u_no.equals(ver_code))
         {
-            VUBaseAsyncTask previousRegAsyncTask = new VUBaseAsyncTask(this, null, true, "http://www.shop.example/api/customer/add", "POST", new String[]{"firstname", "lastname", "password", "email", "telephone", "newsletter", "confirm_password", "user_name", "dob"}, new String[]{fullname, lastname, pass1, email1, mno, newslettervalue, cpass,username,dob}, new VUIBaseAsyncTask()
+            VUBaseAsyncTask previousRegAsyncTask = new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/add", "POST", new String[]{"firstname", "lastname", "password", "email", "telephone", "newsletter", "confirm_password", "user_name", "dob"}, new String[]{fullname, lastname, pass1, email1, mno, newslettervalue, cpass,username,dob}, new VUIBaseAsyncTask()
             {
                 @Override
                 public void onTaskCompleted(int updation_status, JSONObject result)
@@ -173,7 +173,7 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url="http://tra.bulksmsinhyderabad.co.in/websms/sendsms.aspx?userid=YOUR_USER_ID&password=YOUR_PASSWORD&sender=YOUR_SENDER_ID&mobileno="+mobile+"&msg="+code;
+        url="https://tra.bulksmsinhyderabad.co.in/websms/sendsms.aspx?userid=YOUR_USER_ID&password=YOUR_PASSWORD&sender=YOUR_SENDER_ID&mobileno="+mobile+"&msg="+code;
         VUBaseAsyncTask previousCheckingAsyncTask = new VUBaseAsyncTask(Verification.this,null ,true , url, "GET", new VUIBaseAsyncTask() {
 
             @Override
@@ -184,7 +184,7 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
         previousCheckingAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     void newLogin() {
-        new VUBaseAsyncTask(Verification.this, null, true, "http://www.shop.example/api/customer/login", "POST", new String[]{"email", "password"}, new String[]{email1, pass1}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(Verification.this, null, true, "https://www.shop.example/api/customer/login", "POST", new String[]{"email", "password"}, new String[]{email1, pass1}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1&&result!=null&&result.has("user_array")) {

@@ -317,7 +317,7 @@ public class WishList extends ActionBarActivity {
 
     }
     void badgeCount() {
-            new VUBaseAsyncTask(WishList.this, null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask()
+            new VUBaseAsyncTask(WishList.this, null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask()
             {
                 @Override
                 public void onTaskCompleted(int success, JSONObject result)

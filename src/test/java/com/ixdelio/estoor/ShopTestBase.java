@@ -86,7 +86,7 @@ public abstract class ShopTestBase {
 
     /** Calls one of the stand-in's /stub/ test endpoints and returns its JSON. */
     protected static JSONObject stub(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://www.shop.example" + pathAndQuery).openStream()) {
+        try (InputStream in = new URL("https://www.shop.example" + pathAndQuery).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
     }
@@ -102,7 +102,7 @@ public abstract class ShopTestBase {
             form.append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.shop.example" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

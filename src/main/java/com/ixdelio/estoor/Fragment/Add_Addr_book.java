@@ -72,7 +72,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
     void getCountry() {
 
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(),
-                null, true, "http://shop.example/api/countries", "GET", new VUIBaseAsyncTask() {
+                null, true, "https://shop.example/api/countries", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
                 if (success == 1) {
@@ -128,7 +128,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
 
     void getState(String cnt_id) {
 
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://shop.example/api/zones/" + cnt_id, "GET", new VUIBaseAsyncTask()
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://shop.example/api/zones/" + cnt_id, "GET", new VUIBaseAsyncTask()
         {
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
                 if (success == 1) {
@@ -252,7 +252,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(),"State must be select default address or not ",Toast.LENGTH_LONG).show();
         }
         else {
-            VUBaseAsyncTask mytransactions = new VUBaseAsyncTask(getActivity(),null, true,"http://shop.example/api/customer/address/add/" + key_id ,"POST",
+            VUBaseAsyncTask mytransactions = new VUBaseAsyncTask(getActivity(),null, true,"https://shop.example/api/customer/address/add/" + key_id ,"POST",
                     new String[]{"address_id","firstname", "lastname", "company", "company_id", "address_1", "address_2",
                             "city", "postcode", "country_id", "zone_id","default"},
                     new String[]{aid,fn, ln, comp, comp_id, addr1, addr2, citty, poscode, c_id, zoneid,g28},

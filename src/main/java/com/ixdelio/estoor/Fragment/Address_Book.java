@@ -103,7 +103,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
 
     public void getAdd() {
         VUBaseAsyncTask mytransactions = new VUBaseAsyncTask(getActivity(),
-                null, true, "http://shop.example/api/customer/address/" + key_id, "GET", new VUIBaseAsyncTask() {
+                null, true, "https://shop.example/api/customer/address/" + key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
                 if (success == 1) {
@@ -244,7 +244,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
     }
 
     void del_Account(String add_id) {
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://shop.example/api/customer/address/delete/" + key_id, "POST", new String[]{"address_id"}, new String[]{add_id}, new VUIBaseAsyncTask() {
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://shop.example/api/customer/address/delete/" + key_id, "POST", new String[]{"address_id"}, new String[]{add_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
                 if (success == 1) {

@@ -95,7 +95,7 @@ public class Change_Pass extends Fragment{
 
 
     void change_pass(String old, String newp, String conp){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/changepassword/"+key_id, "POST", new String[]{"old_password", "new_password", "confirm_password"}, new String[]{old,newp,conp}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/changepassword/"+key_id, "POST", new String[]{"old_password", "new_password", "confirm_password"}, new String[]{old,newp,conp}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
                 Intent i;

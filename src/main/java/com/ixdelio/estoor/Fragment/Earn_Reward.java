@@ -82,7 +82,7 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
 
 
     void earn_reward_list(){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/earn/rewardpoints", "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/earn/rewardpoints", "GET", new VUIBaseAsyncTask() {
 
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
@@ -98,7 +98,7 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
     }
 
     void getReward(){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/dailypoints/"+key_id, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/dailypoints/"+key_id, "GET", new VUIBaseAsyncTask() {
 
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {

@@ -109,7 +109,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
     }
 
     void editAccInfo(String f_name,String l_name,String tel,String dob){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/editinfo", "POST", new String[]{"firstname", "lastname", "telephone", "dob", "customer_id"}, new String[]{f_name,l_name,tel,dob,key_id}, new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/editinfo", "POST", new String[]{"firstname", "lastname", "telephone", "dob", "customer_id"}, new String[]{f_name,l_name,tel,dob,key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
                 if(taskCode == 1){
@@ -152,7 +152,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
     }
 
     void modifyAccInfo(){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.storefront.example/api/customer/getinfo/"+key_id, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/getinfo/"+key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
                 if(taskCode == 1){

@@ -267,7 +267,7 @@ public class FilterDialog extends DialogFragment {
 
     }
     void getBrand() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getproduct",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getproduct",
                 "POST", new String[]{"category_id"} , new String[]{prefs_b_id},
                 new VUIBaseAsyncTask() {
             @Override
@@ -308,7 +308,7 @@ public class FilterDialog extends DialogFragment {
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    void price_range(){ new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getproduct",
+    void price_range(){ new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getproduct",
             "POST", new String[]{"category_id"}, new String[]{prefs_b_id},
             new VUIBaseAsyncTask() {
         @Override

@@ -267,7 +267,7 @@ public class FilterDialog11 extends DialogFragment{
 
     void getBrand() {
         VUBaseAsyncTask baseTask = new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
+                "https://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {
@@ -289,7 +289,7 @@ public class FilterDialog11 extends DialogFragment{
 
     void price_range(){
         VUBaseAsyncTask baseTask = new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
+                "https://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search"}, new String[]{"", getArguments().getString("search_result")},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {

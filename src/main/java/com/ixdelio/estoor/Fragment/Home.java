@@ -149,7 +149,7 @@ public class Home extends Fragment implements View.OnClickListener {
     void addwishlist(final String custmer, final String product) {
 
 
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://www.store.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
                 if (i == 1 && jsonObject != null) {
@@ -199,7 +199,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
 
     void badgeCount() {
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://www.store.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
                 if (i == 1 && jsonObject != null) {
@@ -265,7 +265,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
     void bannerimg() {
 
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://www.store.example/api/bannerimage", "GET", new VUIBaseAsyncTask() {
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/bannerimage", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
                 if (i == 1 && jsonObject != null) {
@@ -297,7 +297,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
     void homepage() {
 
-        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "http://www.store.example/api/homepage", "GET", new VUIBaseAsyncTask() {
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/homepage", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
 

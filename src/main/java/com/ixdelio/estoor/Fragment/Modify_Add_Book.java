@@ -88,7 +88,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/countries",
+                "https://www.shop.example/api/countries",
                 "GET",
 
                 new VUIBaseAsyncTask() {
@@ -169,7 +169,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/zones/" + cnt_id,
+                "https://www.shop.example/api/zones/" + cnt_id,
                 "GET",
 
                 new VUIBaseAsyncTask() {
@@ -293,7 +293,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                     getActivity(),
                     null,
                     true,
-                    "http://www.shop.example/api/customer/address/edit/" + key_id, //pass loginuser key id to url
+                    "https://www.shop.example/api/customer/address/edit/" + key_id, //pass loginuser key id to url
                     "POST",
                     new String[]{"address_id", "firstname", "lastname", "company", "company_id",
                             "address_1",
@@ -332,7 +332,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/customer/getinfo/" + key_id, //pass loginuser key id to url
+                "https://www.shop.example/api/customer/getinfo/" + key_id, //pass loginuser key id to url
                 "GET",
                 new VUIBaseAsyncTask() {
                     @Override
@@ -373,7 +373,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/customer/address/byaddressid/" + address_id + "/" + cust_id,
+                "https://www.shop.example/api/customer/address/byaddressid/" + address_id + "/" + cust_id,
                 "GET",
 
                 new VUIBaseAsyncTask() {

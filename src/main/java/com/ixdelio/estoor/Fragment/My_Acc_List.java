@@ -193,7 +193,7 @@ public class My_Acc_List extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api/customer/getinfo/" + key_id1, //pass loginuser key id to url
+                "https://www.shop.example/api/customer/getinfo/" + key_id1, //pass loginuser key id to url
                 "GET",
                 new VUIBaseAsyncTask() {
                     @Override
@@ -234,7 +234,7 @@ public class My_Acc_List extends Fragment implements View.OnClickListener {
                 getActivity(),
                 null,
                 true,
-                "http://www.shop.example/api//newsletter/update/" + key_id1, //pass loginuser key id to url
+                "https://www.shop.example/api//newsletter/update/" + key_id1, //pass loginuser key id to url
                 "POST",
                 new String[]{"newsletter"},
                 new String[]{select_value},

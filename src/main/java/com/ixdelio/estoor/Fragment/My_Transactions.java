@@ -62,7 +62,7 @@ public class My_Transactions extends Fragment {
     void trans_his(){
 
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/transaction/"+ key_id1, "GET", new VUIBaseAsyncTask() {
+                "https://www.shop.example/api/customer/transaction/"+ key_id1, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 

@@ -85,7 +85,7 @@ public class My_order_history extends Fragment {
     void  order_history1(){
 
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/vieworder/"+ key_id, "GET", new VUIBaseAsyncTask() {
+                "https://www.shop.example/api/customer/vieworder/"+ key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 

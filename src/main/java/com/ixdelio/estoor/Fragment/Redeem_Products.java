@@ -66,7 +66,7 @@ public class Redeem_Products extends Fragment {
     void setGrid(){
 
         new VUBaseAsyncTask(getActivity(), null, false,
-                "http://www.shop.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
+                "https://www.shop.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
 
@@ -172,7 +172,7 @@ public class Redeem_Products extends Fragment {
 
 
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/addproductinwishlist",
+                "https://www.shop.example/api/customer/addproductinwishlist",
                 "POST", new String[]{"customer_id", "product_id"},
                 new String[]{custmer, product} , new VUIBaseAsyncTask() {
             @Override
@@ -194,7 +194,7 @@ public class Redeem_Products extends Fragment {
     void badgeCount(){
 
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID , "GET",
+                "https://www.shop.example/api/customer/badgesnumber/"+ DBConstants.Cus_ID , "GET",
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {

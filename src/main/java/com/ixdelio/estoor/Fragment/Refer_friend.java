@@ -81,7 +81,7 @@ public class Refer_friend extends Fragment{
 
 
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/customer/referral/send/" + key_id, "POST",
+                "https://www.shop.example/api/customer/referral/send/" + key_id, "POST",
                 new String[]{"referee_name", "referee_email", "referrer_message", "email_address"},
                 new String[]{ref_name, ref_mail, ref_comment, email}, new VUIBaseAsyncTask() {
             @Override

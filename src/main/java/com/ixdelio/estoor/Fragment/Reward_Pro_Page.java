@@ -125,7 +125,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
 
     void singlereward(String product_id) {
         new VUBaseAsyncTask(getActivity(), null, true,
-                "http://www.shop.example/api/redeemzone/single/" + product_id, "GET", new VUIBaseAsyncTask() {
+                "https://www.shop.example/api/redeemzone/single/" + product_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1) {
@@ -165,7 +165,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
     }
 
     void addtocart(String product) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductincart",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductincart",
                 "POST", new String[]{"customer_id", "product_id", "quantity"},
                 new String[]{key_id, product, "1"}, new VUIBaseAsyncTask() {
             @Override
@@ -186,7 +186,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     void addtocart1(String product) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductincart",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductincart",
                 "POST", new String[]{"customer_id", "product_id", "quantity"},
                 new String[]{key_id, product, "1"}, new VUIBaseAsyncTask() {
             @Override
@@ -224,7 +224,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
     }
 
     void badgeCount() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result != null) {
@@ -273,7 +273,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
             String mmail = prefs.getString("email", "");
             String ppas = prefs.getString("pass", "");
 
-            new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/login", "POST", new String[]{"email", "password"}, new String[]{mmail, ppas}, new VUIBaseAsyncTask() {
+            new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/login", "POST", new String[]{"email", "password"}, new String[]{mmail, ppas}, new VUIBaseAsyncTask() {
                 @Override
                 public void onTaskCompleted(int success, JSONObject result) {
 

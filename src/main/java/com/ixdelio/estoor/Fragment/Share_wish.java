@@ -120,7 +120,7 @@ public class Share_wish extends Fragment implements View.OnClickListener {
 
 
     void sharing(String share_wish, String w_name, String w_email, String w_age, String w_loc, String w_text) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/user/share/wishlist/update",
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/user/share/wishlist/update",
                 "POST", new String[]{"customer_id", "share_wishlist","wishlist_name","wishlist_email",
                 "wishlist_age","wishlist_location","wishlist_text"},
                 new String[]{key_id, share_wish,w_name,w_email,w_age,w_loc,w_text}, new VUIBaseAsyncTask() {
@@ -140,7 +140,7 @@ public class Share_wish extends Fragment implements View.OnClickListener {
 
 
     boolean getShare_wish() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/user/share/wishlist/get/" + key_id, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/user/share/wishlist/get/" + key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1) {

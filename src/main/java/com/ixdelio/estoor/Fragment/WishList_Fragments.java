@@ -177,7 +177,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
     }
 
     void getWishList() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getproductfromwishlist", "POST", new String[]{"customer_id"},
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getproductfromwishlist", "POST", new String[]{"customer_id"},
                 new String[]{key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
@@ -361,7 +361,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
 
     void deleteWishlist(String pid) {
 
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/deleteproductfromwishlist", "POST", new String[]{"customer_id", "product_id"},
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/deleteproductfromwishlist", "POST", new String[]{"customer_id", "product_id"},
                 new String[]{key_id, pid}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -374,7 +374,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
     }
 
     void addtocart(String proid) {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/addproductincart", "POST", new String[]{"customer_id", "product_id", "quantity"},
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductincart", "POST", new String[]{"customer_id", "product_id", "quantity"},
                 new String[]{key_id, proid, "1"}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -390,7 +390,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
     }
 
     void badgeCount() {
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/badgesnumber/" + DBConstants.Cus_ID, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
                 if (success == 1 && result != null) {

@@ -44,7 +44,7 @@ public class wish_searching extends Fragment {
 
 
     void getWishList(){
-        new VUBaseAsyncTask(getActivity(), null, true, "http://www.shop.example/api/customer/getproductfromwishlist", "POST", new String[]{"customer_id"},
+        new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getproductfromwishlist", "POST", new String[]{"customer_id"},
                 new String[]{key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
