@@ -73,7 +73,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     int guest_wish_size;
     private int mNotificationsCount = 0;
     int min=100;
-    int max=999;
+    int max=999999999;
     TextView footer;
     View footerView;
     private static final String FLURRY_APIKEY = "YOUR_FLURRY_API_KEY";
@@ -149,6 +149,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 	     frm=(FrameLayout)findViewById(R.id.container);
         linearhome =(LinearLayout)findViewById(R.id.linearlay1);
         close_search=(ImageView)findViewById(R.id.close_search);
+        inputSearch=(EditText)findViewById(R.id.inputSearch);
         close_search.setOnClickListener(new View.OnClickListener()
         {
             @Override

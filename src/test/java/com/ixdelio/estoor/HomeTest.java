@@ -161,6 +161,23 @@ public class HomeTest extends ShopTestBase {
         assertFalse(prefs().getBoolean("is", true));
     }
 
+    /** A guest's id is drawn from far more than 900 values, for the badge calls and for the saved guest id (issue 25). */
+    @Test
+    public void aGuestIdComesFromAWideRange() {
+        openHome();
+        assertTrue(DBConstants.Cus_ID, Integer.parseInt(DBConstants.Cus_ID.substring(3)) > 999);
+        assertTrue(prefs().getInt("guest_user_id", -1) > 999);
+    }
+
+    /** The close-search button empties the search field (issue 25). */
+    @Test
+    public void closeSearchClearsTheSearchField() {
+        MainActivity main = openHome();
+        type(main.getWindow().getDecorView(), R.id.inputSearch, "phone");
+        main.findViewById(R.id.close_search).performClick();
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.inputSearch));
+    }
+
     private static MainActivity openHome() {
         MainActivity home = open(MainActivity.class);
         settle();
