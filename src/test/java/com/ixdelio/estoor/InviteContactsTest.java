@@ -2,6 +2,7 @@ package com.ixdelio.estoor;
 
 import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.ixdelio.estoor.Adapter.ContactAdapter;
 import com.ixdelio.estoor.util.DBConstants;
 
 import org.json.JSONObject;
@@ -136,5 +138,22 @@ public class InviteContactsTest extends ShopTestBase {
         shadowOf(again).clickMenuItem(R.id.action_invite);
         settle();
         assertEquals(null, sms("9030012345"));
+    }
+
+    /** A tick stays with its contact when a search narrows the list, and shows again when it is cleared (issue 25). */
+    @Test
+    public void aTickFollowsItsContactThroughASearch() {
+        Contacts screen = open(Contacts.class);
+        ListView list = (ListView) screen.findViewById(R.id.contact_list);
+        ContactAdapter adapter = (ContactAdapter) list.getAdapter();
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.contactcheck).performClick();
+        adapter.filter("m");
+        shadowOf(list).populateItems();
+        assertEquals("Meena Shah", text(list.getChildAt(0), R.id.contactname));
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.contactcheck)).isChecked());
+        adapter.filter("");
+        shadowOf(list).populateItems();
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.contactcheck)).isChecked());
     }
 }

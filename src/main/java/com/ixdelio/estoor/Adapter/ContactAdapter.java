@@ -50,7 +50,7 @@ public class ContactAdapter extends BaseAdapter {
         // arraylist keeps the full starting list so filter() can rebuild mainDataList, which is
         // the caller's list and is changed in place.
         this.arraylist.addAll(mainDataList);
-        // Holds one checked flag per row position, sized to the list given at construction.
+        // Holds one checked flag per contact, at that contact's index in the full starting list.
         checkBoxState = new boolean[mainDataList.size()];
     }
 
@@ -103,10 +103,10 @@ public class ContactAdapter extends BaseAdapter {
                     Log.d("no_ Remove", DBConstants.search_no.toString());
                 }
                 if (((CheckBox) arg0).isChecked()) {
-                    checkBoxState[position] = true;
+                    checkBoxState[arraylist.indexOf(mainDataActivity)] = true;
                     Log.d("hhh", "kkk");
                 } else {
-                    checkBoxState[position] = false;
+                    checkBoxState[arraylist.indexOf(mainDataActivity)] = false;
                 }
                 // Adds the pair only while the box is checked; the two lists stay index-aligned
                 // because both get one add each.
@@ -126,7 +126,7 @@ public class ContactAdapter extends BaseAdapter {
             holder.image.setImageBitmap(getByteContactPhoto(mainDataList.get(position).getImage()));
         }
         // The row was just inflated, so its checked state is restored from checkBoxState.
-        holder.check.setChecked(checkBoxState[position]);
+        holder.check.setChecked(checkBoxState[arraylist.indexOf(mainDataActivity)]);
         return view;
     }
 
