@@ -1,10 +1,13 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.ixdelio.estoor.Fragment.Refer_friend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,5 +59,30 @@ public class ReferAFriendTest extends ShopTestBase {
 
         assertEquals("friend's email address must be valid", ((EditText) form.findViewById(R.id.referal_id)).getError().toString());
         assertEquals(0, stub("/stub/messages").getJSONArray("referrals").length());
+    }
+
+    /**
+     * The Refer_friend form refuses an empty name without writing into the field, and its answer coming in after the
+     * form has gone is dropped (issue 25).
+     */
+    @Test
+    public void theReferFriendFormRefusesAnEmptyNameAndOutlivesItsAnswer() throws Exception {
+        Refer_friend fragment = new Refer_friend();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View fields = fragment.getView();
+        type(fields, R.id.referal_id, "kiran@mail.example");
+        type(fields, R.id.comment, "Good deals here");
+        type(fields, R.id.refmy_id, USER_EMAIL);
+        fields.findViewById(R.id.refer_friend).performClick();
+        settle();
+        assertEquals("Name must be enter", ((EditText) fields.findViewById(R.id.refname)).getError().toString());
+        assertEquals("", text(fields, R.id.refname));
+        assertEquals(0, stub("/stub/messages").getJSONArray("referrals").length());
+
+        type(fields, R.id.refname, "Kiran");
+        fields.findViewById(R.id.refer_friend).performClick();
+        screen.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        settle();
+        assertEquals(1, stub("/stub/messages").getJSONArray("referrals").length());
     }
 }

@@ -48,21 +48,21 @@ public class Refer_friend extends Fragment{
                 ref_mail =refree_email.getText().toString();
                 ref_comment =comment.getText().toString();
                 email =user_email.getText().toString();
-                if (!VUStringUtility.stringNotEmpty(ref_name) && !VUStringUtility.stringNotNull(ref_name)){
-                    refName.setText("Name must be enter");
+                if (!VUStringUtility.stringNotEmpty(ref_name) || !VUStringUtility.stringNotNull(ref_name)){
+                    refName.setError("Name must be enter");
 
                 }
-                else if (!VUStringUtility.stringNotEmpty(email) && !VUStringUtility.stringNotNull(email)){
-                    user_email.setText("your email must be enter");
+                else if (!VUStringUtility.stringNotEmpty(email) || !VUStringUtility.stringNotNull(email)){
+                    user_email.setError("your email must be enter");
 
                 }
-                else if (!VUStringUtility.stringNotEmpty(ref_mail) && !VUStringUtility.stringNotNull(ref_mail)){
-                    refree_email.setText("friend's email must be enter");
+                else if (!VUStringUtility.stringNotEmpty(ref_mail) || !VUStringUtility.stringNotNull(ref_mail)){
+                    refree_email.setError("friend's email must be enter");
 
                 }
 
-                else if (!VUStringUtility.stringNotEmpty(ref_comment) && !VUStringUtility.stringNotNull(ref_comment)){
-                    comment.setText("Massage must be enter");
+                else if (!VUStringUtility.stringNotEmpty(ref_comment) || !VUStringUtility.stringNotNull(ref_comment)){
+                    comment.setError("Massage must be enter");
 
                 }else if (!VUStringUtility.validateEmail(ref_mail)|| !VUStringUtility.validateEmail(email)){
 
@@ -86,6 +86,7 @@ public class Refer_friend extends Fragment{
                 new String[]{ref_name, ref_mail, ref_comment, email}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
 
                     Toast.makeText(getActivity(), "Sent successfully", Toast.LENGTH_LONG).show();
