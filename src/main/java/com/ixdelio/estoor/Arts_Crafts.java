@@ -53,6 +53,7 @@ public class Arts_Crafts extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true,"https://www.store.example/api/getsubcategory/1526", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
                     if (result.has("Category")) {
                         noPro.setVisibility(View.GONE);
@@ -168,6 +169,7 @@ public class Arts_Crafts extends Fragment {
         new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
 
 

@@ -50,6 +50,7 @@ public class Baby_Mothercare extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/getsubcategory/1681", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject response) {
+                if (getActivity() == null) return;
 
                 if (responseCode == 1 && response!=null && response.has("Category")) {
 
@@ -182,6 +183,7 @@ public class Baby_Mothercare extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if (responseCode == 1 && response != null) {
                 } else {
 

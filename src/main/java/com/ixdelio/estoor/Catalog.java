@@ -74,6 +74,7 @@ public class Catalog extends Fragment {
                     @Override
                     public void onTaskCompleted(int success,
                                                 final JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1 && result != null) {
                             if (result.has("Category")) {
                                 try {
@@ -259,6 +260,7 @@ public class Catalog extends Fragment {
                 new String[]{"customer_id","product_id"},new String[]{custmer,product},new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
                     Toast.makeText(getActivity(),"Product Added to WishList",Toast.LENGTH_LONG).show();
                     badgeCount();

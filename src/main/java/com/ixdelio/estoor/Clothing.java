@@ -44,6 +44,7 @@ public class Clothing extends Fragment {
         VUIBaseAsyncTask vuiBaseAsyncTask = new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject responseObject) {
+                if (getActivity() == null) return;
                 if(responseCode==1){
                     if(responseObject!=null){
                         if(responseObject.has("Category")){
@@ -146,6 +147,7 @@ public class Clothing extends Fragment {
         VUIBaseAsyncTask vuiBaseAsyncTask = new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int responseCode, JSONObject responseObject) {
+                if (getActivity() == null) return;
                 if(responseCode!=1 || responseObject==null) {
                     Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                 }

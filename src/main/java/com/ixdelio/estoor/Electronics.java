@@ -65,6 +65,7 @@ public class Electronics extends Fragment{
                 "GET", new VUIBaseAsyncTask(){
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if(success == 1){
                     if (null != result) {
                         if (result.has("Category")) {
@@ -250,6 +251,7 @@ public class Electronics extends Fragment{
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
 
                         if (success == 1 && result != null) {
 

@@ -55,6 +55,7 @@ public class Fitness extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true,"https://www.shop.example/api/getsubcategory/993","GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if (success == 1 && result != null) {
                     if (result.has("Category")) {
@@ -150,6 +151,7 @@ public class Fitness extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true,"https://www.shop.example/api/customer/addproductinwishlist","POST", new String[]{"customer_id", "product_id"}, new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result!=null ) {}
                 else{
                     Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_LONG).show();

@@ -48,6 +48,7 @@ public class HomeAppliances  extends Fragment{
                 "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 if ((taskCode == 1) && (jsonObject != null) && jsonObject.has("Category")) {
                     try {
                         final JSONArray jarr = jsonObject.getJSONArray("Category");
@@ -138,6 +139,7 @@ public class HomeAppliances  extends Fragment{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"} ,new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 if ((taskCode != 1) || (jsonObject == null)) {
                     Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                 }

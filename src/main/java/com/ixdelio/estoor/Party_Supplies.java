@@ -49,12 +49,13 @@ public class Party_Supplies extends Fragment {
         // string when no user id is stored.
         final String key_id = prefs.getString("user_id", "");
         setHasOptionsMenu(true);
-        // The callback uses getActivity() and the inflated views, so the fragment must still be
-        // attached when the request completes. The serial executor runs this request and any
+        // The callback uses getActivity() and the inflated views, so it returns at once when
+        // the fragment has left. The serial executor runs this request and any
         // wishlist posts one at a time, in the order they were submitted.
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/getsubcategory/1539", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(final int success, JSONObject result) {
+                if (getActivity() == null) return;
                 // On any other outcome the list stays empty and no message is shown.
                 if (success == 1 && result != null && result.has("Category")) {
                     // A JSONException in any category or product stops the whole loop. Rows
@@ -186,8 +187,9 @@ public class Party_Supplies extends Fragment {
                 new String[]{"customer_id", "product_id"}, new String[]{custmer,product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 // Success shows nothing. Any other result, including a null one, shows a retry
-                // toast.
+                // toast while the fragment is still attached.
                 if (success == 1 && result != null) {
 
                 }

@@ -91,6 +91,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
         @Override
         public void onTaskCompleted(int success, JSONObject jsonObject) {
+            if (getActivity() == null) return;
 
             try {
                 if (success == 1 && jsonObject!=null) {
@@ -187,6 +188,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                  new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
                      @Override
                      public void onTaskCompleted(int success, JSONObject jsonObject) {
+                         if (getActivity() == null) return;
                          if (success == 1 && jsonObject != null) {
                              Toast.makeText(getActivity(), "Product Added to WishList", Toast.LENGTH_LONG).show();
                              badgeCount();

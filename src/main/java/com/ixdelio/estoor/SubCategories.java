@@ -60,6 +60,7 @@ public class SubCategories extends Fragment{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.store-api.example/api/getsubcategory/" + cat_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
+                if (getActivity() == null) return;
                 if(success == 1) {
                     if (result != null) {
                         if (!result.has("Category"))
@@ -193,6 +194,7 @@ public class SubCategories extends Fragment{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.store-api.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
+                if (getActivity() == null) return;
                 if(success == 1 && result != null) {
                     Toast.makeText(getActivity(), "Product Added to WishList", Toast.LENGTH_LONG).show();
                     badgeCount();

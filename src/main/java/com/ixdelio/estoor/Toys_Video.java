@@ -49,6 +49,7 @@ public class Toys_Video extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/getsubcategory/1690", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {
+                if (getActivity() == null) return;
                 if (status == 1 && result != null) {
                     if (result != null && result.has("Category")) {
                         try {
@@ -147,6 +148,7 @@ public class Toys_Video extends Fragment {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int status, JSONObject result) {
+                if (getActivity() == null) return;
                 if (status == 1 && result != null) {
 
                 } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reading the catalog screens (home sections, product grid, filter lists) the way the user sees them. */
@@ -31,6 +32,19 @@ final class CatalogScreens {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         ShopTestBase.waitFor(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds back every HTTP call the app queues from now on until the returned latch is counted down. */
+    static CountDownLatch holdCalls() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 
     /** The product names the grid shows, in order. */

@@ -2,6 +2,7 @@ package com.ixdelio.estoor;
 
 import static com.ixdelio.estoor.CatalogScreens.card;
 import static com.ixdelio.estoor.CatalogScreens.gridNames;
+import static com.ixdelio.estoor.CatalogScreens.holdCalls;
 import static com.ixdelio.estoor.CatalogScreens.rowTexts;
 import static com.ixdelio.estoor.CatalogScreens.section;
 import static com.ixdelio.estoor.CatalogScreens.sectionTitles;
@@ -28,11 +29,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity: the home page, the category drawer, the hearts, the toolbar badges and log out (issue 4). */
 public class HomeTest extends ShopTestBase {
@@ -110,6 +114,27 @@ public class HomeTest extends ShopTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Issue 28: answers that come after their page has left (a category page, the home page) are dropped. */
+    @Test
+    public void answersAfterThePageLeftAreDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        settle();
+        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
+        rowTexts(drawer, R.id.drawer_item_text);
+        CountDownLatch hold = holdCalls();
+        shadowOf(drawer).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Electronics);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        hold.countDown();
+        settle();
     }
 
     @Test

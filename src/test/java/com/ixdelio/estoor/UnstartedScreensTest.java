@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -51,6 +53,21 @@ public class UnstartedScreensTest extends ShopTestBase {
         }
         for (int i : new int[] {2, 3, 7}) waitFor(() -> childCount(fragments[i], R.id.category2) > 0);
         waitFor(() -> childCount(fragments[12], R.id.reward_list) > 0);
+    }
+
+    /** Issue 28: a category page's answers that come after it has left (its sections, a refused heart) are dropped. */
+    @Test
+    public void answersAfterACategoryPageLeftAreDropped() {
+        Beauty shown = new Beauty(), leaving = new Beauty();
+        host(shown);
+        waitFor(() -> childCount(shown, R.id.category2) > 0);
+        CountDownLatch hold = CatalogScreens.holdCalls();
+        shown.getView().findViewById(R.id.elefav1).performClick(); // a guest's heart, which the server refuses
+        host(leaving);
+        shown.getFragmentManager().beginTransaction().remove(shown).commitNow();
+        leaving.getFragmentManager().beginTransaction().remove(leaving).commitNow();
+        hold.countDown();
+        CatalogScreens.settle();
     }
 
     /** Shows the fragment in a plain activity with a toolbar and a container, as MainActivity holds them. */

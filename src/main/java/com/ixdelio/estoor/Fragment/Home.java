@@ -152,6 +152,7 @@ public class Home extends Fragment implements View.OnClickListener {
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 if (i == 1 && jsonObject != null) {
                     Toast.makeText(getActivity(), "Product Added to WishList",1).show();
                     badgeCount();
@@ -268,6 +269,7 @@ public class Home extends Fragment implements View.OnClickListener {
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/bannerimage", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 if (i == 1 && jsonObject != null) {
                     try {
                         JSONArray ob1 = jsonObject.getJSONArray("image");
@@ -300,6 +302,7 @@ public class Home extends Fragment implements View.OnClickListener {
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://www.store.example/api/homepage", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int i, JSONObject jsonObject) {
+                if (getActivity() == null) return;
 
                 if (i == 1 && jsonObject != null&&(jsonObject.has("search_record"))) {
                     try {
