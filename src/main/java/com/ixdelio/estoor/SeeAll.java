@@ -107,7 +107,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
                         JSONArray ob1 = json.getJSONArray("image_array");
                         String[] imag = new String[ob1.length()];
-                        // Each image adds its own indicators and product row
+                        // Every image goes into the pager; the first adds the indicators and the product row
                         for (int k = 0, l = 0; k < ob1.length(); k++) {
                             JSONObject limg = ob1.getJSONObject(k);
                             imag[k] = limg.getString("large_image");
@@ -115,6 +115,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                             l++;
 
                             vpAdapter = new RewardViewPagerAdapter(getActivity(), imag);
+                            if (k > 0) continue;
 
                             for (j = 0; j < ob1.length(); j++) {
                                 LinearLayout myLayout2 = (LinearLayout) view.findViewById(R.id.vradio);

@@ -70,6 +70,16 @@ public class UnstartedScreensTest extends ShopTestBase {
         CatalogScreens.settle();
     }
 
+    /** Issue 28: the redeem zone shows one row per product and one indicator per image. */
+    @Test
+    public void seeAllShowsOneRowPerProductAndOneIndicatorPerImage() {
+        SeeAll seeAll = new SeeAll();
+        host(seeAll);
+        waitFor(() -> childCount(seeAll, R.id.reward_list) > 0);
+        assertEquals(3, childCount(seeAll, R.id.reward_list));
+        assertEquals("two images each", 6, childCount(seeAll, R.id.vradio));
+    }
+
     /** Shows the fragment in a plain activity with a toolbar and a container, as MainActivity holds them. */
     private static Toolbar host(Fragment fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
