@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -51,6 +53,31 @@ public class UnstartedScreensTest extends ShopTestBase {
         }
         for (int i : new int[] {2, 3, 7}) waitFor(() -> childCount(fragments[i], R.id.category2) > 0);
         waitFor(() -> childCount(fragments[12], R.id.reward_list) > 0);
+    }
+
+    /** Issue 28: a category page's answers that come after it has left (its sections, a refused heart) are dropped. */
+    @Test
+    public void answersAfterACategoryPageLeftAreDropped() {
+        Beauty shown = new Beauty(), leaving = new Beauty();
+        host(shown);
+        waitFor(() -> childCount(shown, R.id.category2) > 0);
+        CountDownLatch hold = CatalogScreens.holdCalls();
+        shown.getView().findViewById(R.id.elefav1).performClick(); // a guest's heart, which the server refuses
+        host(leaving);
+        shown.getFragmentManager().beginTransaction().remove(shown).commitNow();
+        leaving.getFragmentManager().beginTransaction().remove(leaving).commitNow();
+        hold.countDown();
+        CatalogScreens.settle();
+    }
+
+    /** Issue 28: the redeem zone shows one row per product and one indicator per image. */
+    @Test
+    public void seeAllShowsOneRowPerProductAndOneIndicatorPerImage() {
+        SeeAll seeAll = new SeeAll();
+        host(seeAll);
+        waitFor(() -> childCount(seeAll, R.id.reward_list) > 0);
+        assertEquals(3, childCount(seeAll, R.id.reward_list));
+        assertEquals("two images each", 6, childCount(seeAll, R.id.vradio));
     }
 
     /** Shows the fragment in a plain activity with a toolbar and a container, as MainActivity holds them. */
