@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reading the catalog screens (home sections, product grid, filter lists) the way the user sees them. */
@@ -31,6 +33,22 @@ final class CatalogScreens {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         ShopTestBase.waitFor(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Holds the HTTP calls queued from now on (all on AsyncTask.SERIAL_EXECUTOR) until the latch is counted down, or
+     * for 10 s at most, so that a failed test holds up no later one.
+     */
+    static CountDownLatch holdCalls() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 
     /** The product names the grid shows, in order. */

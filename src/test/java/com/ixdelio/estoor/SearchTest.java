@@ -1,12 +1,15 @@
 package com.ixdelio.estoor;
 
 import static com.ixdelio.estoor.CatalogScreens.gridNames;
+import static com.ixdelio.estoor.CatalogScreens.holdCalls;
 import static com.ixdelio.estoor.CatalogScreens.rowTexts;
 import static com.ixdelio.estoor.CatalogScreens.settle;
 import static com.ixdelio.estoor.CatalogScreens.tick;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.ixdelio.estoor.Fragment.SortDialog1;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +96,36 @@ public class SearchTest extends ShopTestBase {
 
         sort(search, R.id.high_low);
         assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Zenith Phone Cover"), results(search));
+    }
+
+    /** "All brands" and "all prices" once picked only the rows drawn so far (4 of 6 brands, 4 of 7 ranges). */
+    @Test
+    public void allBrandsAndAllPricesKeepEveryResult() {
+        Tooling_Search search = open(Tooling_Search.class);
+        List<String> all = more(search, "o");
+        View filter = openDialog(search, R.id.filter).getView();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        filter.findViewById(R.id.chk_all_price).performClick();
+        filter.findViewById(R.id.filter_ok).performClick();
+        settle();
+        assertEquals(all, results(search));
+    }
+
+    /** "All" boxes and OK tapped before the brand and price lists arrive once crashed the app. */
+    @Test
+    public void allAndOkBeforeTheListsArrive() {
+        Tooling_Search search = open(Tooling_Search.class);
+        more(search, "phone");
+        CountDownLatch hold = holdCalls();
+        resultsView(search).findViewById(R.id.filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = ((DialogFragment) search.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        filter.findViewById(R.id.chk_all_price).performClick();
+        filter.findViewById(R.id.filter_ok).performClick();
+        hold.countDown();
+        settle();
+        assertEquals(PHONES, results(search));
     }
 
     /** A sort of one search's results once stayed in force, and the stored category's grid replaced later searches. */

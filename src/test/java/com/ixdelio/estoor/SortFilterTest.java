@@ -1,20 +1,28 @@
 package com.ixdelio.estoor;
 
 import static com.ixdelio.estoor.CatalogScreens.gridNames;
+import static com.ixdelio.estoor.CatalogScreens.holdCalls;
 import static com.ixdelio.estoor.CatalogScreens.rowTexts;
 import static com.ixdelio.estoor.CatalogScreens.settle;
 import static com.ixdelio.estoor.CatalogScreens.tick;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdelio.estoor.Fragment.FilterDialog;
 import com.ixdelio.estoor.Fragment.SortDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +75,48 @@ public class SortFilterTest extends ShopTestBase {
         assertEquals(Arrays.asList("Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
     }
 
+    /** A row that a scroll reuses once kept the tick of the range it showed before. */
+    @Test
+    public void aScrolledRowShowsItsOwnTick() {
+        Activity_Sorting grid = openGrid("2472");
+        ListView prices = (ListView) openDialog(grid, R.id.filter).getView().findViewById(R.id.price_array);
+        ((CheckBox) prices.getChildAt(0).findViewById(R.id.selected_price)).performClick();
+        prices.scrollListBy(prices.getChildAt(1).getTop() + 1);
+        settle();
+        assertEquals(Arrays.asList("[ ] Rs.100 - Rs.500", "[ ] Rs.1000 - Rs.5000", "[ ] Rs.5000 - Rs.10000", "[ ] Rs.10000 - Rs.50000"),
+                shownRows(prices));
+    }
+
+    /** Once "all brands" had been ticked, unticking it left the brands ticked later unsent. */
+    @Test
+    public void brandsTickedAfterAllIsUntickedCount() {
+        Activity_Sorting grid = openGrid("2475");
+        View filter = openDialog(grid, R.id.filter).getView();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        tick((ListView) filter.findViewById(R.id.brand_array), 0, R.id.selected_brand);
+
+        grid = follow(grid, filter.findViewById(R.id.filter_ok));
+        assertEquals(Arrays.asList("Nova Wireless Earbuds"), names(grid));
+    }
+
+    /** "All" boxes and OK tapped before the brand and price lists arrive once crashed the app. */
+    @Test
+    public void allAndOkBeforeTheListsArrive() {
+        Activity_Sorting grid = openGrid("2475");
+        CountDownLatch hold = holdCalls();
+        grid.findViewById(R.id.filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = ((DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        filter.findViewById(R.id.chk_all_price).performClick();
+        filter.findViewById(R.id.chk_all_brands).performClick();
+        hold.countDown();
+
+        grid = follow(grid, filter.findViewById(R.id.filter_ok));
+        assertEquals(Arrays.asList("Nova Wireless Earbuds", "Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
+    }
+
     /** The grid as a category's "See all" opens it: the category kept in prefs cat_id. */
     private static Activity_Sorting openGrid(String categoryId) {
         prefs().edit().putString("cat_id", categoryId).commit();
@@ -96,6 +146,15 @@ public class SortFilterTest extends ShopTestBase {
         Activity_Sorting shown = open(Activity_Sorting.class, next);
         settle();
         return shown;
+    }
+
+    /** The price rows the list shows, each as "[x] text" when its box is ticked, else "[ ] text". */
+    private static List<String> shownRows(ListView prices) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < prices.getChildCount(); i++)
+            out.add((((CheckBox) prices.getChildAt(i).findViewById(R.id.selected_price)).isChecked() ? "[x] " : "[ ] ")
+                    + ((TextView) prices.getChildAt(i).findViewById(R.id.price_name)).getText());
+        return out;
     }
 
     private static java.util.List<String> names(Activity_Sorting grid) {

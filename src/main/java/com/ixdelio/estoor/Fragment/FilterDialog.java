@@ -121,7 +121,8 @@ public class FilterDialog extends DialogFragment {
                 }
                 if (all_br.equals("1")){
                     va = "";
-                } else {
+                } else if (brandList.getAdapter() != null) {
+                    // As with the prices, a list not yet loaded keeps whatever va held before.
                     va = ((FilterAdapter) brandList.getAdapter()).getSelectedItem();
                 }
                 // The string starts with a space and each checked star adds a trailing comma. For
@@ -248,19 +249,19 @@ public class FilterDialog extends DialogFragment {
         cb_all_brand.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((FilterAdapter) brandList.getAdapter()).checkAll(isChecked);
-                // Runs on check and on uncheck alike, so once the box is touched all_br stays "1"
-                // for the life of this view and brands are sent as "".
-                all_br = "1";
+                if (brandList.getAdapter() != null)
+                    ((FilterAdapter) brandList.getAdapter()).checkAll(isChecked);
+                // While the box is checked, brands are sent as "".
+                all_br = isChecked ? "1" : "0";
             }
         });
         cb_all_price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((FilterPriceAdapter) priceList.getAdapter()).checkAll(isChecked);
-                // Like the brand box, any toggle leaves all_pr at "1" and the price bounds are
-                // cleared on OK.
-                all_pr = "1";
+                if (priceList.getAdapter() != null)
+                    ((FilterPriceAdapter) priceList.getAdapter()).checkAll(isChecked);
+                // Like the brand box, while it is checked the price bounds are cleared on OK.
+                all_pr = isChecked ? "1" : "0";
             }
         });
         return rootView;
@@ -272,6 +273,7 @@ public class FilterDialog extends DialogFragment {
                 new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int response, JSONObject obj) {
+                if (getActivity() == null) return;
                 // Any other response code leaves the list without an adapter.
                 if (response == 1) {
                     try {
@@ -313,6 +315,7 @@ public class FilterDialog extends DialogFragment {
             new VUIBaseAsyncTask() {
         @Override
         public void onTaskCompleted(int response, JSONObject obj) {
+            if (getActivity() == null) return;
             if (response == 1) {
                 try {
                     priceList.setAdapter(new FilterPriceAdapter(getActivity(), obj.getJSONArray("price_range_array"),

@@ -114,12 +114,15 @@ public class FilterDialog11 extends DialogFragment{
                 Fragment fragment;
                 fragment = new Sort_Filter1();
 
-                // Requires both list adapters to be set, which happens only after the server calls
-                // return with flag 1. Before that, getAdapter() gives null and these calls throw.
-                va = ((FilterAdapter) brandList.getAdapter()).getSelectedItem();
+                // A list gets its adapter only when its server call returns with flag 1. Until then
+                // its values keep whatever they held before.
+                if (brandList.getAdapter() != null)
+                    va = ((FilterAdapter) brandList.getAdapter()).getSelectedItem();
 
-                mn = ((FilterPriceAdapter) priceList.getAdapter()).getSelectedItemmin();
-                mx = ((FilterPriceAdapter) priceList.getAdapter()).getSelectedItemmax();
+                if (priceList.getAdapter() != null) {
+                    mn = ((FilterPriceAdapter) priceList.getAdapter()).getSelectedItemmin();
+                    mx = ((FilterPriceAdapter) priceList.getAdapter()).getSelectedItemmax();
+                }
                 Log.d("selected iddddd", va);
 
                 if(cb1.isChecked() || cb2.isChecked() || cb3.isChecked() || cb4.isChecked() || cb5.isChecked()) {
@@ -246,19 +249,21 @@ public class FilterDialog11 extends DialogFragment{
         getBrand();
         price_range();
 
-        // checkAll goes to whatever adapter is set when the box changes. Toggling before the brand
-        // data arrives finds no adapter.
+        // checkAll goes to whatever adapter is set when the box changes. Toggling before the data
+        // arrives finds no adapter, so no row is picked.
         cb_all_brand.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((FilterAdapter) brandList.getAdapter()).checkAll(isChecked);
+                if (brandList.getAdapter() != null)
+                    ((FilterAdapter) brandList.getAdapter()).checkAll(isChecked);
             }
         });
 
         cb_all_price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((FilterPriceAdapter) priceList.getAdapter()).checkAll(isChecked);
+                if (priceList.getAdapter() != null)
+                    ((FilterPriceAdapter) priceList.getAdapter()).checkAll(isChecked);
             }
         });
 
@@ -271,6 +276,7 @@ public class FilterDialog11 extends DialogFragment{
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {
+                        if (getActivity() == null) return;
                         // Any flag other than 1, or a missing "brand_array", leaves the list
                         // without an adapter.
                         if(flag == 1) {
@@ -293,6 +299,7 @@ public class FilterDialog11 extends DialogFragment{
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int flag, JSONObject jsonObject) {
+                        if (getActivity() == null) return;
                         if(flag == 1) {
                             try {
                                 // The id key is empty, so rows here are picked by the price fields
