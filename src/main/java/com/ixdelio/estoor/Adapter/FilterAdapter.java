@@ -76,6 +76,9 @@ public class FilterAdapter extends JSONArrayAdapter {
 		}
 
 		brand_ch.setTag(item);
+		// A reused row shows this item's own pick; its old listener must not see the change.
+		brand_ch.setOnCheckedChangeListener(null);
+		brand_ch.setChecked(("," + selectedIds + ",").contains("," + item.optString("manufacturer_id") + ","));
 		brand_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -121,10 +124,14 @@ public class FilterAdapter extends JSONArrayAdapter {
 	}
 
 	/**
-	 * Only boxes whose state differs are toggled. Each toggle fires that box's listener, which
-	 * updates selectedIds.
+	 * Picks every row, drawn or not, or none. Then only boxes whose state differs are toggled; their
+	 * listeners find selectedIds already set.
 	 */
 	public void checkAll(boolean check){
+		selectedIds.setLength(0);
+		for(int i = 0; check && i < getCount(); i++){
+			selectedIds.append(i > 0 ? "," : "").append(((JSONObject)getItem(i)).optString("manufacturer_id"));
+		}
 		if(views!=null){
 			for(int key : views.keySet()){
 				if(views.get(key).isChecked() != check){

@@ -56,6 +56,9 @@ public class FilterPriceAdapter extends JSONArrayAdapter {
 			views.put(position, price_ch);
 
 			price_ch.setTag(item);
+			// A reused row shows this range's own pick; its old listener must not see the change.
+			price_ch.setOnCheckedChangeListener(null);
+			price_ch.setChecked(("," + selectedIds1 + ",").contains("," + item.optString("min") + ",") && ("," + selectedIds2 + ",").contains("," + item.optString("max") + ","));
 			price_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,10 +123,16 @@ public class FilterPriceAdapter extends JSONArrayAdapter {
 		}
 
 		/**
-		 * Only boxes whose state differs are toggled, and each toggle runs its listener to update
-		 * both lists.
+		 * Puts every range, drawn or not, in both lists, or none. Then only boxes whose state differs
+		 * are toggled; their listeners find both lists already set.
 		 */
 		public void checkAll(boolean check){
+			selectedIds1.setLength(0);
+			selectedIds2.setLength(0);
+			for(int i = 0; check && i < getCount(); i++){
+				selectedIds1.append(i > 0 ? "," : "").append(((JSONObject)getItem(i)).optString("min"));
+				selectedIds2.append(i > 0 ? "," : "").append(((JSONObject)getItem(i)).optString("max"));
+			}
 			if(views!=null){
 				for(int key : views.keySet()){
 					if(views.get(key).isChecked() != check){
