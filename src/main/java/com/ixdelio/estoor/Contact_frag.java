@@ -72,6 +72,7 @@ public class Contact_frag extends Fragment{
                                 new VUIBaseAsyncTask() {
                                     @Override
                                     public void onTaskCompleted(int success, JSONObject result) {
+                                        if (getActivity() == null) return;
 
                                         if (success == 1) {
                                             Toast.makeText(getActivity(), "Feedback Send Successfully ", Toast.LENGTH_LONG).show();

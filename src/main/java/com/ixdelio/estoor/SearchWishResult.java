@@ -47,6 +47,7 @@ public class SearchWishResult extends Fragment{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/search/wishlist","POST", new String[]{"firstname", "lastname","wishlist_name","email"},new String[]{fname,lname,wish_name,email}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 if(success==1){
                     try {
                         result_wish.setAdapter(new JSONArrayAdapter(getActivity(),jsonObject.getJSONArray("user"),R.layout.searchresult,new String[]{"firstname","email","wishlist_age","wishlist_location","wishlist_text"},new int[]{R.id.swish_name,R.id.semail,R.id.sage,R.id.sloc,R.id.sabout}){

@@ -125,6 +125,7 @@ else {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int taskCode, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (taskCode == 1 && result != null) {
                             try {
                                 // Expects "total_reward" and a "reward_array" whose entries fill

@@ -65,6 +65,7 @@ public class My_Transactions extends Fragment {
                 "https://www.shop.example/api/customer/transaction/"+ key_id1, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if(success==1){
                     try {

@@ -88,6 +88,7 @@ public class My_order_history extends Fragment {
                 "https://www.shop.example/api/customer/vieworder/"+ key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if(success==1){
                     try {
