@@ -134,6 +134,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                     alertDialog.setMessage("Check Internet Connection...!");
                     // Showing Alert Message
                     alertDialog.show();
+                    return;
                 }
                 DBConstants.BUY_NOW = "0";
 
@@ -180,6 +181,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                 , new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
                     checkout.setVisibility(View.VISIBLE);
 
@@ -293,7 +295,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                                             for (int h = 0; h < produt_id.size(); h++) {
 
                                                 if (h == position) {
-                                                    String p = produt_id.get(position).toString();
+                                                    String p = ((JSONObject) parent.getItemAtPosition(position)).optString("product_id");
 
                                                     Intent i = new Intent(getActivity(), Product_Page.class);
                                                     i.putExtra("product_key", p);
@@ -331,6 +333,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                                             alertDialog.setMessage("Check Internet Connection...!");
                                             // Showing Alert Message
                                             alertDialog.show();
+                                            return;
                                         }
 
                                         if (v.getTag()!=null)
@@ -387,6 +390,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                 , new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if (success == 1) {
                     Toast.makeText(getActivity(),"product deleted from cart",Toast.LENGTH_LONG).show();
@@ -496,6 +500,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                         , new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             checkout.setVisibility(View.VISIBLE);
 
@@ -585,7 +590,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                                                     for (int h = 0; h < produt_id.size(); h++) {
 
                                                         if (h == position) {
-                                                            String p = produt_id.get(position).toString();
+                                                            String p = ((JSONObject) parent.getItemAtPosition(position)).optString("product_id");
 
                                                             Intent i = new Intent(getActivity(), Product_Page.class);
                                                             i.putExtra("product_key", p);
@@ -692,6 +697,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                 new String[]{"email","password"}, new String[]{mmail, ppas}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if (success == 1 && result != null && result.has("user_array")) {
 

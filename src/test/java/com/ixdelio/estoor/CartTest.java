@@ -2,10 +2,13 @@ package com.ixdelio.estoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The cart screen (MyCart1 with Cart_Fragment), signed in and as a guest, and a guest's way to the checkout form. */
 public class CartTest extends ShopTestBase {
@@ -101,6 +105,61 @@ public class CartTest extends ShopTestBase {
         assertEquals("18", cartNow.getJSONObject(1).getString("product_id"));
         assertEquals("2", cartNow.getJSONObject(1).getString("quantity"));
         assertNotNull(main.findViewById(R.id.continu));
+    }
+
+    /** A line deleted while its product sits in an earlier line too: a row tap still opens that row's product (issue 27). */
+    @Test
+    public void aRowTapAfterADeleteOpensThatRowsProduct() throws Exception {
+        signIn();
+        shirtTwiceWithTheMixerBetween();
+        MyCart1 cart = open(MyCart1.class);
+        ListView list = (ListView) cart.findViewById(R.id.cart_listview1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        CheckoutTest.row(list, 2).findViewById(R.id.delete_cart).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals("15", nextStarted(cart).getStringExtra("product_key"));
+    }
+
+    /** Offline, Checkout and delete show the connection dialog and do nothing else (issue 27). */
+    @Test
+    public void offlineCheckoutAndDeleteStopAtTheConnectionDialog() throws Exception {
+        signIn();
+        MyCart1 cart = open(MyCart1.class);
+        ListView list = (ListView) cart.findViewById(R.id.cart_listview1);
+        waitFor(() -> list.getChildCount() == 1);
+        finishPendingCalls();
+        shadowOf((ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.getChildAt(0).findViewById(R.id.delete_cart).performClick();
+        cart.findViewById(R.id.checkout).performClick();
+        finishPendingCalls();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(cart.getSupportFragmentManager().findFragmentById(R.id.container2) instanceof Cart_Fragment);
+        assertEquals(1, api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product").length());
+    }
+
+    /** Leaving the cart before the checkout's sign-in answers: the answer finds no screen and is dropped (issue 27). */
+    @Test
+    public void leavingBeforeTheCheckoutSignInAnswers() {
+        signIn();
+        MyCart1 cart = open(MyCart1.class);
+        View checkout = cart.findViewById(R.id.checkout);
+        waitFor(() -> checkout.getVisibility() == View.VISIBLE);
+        finishPendingCalls();
+        checkout.performClick();
+        Fragment shown = cart.getSupportFragmentManager().findFragmentById(R.id.container2);
+        cart.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        finishPendingCalls();
+        assertNull(cart.getSupportFragmentManager().findFragmentById(R.id.container2));
+    }
+
+    /** The signed-in cart as shirt size S, the mixer, shirt size M. */
+    static void shirtTwiceWithTheMixerBetween() throws Exception {
+        api("/api/customer/deleteproductfromcart", "customer_id", USER_ID, "product_id", "15",
+                "product_option_id", "", "product_option_value_id", "");
+        for (String[] line : new String[][]{{"11", "3", "5"}, {"15", "", ""}, {"11", "3", "6"}})
+            api("/api/customer/addproductincart", "customer_id", USER_ID, "product_id", line[0], "quantity", "1",
+                    "product_option_id", line[1], "product_option_value_id", line[2]);
     }
 
     /** What Product_Page's add-to-cart keeps for a guest: one entry in each of the four lists. */
