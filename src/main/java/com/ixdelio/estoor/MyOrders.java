@@ -171,6 +171,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             no_products = "0";
                             try {
@@ -260,7 +261,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
                                                     for (int h = 0; h < produt_id.size(); h++) {
                                                         if (h == p) {
-                                                            String i_id = (String) produt_id.get(p);
+                                                            String i_id = ((JSONObject) adapterView.getItemAtPosition(p)).optString("product_id");
                                                             Intent i = new Intent(getActivity(), Product_Page.class);
                                                             i.putExtra("product_key", i_id);
                                                             startActivity(i);
@@ -319,6 +320,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             Toast.makeText(getActivity(), "product deleted from cart", Toast.LENGTH_LONG).show();
                         }
@@ -374,7 +376,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
             shi_add2 = payment_add2.getText().toString().trim();
             shi_city = city.getText().toString().trim();
             shi_postcode = postcode.getText().toString().trim();
-            ship_c_id = country_id;
+            ship_c_id = countryid;
             ship_c_nm = countryname;
             ship_zone_id = zoneid;
             ship_zone_nm = zonename;
@@ -494,7 +496,8 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                                        getState(country_id);
+                                                        JSONObject item = (JSONObject) adapterView.getItemAtPosition(i);
+                                                        getState(item.optString("country_id"));
                                                         try {
                                                             countryname1 = item.getString("name");
                                                             try {
@@ -561,6 +564,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 sp_state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                                        JSONObject item = (JSONObject) adapterView.getItemAtPosition(i);
                                                         try {
                                                             zonename1 = item.getString("name");
                                                             try {
@@ -607,6 +611,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             try {
                                 is_redeem_zone = result.getString("is_redeem_zone");
@@ -710,7 +715,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
                                                     for (int h = 0; h < produt_id.size(); h++) {
                                                         if (h == p) {
-                                                            String i_id = (String) produt_id.get(p);
+                                                            String i_id = ((JSONObject) adapterView.getItemAtPosition(p)).optString("product_id");
                                                             Intent i = new Intent(getActivity(), Product_Page.class);
                                                             i.putExtra("product_key", i_id);
                                                             startActivity(i);
@@ -821,6 +826,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             try {
                                 String o_id = result.getString("order_id");
@@ -865,6 +871,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                 String o_id = result.getString("order_id");
                                 Log.d("cod_oid", o_id);
                                 if (pay_met.equals("free_checkout")) DBConstants.FREE_CHECKOUT = "1";
+                                if (getActivity() == null) return;
                                 Intent i = new Intent(getActivity(), Cod_Payment.class);
                                 startActivity(i);
                                 Log.d("pay method", "" + result.getString("payment_method"));
@@ -893,6 +900,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             try {
                                 lv.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("product"), R.layout.my_cart_list,
@@ -956,7 +964,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
                                                     for (int h = 0; h < pp_id.size(); h++) {
                                                         if (h == p) {
-                                                            String i_id = (String) pp_id.get(p);
+                                                            String i_id = ((JSONObject) adapterView.getItemAtPosition(p)).optString("product_id");
                                                             Intent i = new Intent(getActivity(), Product_Page.class);
                                                             i.putExtra("product_key", i_id);
                                                             startActivity(i);
@@ -1128,7 +1136,8 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 ship_sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                                        getState_ship(ship_c_id);
+                                                        JSONObject item = (JSONObject) adapterView.getItemAtPosition(i);
+                                                        getState_ship(item.optString("country_id"));
                                                         try {
                                                             ship_c_nm1 = item.getString("name");
                                                             try {
@@ -1194,6 +1203,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                                 ship_sp_state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                                        JSONObject item = (JSONObject) adapterView.getItemAtPosition(i);
                                                         try {
                                                             ship_zone_nm1 = item.getString("name");
                                                             try {

@@ -120,6 +120,33 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(0, stub("/api/customer/vieworder/" + USER_ID).getInt("success"));
     }
 
+    /** Opening the billing country list and closing it unpicked keeps the picked country for shipping (issue 27). */
+    @Test
+    public void aClosedCountryListKeepsThePickedCountryForShipping() throws Exception {
+        MyCart1 cart = checkoutTheCart();
+        View form = form(cart, R.id.container2);
+        fillBilling(form);
+        form.findViewById(R.id.country_sp).performClick();
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        form.findViewById(R.id.continu).performClick();
+        follow(cart, Cod_Payment.class);
+        assertEquals("99", lastOrder().getString("shipping_country_id"));
+    }
+
+    /** As in the cart: after a delete, a row tap opens that row's product (issue 27). */
+    @Test
+    public void aRowTapAfterADeleteOpensThatRowsProduct() throws Exception {
+        CartTest.shirtTwiceWithTheMixerBetween();
+        MyCart1 cart = checkoutTheCart();
+        ListView list = form(cart, R.id.container2).findViewById(R.id.listview1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        row(list, 2).findViewById(R.id.delete_cart).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals("15", nextStarted(cart).getStringExtra("product_key"));
+    }
+
     /** A refused Continue keeps the buy-now list: coming back to the form does not list the cart (issue 17). */
     @Test
     public void aRefusedContinueKeepsTheBuyNowList() {
