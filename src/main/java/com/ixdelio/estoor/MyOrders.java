@@ -1132,7 +1132,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                                             View view = super.getView(position, convertView, parent);
                                             final JSONObject item = (JSONObject) getItem(position);
                                             try {
-                                                ship_c_id = item.getString("country_id");
+                                                ship_c_id = ((JSONObject) ship_sp_country.getSelectedItem()).getString("country_id");
                                                 ship_sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -55,6 +55,9 @@ public class CheckoutTest extends ShopTestBase {
         View form = form(cart, R.id.container2);
         fillBilling(form);
         shipTo(form, "5 Park Avenue", "Albany", "12207", "United States", "New York");
+        form.findViewById(R.id.ship_country_sp).performClick(); // opened and closed unpicked: the pick stays
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         form.findViewById(R.id.continu).performClick();
 
         Cod_Payment done = follow(cart, Cod_Payment.class);
