@@ -149,6 +149,23 @@ public class RewardZoneTest extends ShopTestBase {
         assertEquals("100", api("/api/customer/rewardpoints/2").getString("total_reward"));
     }
 
+    /** Also the mend: buy now before the product's details arrived parsed a quantity not yet there (a crash). */
+    @Test
+    public void buyNowBeforeTheDetailsArriveBuysNothing() {
+        signIn();
+        RewardZone zone = open(RewardZone.class);
+        shown(zone, rewardd.class).getView().findViewById(R.id.redeem).performClick();
+        redeemGrid(zone);
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(hold));
+        try {
+            openRewardProduct(zone, "9").findViewById(R.id.reward_buynow).performClick();
+            assertEquals("quantity not available", latestToast());
+        } finally {
+            hold.countDown();
+        }
+    }
+
     @Test
     public void aGuestSeesNoPointsAndMustSignInToBuy() {
         RewardZone zone = open(RewardZone.class);

@@ -44,7 +44,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
     View view;
     ProducListIcon pAdapter;
     String pro_id;
-    String avail_quantity;
+    String avail_quantity = "0";
     private SharedPreferences prefs;
     String key_id;
     ListView reward_list;
