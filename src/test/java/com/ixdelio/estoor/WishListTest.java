@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The wishlist screen: list, delete, to cart, empty state, share profile, search of shared wishlists, my orders. */
 public class WishListTest extends ShopTestBase {
@@ -59,6 +61,25 @@ public class WishListTest extends ShopTestBase {
 
         tapRow(list, 0);
         assertOpensProduct(activity, "13");
+    }
+
+    /** Also the mend: once an answer found the wishlist empty, the list stayed hidden when a later one had products. */
+    @Test
+    public void anEmptyWishlistShowsTheProductAddedMeanwhileOnReturn() throws Exception {
+        signIn();
+        DBConstants.Cus_ID = USER_ID;
+        api("/api/customer/deleteproductfromwishlist", "customer_id", USER_ID, "product_id", "3");
+        ActivityController<WishList> screen = Robolectric.buildActivity(WishList.class).setup();
+        WishList activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.noitems).isShown());
+        finishPendingCalls();
+
+        api("/api/customer/addproductinwishlist", "customer_id", USER_ID, "product_id", "3");
+        screen.pause().resume();
+        ListView list = loadedList(activity, R.id.listview9, 1);
+        assertTrue(list.isShown());
+        assertFalse(activity.findViewById(R.id.noitems).isShown());
+        assertTrue(activity.findViewById(R.id.share_opt).isShown());
     }
 
     @Test

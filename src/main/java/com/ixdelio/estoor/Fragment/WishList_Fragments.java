@@ -186,6 +186,10 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 if (success == 1) {
 
                     cont.setVisibility(View.VISIBLE);
+                    lv2.setVisibility(View.VISIBLE);
+                    emptylist.setVisibility(View.GONE);
+                    search_wishlist.setVisibility(View.VISIBLE);
+                    share_wishlist.setVisibility(View.VISIBLE);
                     try {
 
                         JSONArray j = result.getJSONArray("product");
