@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -164,6 +165,37 @@ public class RewardZoneTest extends ShopTestBase {
         } finally {
             hold.countDown();
         }
+    }
+
+    /** Also the mend: answers that came after their screen was left (Up) had no activity for their toasts and screens. */
+    @Test
+    public void claimWishlistCartAndBuyNowJustBeforeUpStillReachTheServer() throws Exception {
+        signIn();
+        RewardZone zone = open(RewardZone.class);
+        FragmentManager screens = zone.getSupportFragmentManager();
+        ((TabLayout) zone.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        screens.executePendingTransactions();
+        screens.findFragmentById(R.id.container1).getView().findViewById(R.id.get_reward).performClick();
+        screens.popBackStackImmediate();
+        finishPendingCalls();
+        assertEquals("760", api("/api/customer/rewardpoints/1").getString("total_reward"));
+        shown(zone, rewardd.class).getView().findViewById(R.id.redeem).performClick();
+        screens.executePendingTransactions();
+        screens.popBackStackImmediate();
+        finishPendingCalls();
+
+        View page = openRewardProduct(zone, "10");
+        waitFor(() -> !text(page, R.id.reward_needed).isEmpty());
+        page.findViewById(R.id.reward_addtocart).performClick();
+        page.findViewById(R.id.reward_buynow).performClick();
+        screens.popBackStackImmediate();
+        finishPendingCalls();
+        GridView grid = redeemGrid(zone);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.subcatheart).performClick();
+        screens.popBackStackImmediate();
+        finishPendingCalls();
+        JSONArray wishlist = api("/api/customer/getproductfromwishlist", "customer_id", "1").getJSONArray("product");
+        assertEquals("9", wishlist.getJSONObject(wishlist.length() - 1).getString("product_id"));
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,8 @@ import com.ixdelio.estoor.Fragment.Search_wish;
 import com.ixdelio.estoor.Fragment.Share_wish;
 import com.ixdelio.estoor.Fragment.wish_searching;
 import com.ixdelio.estoor.util.DBConstants;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +65,27 @@ public class WishListTest extends ShopTestBase {
 
         tapRow(list, 0);
         assertOpensProduct(activity, "13");
+    }
+
+    /** Also the mend: the answers, and the badge refresh two seconds after, that came once their list was gone had no activity. */
+    @Test
+    public void deleteAndToCartJustBeforeTheListsAreLeftStillTakeEffect() throws Exception {
+        signInAsAsha();
+        WishList activity = open(WishList.class);
+        View row = loadedList(activity, R.id.listview9, 2).getChildAt(0);
+        row.findViewById(R.id.add_cart).performClick();
+        row.findViewById(R.id.delete_wishlist).performClick();
+        Fragment others = new wish_searching();
+        Bundle args = new Bundle();
+        args.putString("CID", "2");
+        others.setArguments(args);
+        FragmentManager screens = activity.getSupportFragmentManager();
+        screens.beginTransaction().replace(R.id.container11, others).commitNow();
+        screens.beginTransaction().remove(others).commitNow();
+
+        finishPendingCalls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("13", wishlistIds("2"));
     }
 
     /** Also the mend: once an answer found the wishlist empty, the list stayed hidden when a later one had products. */
@@ -137,6 +162,21 @@ public class WishListTest extends ShopTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(saved.getString("url")));
+    }
+
+    /** Also the mend: the save's answer that came after Back had no activity for its toast. */
+    @Test
+    public void shareSavedJustBeforeBackIsStillSaved() throws Exception {
+        WishList activity = openSeedUsersWishlist();
+        activity.findViewById(R.id.share_opt).performClick();
+        View form = shown(activity, Share_wish.class).getView();
+        waitFor(() -> text(form, R.id.your_email).equals(USER_EMAIL));
+        type(form, R.id.your_name, "Demo's gadgets");
+        form.findViewById(R.id.save_wish).performClick();
+        activity.onBackPressed();
+
+        finishPendingCalls();
+        assertEquals("Demo's gadgets", stub("/api/user/share/wishlist/get/1").getJSONObject("user").getString("wishlist_name"));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
 
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if (taskCode == 1 && response != null) {
                     try {
                         earn_list.setAdapter(new JSONArrayAdapter(getActivity(), response.getJSONArray("reward_array"), R.layout.earn_reward_list, new String[]{"rule_id","name","reward_point"}, new int[]{R.id.earn_id,R.id.earn_rule,R.id.earn_rew_pt}));
@@ -102,6 +103,7 @@ public class Earn_Reward extends Fragment implements View.OnClickListener {
 
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if (taskCode == 1 && response != null) {
                         Toast.makeText(getActivity(),"You received the reward points.",Toast.LENGTH_LONG).show();
                 }else{

@@ -69,7 +69,7 @@ public class Redeem_Products extends Fragment {
                 "https://www.shop.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
-
+                if (getActivity() == null) return;
                 if(success==1){
                     try {
                         grid.setAdapter(new JSONArrayAdapter(getActivity(), result.getJSONArray("product_array"), R.layout.grid_single,
@@ -177,6 +177,7 @@ public class Redeem_Products extends Fragment {
                 new String[]{custmer, product} , new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if(success==1 && result!=null ){
 
                     Toast.makeText(getActivity(), "Product Added to WishList",Toast.LENGTH_LONG).show();

@@ -170,6 +170,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
                 new String[]{key_id, product, "1"}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
                     badgeCount();
                     Toast.makeText(getActivity(),"Add successfully in cart",Toast.LENGTH_LONG).show();
@@ -191,6 +192,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
                 new String[]{key_id, product, "1"}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
                     badgeCount();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -276,7 +278,7 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
             new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/login", "POST", new String[]{"email", "password"}, new String[]{mmail, ppas}, new VUIBaseAsyncTask() {
                 @Override
                 public void onTaskCompleted(int success, JSONObject result) {
-
+                    if (getActivity() == null) return;
                     if (success == 1 && result != null && result.has("user_array")) {
                         FragmentManager fragmentManager= getActivity().getSupportFragmentManager();
                         Fragment fragment=new MyOrders();

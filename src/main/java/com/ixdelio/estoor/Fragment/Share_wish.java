@@ -126,6 +126,7 @@ public class Share_wish extends Fragment implements View.OnClickListener {
                 new String[]{key_id, share_wish,w_name,w_email,w_age,w_loc,w_text}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
                     getShare_wish();
                     Toast.makeText(getActivity(), "Saved successfully", Toast.LENGTH_LONG).show();

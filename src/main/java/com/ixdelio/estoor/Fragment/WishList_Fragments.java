@@ -181,7 +181,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
-
+                if (getActivity() == null) return;
 
                 if (success == 1) {
 
@@ -291,6 +291,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         getActivity().supportInvalidateOptionsMenu();
                                                         badgeCount();
                                                     }
@@ -331,6 +332,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         badgeCount();
                                                         getActivity().supportInvalidateOptionsMenu();
                                                     }
@@ -369,6 +371,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id, pid}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
 
                     Toast.makeText(getActivity(), "product deleted", Toast.LENGTH_LONG).show();
@@ -382,6 +385,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id, proid, "1"}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
 
 

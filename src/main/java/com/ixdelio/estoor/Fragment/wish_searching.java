@@ -48,6 +48,7 @@ public class wish_searching extends Fragment {
                 new String[]{key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
 
 
