@@ -181,11 +181,15 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, final JSONObject result) {
-
+                if (getActivity() == null) return;
 
                 if (success == 1) {
 
                     cont.setVisibility(View.VISIBLE);
+                    lv2.setVisibility(View.VISIBLE);
+                    emptylist.setVisibility(View.GONE);
+                    search_wishlist.setVisibility(View.VISIBLE);
+                    share_wishlist.setVisibility(View.VISIBLE);
                     try {
 
                         JSONArray j = result.getJSONArray("product");
@@ -287,6 +291,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         getActivity().supportInvalidateOptionsMenu();
                                                         badgeCount();
                                                     }
@@ -327,6 +332,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         badgeCount();
                                                         getActivity().supportInvalidateOptionsMenu();
                                                     }
@@ -365,6 +371,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id, pid}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1) {
 
                     Toast.makeText(getActivity(), "product deleted", Toast.LENGTH_LONG).show();
@@ -378,6 +385,7 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 new String[]{key_id, proid, "1"}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
 
 
