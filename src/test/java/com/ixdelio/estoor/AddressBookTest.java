@@ -114,6 +114,22 @@ public class AddressBookTest extends AccountTestBase {
         assertTrue(shown(hub) instanceof Modify_Add_Book);
     }
 
+    @Test
+    public void editTappedBeforeTheFormHasLoadedSaysWhatIsMissing() throws Exception {
+        MyAccount hub = openHub();
+        Address_Book book = tapTo(hub, R.id.modifyaddbook, Address_Book.class);
+        waitFor(() -> rows(book) == 1);
+        row(book, 0).findViewById(R.id.edit_acc).performClick();
+        hub.getSupportFragmentManager().executePendingTransactions();
+        View edit = shown(hub).getView();
+        edit.findViewById(R.id.modify_entry).performClick(); // before the address has arrived
+        assertEquals("First Name must be enter", latestToast());
+        fill(edit, "Demo", "User", "12 MG Road", "Hyderabad", "500034");
+        edit.findViewById(R.id.def_add_yes).performClick();
+        edit.findViewById(R.id.modify_entry).performClick(); // before the states have arrived
+        assertEquals("Country must be enter", latestToast());
+    }
+
     private View openAddForm() throws Exception {
         MyAccount hub = openHub();
         Address_Book book = tapTo(hub, R.id.modifyaddbook, Address_Book.class);

@@ -247,7 +247,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
         prefs_zoneid = prefs.getString("address/add/", "");
         int id = def_add.getCheckedRadioButtonId();
         RadioButton radioButton = (RadioButton) view.findViewById(id);
-        String default_val = radioButton.getText().toString();
+        String default_val = radioButton == null ? "" : radioButton.getText().toString();
 
         String val_y;
         if (default_val.equals("Yes")) {
@@ -282,9 +282,9 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
         } else if (!VUStringUtility.stringNotEmpty(poscode)) {
             postcode.setHint("postcode must be enter");
             Toast.makeText(getActivity(), "postcode must be enter", Toast.LENGTH_LONG).show();
-        } else if (c_id.equals("0")) {
+        } else if (c_id == null || c_id.equals("0")) {
             Toast.makeText(getActivity(), "Country must be enter", Toast.LENGTH_LONG).show();
-        } else if (zoneid.equals("0")) {
+        } else if (zoneid == null || zoneid.equals("0")) {
             Toast.makeText(getActivity(), "State must be enter", Toast.LENGTH_LONG).show();
         } else if (val_y.equals("")) {
             Toast.makeText(getActivity(), "State must be select default address or not ", Toast.LENGTH_LONG).show();
