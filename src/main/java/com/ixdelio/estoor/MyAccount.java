@@ -52,6 +52,7 @@ public class MyAccount extends ActionBarActivity {
 
     LinearLayout  mp;
     int total_wish, total_cart, total_reward;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class MyAccount extends ActionBarActivity {
         // The 2000 ms delay lets the menu exist. Invalidating it re-runs onCreateOptionsMenu,
         // which binds the shared DBConstants items to this menu. The second fetch then updates
         // those items.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 supportInvalidateOptionsMenu();
                 badgeCount();
@@ -335,6 +336,12 @@ public class MyAccount extends ActionBarActivity {
     protected void onResume() {
         badgeCount();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -2,9 +2,13 @@ package com.ixdelio.estoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.RadioButton;
@@ -16,7 +20,12 @@ import com.ixdelio.estoor.Fragment.My_Acc_List;
 import com.ixdelio.estoor.Fragment.My_Transactions;
 import com.ixdelio.estoor.Fragment.My_order_history;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account hub, its newsletter choice, editing the account and changing the password. */
 public class MyAccountTest extends AccountTestBase {
@@ -59,6 +68,17 @@ public class MyAccountTest extends AccountTestBase {
         assertEquals("Priya", user().getString("firstname"));
         assertEquals("Sharma", user().getString("lastname"));
         assertEquals("9876543210", user().getString("telephone"));
+    }
+
+    @Test
+    public void hubClosedWithinTwoSecondsStartsNoLaterCall() {
+        ActivityController<MyAccount> controller = Robolectric.buildActivity(MyAccount.class).setup();
+        waitFor(() -> shown(controller.get()) instanceof My_Acc_List);
+        finishPendingCalls();
+        Dialog last = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy(); // e.g. the phone is turned
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
