@@ -2,6 +2,7 @@ package com.ixdelio.estoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.ixdelio.estoor.Fragment.Address_Book;
@@ -68,6 +71,21 @@ public class MyAccountTest extends AccountTestBase {
         assertEquals("Priya", user().getString("firstname"));
         assertEquals("Sharma", user().getString("lastname"));
         assertEquals("9876543210", user().getString("telephone"));
+    }
+
+    @Test
+    public void anEmptiedNameIsAskedForAndNothingIsSent() throws Exception {
+        MyAccount hub = openHub();
+        View form = tapTo(hub, R.id.edit_info, Edit_Acc_Info.class).getView();
+        EditText first = form.findViewById(R.id.myacc_firstname);
+        first.setText("");
+        form.findViewById(R.id.edit_acc).performClick();
+        form.findViewById(R.id.edit_acc).performClick(); // the prompt is not taken as the name
+        finishPendingCalls();
+        assertNull(latestToast());
+        assertEquals("", first.getText().toString());
+        assertEquals("enter first name", first.getHint().toString());
+        assertEquals("Demo", user().getString("firstname"));
     }
 
     @Test

@@ -92,13 +92,17 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
                 str_dob = dob.getText().toString().trim();
 
                 if(!VUStringUtility.stringNotEmpty(str_f_name)){
-                    fname.setText("enter first name");
+                    fname.setHint("enter first name");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_l_name)){
-                    lname.setText("enter last name");
+                    lname.setHint("enter last name");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_tel)){
-                    tele.setText("enter mobile no.");
+                    tele.setHint("enter mobile no.");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_dob)) {
-                    dob.setText("enter Date of Birth");
+                    dob.setHint("enter Date of Birth");
+                    return;
                 }
                 editAccInfo(str_f_name,str_l_name,str_tel,str_dob);
                 modifyAccInfo();
