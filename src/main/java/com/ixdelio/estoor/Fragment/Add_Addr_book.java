@@ -93,7 +93,8 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                                         modify_sp_country.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                getState(country_id);
+                                                JSONObject item = (JSONObject) parent.getItemAtPosition(position);
+                                                getState(item.optString("country_id"));
                                                 try {
                                                     item.getString("name");
                                                     item.getString("country_id");
@@ -149,6 +150,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                                         modify_sp_state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                                JSONObject item = (JSONObject) parent.getItemAtPosition(position);
                                                 try {
                                                     c_id = item.getString("country_id");
                                                     item.getString("name");

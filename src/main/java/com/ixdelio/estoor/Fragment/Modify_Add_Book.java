@@ -118,7 +118,8 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
 
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                    getState(country_id);
+                                                    JSONObject item = (JSONObject) parent.getItemAtPosition(position);
+                                                    getState(item.optString("country_id"));
                                                     try {
                                                         String name = item.getString("name");
                                                         String Countryid = item.getString("country_id");
@@ -198,6 +199,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
 
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                                    JSONObject item = (JSONObject) parent.getItemAtPosition(position);
                                                     try {
                                                         c_id = item.getString("country_id");
                                                         String nameState = item.getString("name");
