@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixdelio.estoor.Fragment.Add_Addr_book;
 import com.ixdelio.estoor.Fragment.Address_Book;
 import com.ixdelio.estoor.Fragment.Modify_Add_Book;
+import com.ixdelio.estoor.Fragment.My_Acc_List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +129,16 @@ public class AddressBookTest extends AccountTestBase {
         edit.findViewById(R.id.def_add_yes).performClick();
         edit.findViewById(R.id.modify_entry).performClick(); // before the states have arrived
         assertEquals("Country must be enter", latestToast());
+    }
+
+    @Test
+    public void addressBookLeftBeforeItsListArrivesDoesNotCrash() {
+        MyAccount hub = openHub();
+        screen(hub).findViewById(R.id.modifyaddbook).performClick();
+        hub.getSupportFragmentManager().executePendingTransactions(); // it asks for its list
+        hub.onBackPressed();
+        finishPendingCalls(); // the list arrives after the screen has gone
+        assertTrue(shown(hub) instanceof My_Acc_List);
     }
 
     private View openAddForm() throws Exception {

@@ -261,6 +261,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                     new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int success, JSONObject feedDataObject) {
+                            if (getActivity() == null) return;
                             if (success == 1) {
                                 Toast.makeText(getActivity(), "Modify Address successfully", Toast.LENGTH_LONG).show();
 

@@ -106,6 +106,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
                 null, true, "https://shop.example/api/customer/address/" + key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
+                if (getActivity() == null) return;
                 if (success == 1) {
                     try {
 
@@ -247,6 +248,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
         VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(), null, true, "https://shop.example/api/customer/address/delete/" + key_id, "POST", new String[]{"address_id"}, new String[]{add_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
+                if (getActivity() == null) return;
                 if (success == 1) {
                     Toast.makeText(getActivity(), "Address deleted Successfully", Toast.LENGTH_LONG).show();
                 } else {

@@ -98,6 +98,7 @@ public class Change_Pass extends Fragment{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/changepassword/"+key_id, "POST", new String[]{"old_password", "new_password", "confirm_password"}, new String[]{old,newp,conp}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 Intent i;
                 if(taskCode == 1){
                     Toast.makeText(getActivity(),"Password Changed Successfully",Toast.LENGTH_LONG).show();

@@ -116,6 +116,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/editinfo", "POST", new String[]{"firstname", "lastname", "telephone", "dob", "customer_id"}, new String[]{f_name,l_name,tel,dob,key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if(taskCode == 1){
                     Toast.makeText(getActivity(),"Account Changed Successfully",Toast.LENGTH_LONG).show();
                     getActivity().supportInvalidateOptionsMenu();
@@ -159,6 +160,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/getinfo/"+key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if(taskCode == 1){
                     try {
 

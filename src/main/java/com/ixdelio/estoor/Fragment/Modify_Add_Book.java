@@ -304,6 +304,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                     new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int success, JSONObject result) {
+                            if (getActivity() == null) return;
                             if (success == 1) {
 
                                 Toast.makeText(getActivity(), "Modify Address successfully", Toast.LENGTH_LONG).show();
