@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixdelio.estoor.Fragment.Add_Addr_book;
 import com.ixdelio.estoor.Fragment.Address_Book;
 import com.ixdelio.estoor.Fragment.Modify_Add_Book;
+import com.ixdelio.estoor.Fragment.My_Acc_List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,6 +113,32 @@ public class AddressBookTest extends AccountTestBase {
         waitFor(() -> latestToast() != null);
         assertEquals("State must be enter", latestToast());
         assertTrue(shown(hub) instanceof Modify_Add_Book);
+    }
+
+    @Test
+    public void editTappedBeforeTheFormHasLoadedSaysWhatIsMissing() throws Exception {
+        MyAccount hub = openHub();
+        Address_Book book = tapTo(hub, R.id.modifyaddbook, Address_Book.class);
+        waitFor(() -> rows(book) == 1);
+        row(book, 0).findViewById(R.id.edit_acc).performClick();
+        hub.getSupportFragmentManager().executePendingTransactions();
+        View edit = shown(hub).getView();
+        edit.findViewById(R.id.modify_entry).performClick(); // before the address has arrived
+        assertEquals("First Name must be enter", latestToast());
+        fill(edit, "Demo", "User", "12 MG Road", "Hyderabad", "500034");
+        edit.findViewById(R.id.def_add_yes).performClick();
+        edit.findViewById(R.id.modify_entry).performClick(); // before the states have arrived
+        assertEquals("Country must be enter", latestToast());
+    }
+
+    @Test
+    public void addressBookLeftBeforeItsListArrivesDoesNotCrash() {
+        MyAccount hub = openHub();
+        screen(hub).findViewById(R.id.modifyaddbook).performClick();
+        hub.getSupportFragmentManager().executePendingTransactions(); // it asks for its list
+        hub.onBackPressed();
+        finishPendingCalls(); // the list arrives after the screen has gone
+        assertTrue(shown(hub) instanceof My_Acc_List);
     }
 
     private View openAddForm() throws Exception {

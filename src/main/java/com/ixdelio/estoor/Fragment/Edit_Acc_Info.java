@@ -92,13 +92,17 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
                 str_dob = dob.getText().toString().trim();
 
                 if(!VUStringUtility.stringNotEmpty(str_f_name)){
-                    fname.setText("enter first name");
+                    fname.setHint("enter first name");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_l_name)){
-                    lname.setText("enter last name");
+                    lname.setHint("enter last name");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_tel)){
-                    tele.setText("enter mobile no.");
+                    tele.setHint("enter mobile no.");
+                    return;
                 }else if(!VUStringUtility.stringNotEmpty(str_dob)) {
-                    dob.setText("enter Date of Birth");
+                    dob.setHint("enter Date of Birth");
+                    return;
                 }
                 editAccInfo(str_f_name,str_l_name,str_tel,str_dob);
                 modifyAccInfo();
@@ -112,6 +116,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/editinfo", "POST", new String[]{"firstname", "lastname", "telephone", "dob", "customer_id"}, new String[]{f_name,l_name,tel,dob,key_id}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if(taskCode == 1){
                     Toast.makeText(getActivity(),"Account Changed Successfully",Toast.LENGTH_LONG).show();
                     getActivity().supportInvalidateOptionsMenu();
@@ -155,6 +160,7 @@ public class Edit_Acc_Info extends Fragment implements View.OnClickListener{
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.storefront.example/api/customer/getinfo/"+key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int taskCode, JSONObject response) {
+                if (getActivity() == null) return;
                 if(taskCode == 1){
                     try {
 
