@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class ContactUs extends ActionBarActivity {
     private Toolbar mToolbar;
     String msg;
+    Handler handler;
     Fragment fragment ;
     FragmentManager fragmentManager;
     String email;
@@ -59,7 +60,7 @@ public class ContactUs extends ActionBarActivity {
         user_last_name = prefs.getString("last_name", "");
 
         badgeCount();
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 supportInvalidateOptionsMenu();
@@ -336,5 +337,11 @@ public class ContactUs extends ActionBarActivity {
             }
         };
         new VUBaseAsyncTask(ContactUs.this, null , true, "https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,"GET",vuiBaseAsyncTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

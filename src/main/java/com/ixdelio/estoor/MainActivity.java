@@ -59,6 +59,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     FrameLayout frm;
     LinearLayout linearhome,search_layout;
     String key_id1;
+    Handler handler;
     private SharedPreferences prefs;
     ListView slist;
     ImageView close_search,logoo;
@@ -105,7 +106,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
             Log.d("DB.cusid",DBConstants.Cus_ID);
         }
         badgeCount();
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 supportInvalidateOptionsMenu();
@@ -543,5 +544,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
             }
         });
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

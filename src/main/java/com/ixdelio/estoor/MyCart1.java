@@ -42,6 +42,7 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
     Fragment fragment;
     private SharedPreferences prefs;
     String key_id1;
+    final Handler handler = new Handler();
     private Toolbar mToolbar;
     ImageView logoo;
     String user_first_name = "";
@@ -68,7 +69,7 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
         }
         // The 2000 ms delay lets the menu exist. Invalidating it rebinds the shared DBConstants
         // items to this menu, and the second fetch then updates them.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 supportInvalidateOptionsMenu();
                 badgeCount();
@@ -351,5 +352,11 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

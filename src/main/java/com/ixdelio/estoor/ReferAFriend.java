@@ -34,6 +34,7 @@ public class ReferAFriend extends AppCompatActivity {
     private Toolbar mToolbar;
     EditText refName, refree_email, comment, user_email;
     String key_id;
+    final Handler handler = new Handler();
     String user_first_name = "", user_last_name = "";
     String email = "";
     Button send;
@@ -53,7 +54,7 @@ public class ReferAFriend extends AppCompatActivity {
         user_last_name = prefs.getString("last_name", "");
         badgeCount();
         // Refresh the menu badges again shortly after start
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 supportInvalidateOptionsMenu();
@@ -202,5 +203,9 @@ public class ReferAFriend extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

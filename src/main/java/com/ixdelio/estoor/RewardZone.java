@@ -52,6 +52,7 @@ public class RewardZone extends ActionBarActivity {
     String user_last_name = "";
      List pp_id;
     String key_id1;
+    final Handler handler = new Handler();
     List wish_list;
     int guest_cart_size;
     int guest_wish_size;
@@ -73,7 +74,7 @@ public class RewardZone extends ActionBarActivity {
         // After 2000 ms the menu is rebuilt, so onCreateOptionsMenu stores fresh MenuItems and
         // redraws the stored counts. A second fetch then updates those new items. The Handler
         // posts to the thread running onCreate, which is the main thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 supportInvalidateOptionsMenu();
@@ -421,5 +422,11 @@ public class RewardZone extends ActionBarActivity {
 
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -48,6 +48,7 @@ public class TrackOrder extends ActionBarActivity implements View.OnClickListene
     FragmentManager fragmentManager;
     Fragment fragment;
     String oid;
+    Handler handler;
     String status1;
     private SharedPreferences prefs;
     String key_id1, user_first_name = "", user_last_name = "";
@@ -65,7 +66,7 @@ public class TrackOrder extends ActionBarActivity implements View.OnClickListene
 
         badgeCount();
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -339,5 +340,11 @@ public class TrackOrder extends ActionBarActivity implements View.OnClickListene
                 }
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -49,6 +49,7 @@ public class WishList extends ActionBarActivity {
     Button continueshopping,cont;
     FragmentManager fragmentManager ;
     String key_id;
+    final Handler handler = new Handler();
     int cart_size;
     List produt_id;
     List<String> proid;
@@ -72,7 +73,7 @@ public class WishList extends ActionBarActivity {
         user_first_name=prefs.getString("first_name","");
         user_last_name=prefs.getString("last_name","");
         badgeCount();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WishList.this.supportInvalidateOptionsMenu();
@@ -385,4 +386,9 @@ public class WishList extends ActionBarActivity {
         Log.d("guest join",work_id);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
