@@ -71,7 +71,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 	FragmentManager fragmentManager;
 	ListView lv,lv1;
 	LinearLayout linearpro, colors, size_quant;
-	String product_d, key_id, WORK_ID = "", iuri, quann,rad_op_id, rad_op_val_id, p, type_name, changed_price, status1, available1,user_first_name = "",user_last_name = "" , sharing_name = "";
+	String product_d, key_id, WORK_ID = "", iuri, quann,rad_op_id, rad_op_val_id, p = "", type_name, changed_price, status1, available1,user_first_name = "",user_last_name = "" , sharing_name = "";
 	Button buynow, postview, check;
 	private SharedPreferences prefs;
 	int guest_cart_size, guest_wish_size, total_reward, total_wish, total_cart, pos, qu, avail;

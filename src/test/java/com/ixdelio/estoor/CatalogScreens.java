@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reading the catalog screens (home sections, product grid, filter lists) the way the user sees them. */
@@ -31,6 +32,19 @@ final class CatalogScreens {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         ShopTestBase.waitFor(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's calls queued after this one on the serial executor until the latch is counted down. */
+    static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     /** The product names the grid shows, in order. */

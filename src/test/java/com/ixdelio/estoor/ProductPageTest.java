@@ -1,5 +1,6 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.hold;
 import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixdelio.estoor.util.DBConstants;
 
@@ -137,6 +140,26 @@ public class ProductPageTest extends ShopTestBase {
             assertEquals("quantity must not be zero or blank", latestToast());
             assertNull(nextStarted(page));
         }
+    }
+
+    /** A tap while the option list is still on its way asks for the option (the unset value once crashed it). */
+    @Test
+    public void aTapBeforeTheOptionListArrivesAsksForTheOption() {
+        CountDownLatch pageCalls = hold();
+        Product_Page page = open(Product_Page.class, new Intent().putExtra("product_key", "1"));
+        CountDownLatch optionList = hold(); // the option list is asked for once the product answers: it waits here
+        pageCalls.countDown();
+        try {
+            waitFor(() -> !text(root(page), R.id.product_name).isEmpty());
+            for (int id : new int[] {R.id.addtocart, R.id.product_page_wish, R.id.buynow}) {
+                ShadowToast.reset();
+                page.findViewById(id).performClick();
+                assertEquals("Storage must be selected", latestToast());
+            }
+        } finally {
+            optionList.countDown();
+        }
+        assertTrue(DBConstants.GUEST_CART.isEmpty() && DBConstants.GUEST_WISH.isEmpty());
     }
 
     @Test
