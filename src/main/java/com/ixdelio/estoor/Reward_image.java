@@ -61,9 +61,8 @@ public class Reward_image extends ActionBarActivity {
         Log.d("Product_pos", "pos" + position);
         new MyPhotoView(this);
 
-        // Every product in the response adds its thumbnails to list_img. The pager ends with the
-        // adapter built for the last product. Example: products with 3 and 2 images give 5
-        // thumbnails and a 2-page pager.
+        // The response lists every redeem product; only the one named by the product_id extra adds
+        // its thumbnails to list_img and its large images to the pager.
         new VUBaseAsyncTask(this, null, true, "https://api-host.example/api/redeemzone", "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -72,6 +71,7 @@ public class Reward_image extends ActionBarActivity {
                     if (success == 1 && result != null) {
                         JSONArray ob1 = result.getJSONArray("product_array");
                         for (i = 0; i < ob1.length(); i++) {
+                            if (!ob1.getJSONObject(i).getString("product_id").equals(product_id)) continue;
                             JSONArray ob2 = ob1.getJSONObject(i).getJSONArray("image_array");
                             // The array is sized per product and a new adapter is built after each
                             // slot is filled. The adapter from the final j holds every large image

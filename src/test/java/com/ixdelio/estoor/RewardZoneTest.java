@@ -10,7 +10,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.ixdelio.estoor.Fragment.Earn_Reward;
 import com.ixdelio.estoor.Fragment.Redeem_Products;
 import com.ixdelio.estoor.Fragment.Reward_Pro_Page;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
@@ -165,6 +168,18 @@ public class RewardZoneTest extends ShopTestBase {
         page.findViewById(R.id.reward_buynow).performClick();
         assertEquals("You must be login", latestToast());
         assertTrue(zone.getSupportFragmentManager().findFragmentById(R.id.container1) instanceof Reward_Pro_Page);
+    }
+
+    /** The redeem gallery holds the images of the product it is opened for, not those of every redeem product. */
+    @Test
+    public void theRedeemGalleryShowsTheChosenProductsImages() {
+        Reward_image gallery = open(Reward_image.class, new Intent().putExtra("product_id", "9").putExtra("product_pos", 0));
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager1);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, ((ViewGroup) gallery.findViewById(R.id.list_img)).getChildCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(Arrays.asList("https://www.shop.example/image/catalog/p9-1.png", "https://www.shop.example/image/catalog/p9-2.png"),
+                Arrays.asList(gallery.image));
     }
 
     // ---- steps through the screens
