@@ -189,6 +189,8 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            reward_pts.setVisibility(View.GONE);
                                         }
                                         try {
                                             if(item.has("discount")){
@@ -203,6 +205,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                                             }
 
                                             if (item.getString("special_price").matches("Rs.0")) {
+                                                old_price.setVisibility(View.GONE);
                                                 price.setText(item.getString("price"));
                                                 price.setTextColor(Color.parseColor("#329d39"));
                                             } else {

@@ -156,6 +156,10 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
                                         e.printStackTrace();
                                     }
                                 }
+                                else
+                                {
+                                    reward_pts.setVisibility(View.GONE);
+                                }
 
                                 try {
                                     if(item.has("discount"))
@@ -173,7 +177,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
                                     }
                                     if (item.getString("special_price").matches("Rs.0"))
                                     {
-
+                                        old_price.setVisibility(View.GONE);
                                         price.setText(item.getString("price"));
                                         price.setTextColor(Color.parseColor("#329d39"));
 

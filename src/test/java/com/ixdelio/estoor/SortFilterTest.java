@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ixdelio.estoor.Fragment.FilterDialog;
@@ -65,6 +66,30 @@ public class SortFilterTest extends ShopTestBase {
 
         grid = follow(grid, filter.findViewById(R.id.filter_ok));
         assertEquals(Arrays.asList("Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
+    }
+
+    /** A reused grid cell drops the crossed-out price and the reward line it showed, in both grids (issue 30). */
+    @Test
+    public void aReusedGridCellKeepsNoOldPriceOrRewardOfTheProductBefore() {
+        assertReusedCellIsClean(openGrid("2475").getWindow().getDecorView(), "Lumo USB Pen Drive 32 GB");
+
+        Tooling_Search search = open(Tooling_Search.class);
+        type(search.getWindow().getDecorView(), R.id.toolsearch, "phone");
+        settle();
+        search.findViewById(R.id.more_search).performClick();
+        settle();
+        assertReusedCellIsClean(search.getSupportFragmentManager().findFragmentById(R.id.container8).getView(), "Lumo Lite Phone");
+    }
+
+    /** Shows the discounted, rewardless Zenith Phone Cover in a cell, then the full-priced product, then the cover. */
+    private static void assertReusedCellIsClean(View screen, String fullPriced) {
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        java.util.List<String> names = gridNames(screen);
+        View cell = grid.getAdapter().getView(names.indexOf("Zenith Phone Cover"), null, grid);
+        cell = grid.getAdapter().getView(names.indexOf(fullPriced), cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.old_pr).getVisibility());
+        cell = grid.getAdapter().getView(names.indexOf("Zenith Phone Cover"), cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.get_reward1).getVisibility());
     }
 
     /** The grid as a category's "See all" opens it: the category kept in prefs cat_id. */
