@@ -128,6 +128,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
 
                         if (success == 1 && result != null) {
 
@@ -148,6 +149,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             sort.setVisibility(View.VISIBLE);
                             filter.setVisibility(View.VISIBLE);

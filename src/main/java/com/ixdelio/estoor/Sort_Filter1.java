@@ -105,6 +105,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/addproductinwishlist", "POST", new String[]{"customer_id", "product_id"}, new String[]{custmer, product}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
                 if (success == 1 && result != null) {
                     Toast.makeText(getActivity(), "Product Added to WishList", Toast.LENGTH_LONG).show();
                     badgeCount();
@@ -120,6 +121,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         new VUBaseAsyncTask(getActivity(), null, false, "https://www.shop.example/api/customer/getproduct", "POST", new String[]{"category_id", "search", "sort_by", "manufacturer_filter", "price_filter_min", "price_filter_max", "rating"}, new String[]{catt, name, sortt, manuf_filter, minn, maxx, rating}, new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
+                if (getActivity() == null) return;
 
                 if (success == 1) {
                     try {

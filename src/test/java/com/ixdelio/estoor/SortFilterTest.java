@@ -1,13 +1,17 @@
 package com.ixdelio.estoor;
 
 import static com.ixdelio.estoor.CatalogScreens.gridNames;
+import static com.ixdelio.estoor.CatalogScreens.hold;
 import static com.ixdelio.estoor.CatalogScreens.rowTexts;
 import static com.ixdelio.estoor.CatalogScreens.settle;
 import static com.ixdelio.estoor.CatalogScreens.tick;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,9 +20,12 @@ import com.ixdelio.estoor.Fragment.FilterDialog;
 import com.ixdelio.estoor.Fragment.SortDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The product grid that a category's "See all" opens (Activity_Sorting), sorted and filtered (issue 4). */
 public class SortFilterTest extends ShopTestBase {
@@ -90,6 +97,42 @@ public class SortFilterTest extends ShopTestBase {
         assertEquals(View.GONE, cell.findViewById(R.id.old_pr).getVisibility());
         cell = grid.getAdapter().getView(names.indexOf("Zenith Phone Cover"), cell, grid);
         assertEquals(View.GONE, cell.findViewById(R.id.get_reward1).getVisibility());
+    }
+
+    /** An answer that arrives after its grid was left (Back) is dropped; it once crashed the app. Both grids. */
+    @Test
+    public void anAnswerArrivingAfterTheGridWasLeftIsDropped() {
+        signIn();
+        prefs().edit().putString("cat_id", "2475").commit();
+        ActivityController<Activity_Sorting> loading = Robolectric.buildActivity(Activity_Sorting.class);
+        answerAfterLeaving(loading::setup, () -> loading.pause().stop().destroy());
+        ActivityController<Activity_Sorting> shown = Robolectric.buildActivity(Activity_Sorting.class).setup();
+        settle();
+        answerAfterLeaving(() -> tapHeart(shown.get().getWindow().getDecorView()), () -> shown.pause().stop().destroy());
+
+        Tooling_Search search = open(Tooling_Search.class);
+        type(search.getWindow().getDecorView(), R.id.toolsearch, "phone");
+        settle();
+        FragmentManager pages = search.getSupportFragmentManager();
+        answerAfterLeaving(search.findViewById(R.id.more_search)::performClick, pages::popBackStackImmediate);
+        search.findViewById(R.id.more_search).performClick();
+        settle();
+        answerAfterLeaving(() -> tapHeart(pages.findFragmentById(R.id.container8).getView()), pages::popBackStackImmediate);
+    }
+
+    /** Asks (its call held back), leaves, then lets the answer in. */
+    private static void answerAfterLeaving(Runnable ask, Runnable leave) {
+        CountDownLatch held = hold();
+        ask.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        leave.run();
+        held.countDown();
+        settle();
+    }
+
+    private static void tapHeart(View screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.subcatheart).performClick();
     }
 
     /** The grid as a category's "See all" opens it: the category kept in prefs cat_id. */
