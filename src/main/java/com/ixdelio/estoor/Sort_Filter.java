@@ -128,6 +128,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
 
                         if (success == 1 && result != null) {
 
@@ -148,6 +149,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
+                        if (getActivity() == null) return;
                         if (success == 1) {
                             sort.setVisibility(View.VISIBLE);
                             filter.setVisibility(View.VISIBLE);
@@ -189,6 +191,8 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            reward_pts.setVisibility(View.GONE);
                                         }
                                         try {
                                             if(item.has("discount")){
@@ -203,6 +207,7 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                                             }
 
                                             if (item.getString("special_price").matches("Rs.0")) {
+                                                old_price.setVisibility(View.GONE);
                                                 price.setText(item.getString("price"));
                                                 price.setTextColor(Color.parseColor("#329d39"));
                                             } else {

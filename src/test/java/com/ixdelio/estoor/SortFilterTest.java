@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The product grid that a category's "See all" opens (Activity_Sorting), sorted and filtered (issue 4). */
 public class SortFilterTest extends ShopTestBase {
@@ -115,6 +119,66 @@ public class SortFilterTest extends ShopTestBase {
 
         grid = follow(grid, filter.findViewById(R.id.filter_ok));
         assertEquals(Arrays.asList("Nova Wireless Earbuds", "Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
+    }
+
+    /** A reused grid cell drops the crossed-out price and the reward line it showed, in both grids (issue 30). */
+    @Test
+    public void aReusedGridCellKeepsNoOldPriceOrRewardOfTheProductBefore() {
+        assertReusedCellIsClean(openGrid("2475").getWindow().getDecorView(), "Lumo USB Pen Drive 32 GB");
+
+        Tooling_Search search = open(Tooling_Search.class);
+        type(search.getWindow().getDecorView(), R.id.toolsearch, "phone");
+        settle();
+        search.findViewById(R.id.more_search).performClick();
+        settle();
+        assertReusedCellIsClean(search.getSupportFragmentManager().findFragmentById(R.id.container8).getView(), "Lumo Lite Phone");
+    }
+
+    /** Shows the discounted, rewardless Zenith Phone Cover in a cell, then the full-priced product, then the cover. */
+    private static void assertReusedCellIsClean(View screen, String fullPriced) {
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        List<String> names = gridNames(screen);
+        View cell = grid.getAdapter().getView(names.indexOf("Zenith Phone Cover"), null, grid);
+        cell = grid.getAdapter().getView(names.indexOf(fullPriced), cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.old_pr).getVisibility());
+        cell = grid.getAdapter().getView(names.indexOf("Zenith Phone Cover"), cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.get_reward1).getVisibility());
+    }
+
+    /** An answer that arrives after its grid was left (Back) is dropped; it once crashed the app. Both grids. */
+    @Test
+    public void anAnswerArrivingAfterTheGridWasLeftIsDropped() {
+        signIn();
+        prefs().edit().putString("cat_id", "2475").commit();
+        ActivityController<Activity_Sorting> loading = Robolectric.buildActivity(Activity_Sorting.class);
+        answerAfterLeaving(loading::setup, () -> loading.pause().stop().destroy());
+        ActivityController<Activity_Sorting> shown = Robolectric.buildActivity(Activity_Sorting.class).setup();
+        settle();
+        answerAfterLeaving(() -> tapHeart(shown.get().getWindow().getDecorView()), () -> shown.pause().stop().destroy());
+
+        Tooling_Search search = open(Tooling_Search.class);
+        type(search.getWindow().getDecorView(), R.id.toolsearch, "phone");
+        settle();
+        FragmentManager pages = search.getSupportFragmentManager();
+        answerAfterLeaving(search.findViewById(R.id.more_search)::performClick, pages::popBackStackImmediate);
+        search.findViewById(R.id.more_search).performClick();
+        settle();
+        answerAfterLeaving(() -> tapHeart(pages.findFragmentById(R.id.container8).getView()), pages::popBackStackImmediate);
+    }
+
+    /** Asks (its call held back), leaves, then lets the answer in. */
+    private static void answerAfterLeaving(Runnable ask, Runnable leave) {
+        CountDownLatch held = holdCalls();
+        ask.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        leave.run();
+        held.countDown();
+        settle();
+    }
+
+    private static void tapHeart(View screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.subcatheart).performClick();
     }
 
     /** The grid as a category's "See all" opens it: the category kept in prefs cat_id. */
