@@ -84,6 +84,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 	RadioGroup rating;
 	List proid = new ArrayList();
 	String share_link = "", v_id = "", rating_value = ""; 
+	final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -92,7 +93,7 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 		user_first_name = prefs.getString("first_name", "");
 		user_last_name = prefs.getString("last_name", "");
 		badgeCount();
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// call or recall your menu here
@@ -1258,5 +1259,10 @@ public void guestadd_cart() {
 		Log.d("onProBack", "onProBack");
 		super.onBackPressed();
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
