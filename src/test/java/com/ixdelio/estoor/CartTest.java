@@ -107,7 +107,7 @@ public class CartTest extends ShopTestBase {
         assertNotNull(main.findViewById(R.id.continu));
     }
 
-    /** A line deleted while its product sits in an earlier line too: a row tap still opens that row's product (issue 27). */
+    /** A line deleted while its product sits in an earlier line too: a row tap still opens that row's product. */
     @Test
     public void aRowTapAfterADeleteOpensThatRowsProduct() throws Exception {
         signIn();
@@ -121,7 +121,7 @@ public class CartTest extends ShopTestBase {
         assertEquals("15", nextStarted(cart).getStringExtra("product_key"));
     }
 
-    /** Offline, Checkout and delete show the connection dialog and do nothing else (issue 27). */
+    /** Offline, Checkout and delete show the connection dialog and do nothing else. */
     @Test
     public void offlineCheckoutAndDeleteStopAtTheConnectionDialog() throws Exception {
         signIn();
@@ -138,7 +138,7 @@ public class CartTest extends ShopTestBase {
         assertEquals(1, api("/api/customer/getproductfromcart", "customer_id", USER_ID).getJSONArray("product").length());
     }
 
-    /** Leaving the cart before the checkout's sign-in answers: the answer finds no screen and is dropped (issue 27). */
+    /** Leaving the cart before the checkout's sign-in answers: the answer finds no screen and is dropped. */
     @Test
     public void leavingBeforeTheCheckoutSignInAnswers() {
         signIn();

@@ -100,7 +100,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(0, stub("/api/customer/vieworder/" + USER_ID).getInt("success"));
     }
 
-    /** A country without states carries no state, in billing and in shipping (issue 17). */
+    /** A country without states carries no state, in billing and in shipping. */
     @Test
     public void aCountryWithoutStatesKeepsNoStateOfThePreviousCountry() throws Exception {
         MyCart1 cart = checkoutTheCart();
@@ -123,7 +123,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(0, stub("/api/customer/vieworder/" + USER_ID).getInt("success"));
     }
 
-    /** Opening the billing country list and closing it unpicked keeps the picked country for shipping (issue 27). */
+    /** Opening the billing country list and closing it unpicked keeps the picked country for shipping. */
     @Test
     public void aClosedCountryListKeepsThePickedCountryForShipping() throws Exception {
         MyCart1 cart = checkoutTheCart();
@@ -137,7 +137,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("99", lastOrder().getString("shipping_country_id"));
     }
 
-    /** As in the cart: after a delete, a row tap opens that row's product (issue 27). */
+    /** As in the cart: after a delete, a row tap opens that row's product. */
     @Test
     public void aRowTapAfterADeleteOpensThatRowsProduct() throws Exception {
         CartTest.shirtTwiceWithTheMixerBetween();
@@ -150,7 +150,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("15", nextStarted(cart).getStringExtra("product_key"));
     }
 
-    /** A refused Continue keeps the buy-now list: coming back to the form does not list the cart (issue 17). */
+    /** A refused Continue keeps the buy-now list: coming back to the form does not list the cart. */
     @Test
     public void aRefusedContinueKeepsTheBuyNowList() {
         Product_Page page = buyNow("18", "2");

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** MainActivity: the home page, the category drawer, the hearts, the toolbar badges and log out (issue 4). */
+/** MainActivity: the home page, the category drawer, the hearts, the toolbar badges and log out. */
 public class HomeTest extends ShopTestBase {
     private static final List<String> HOME_SECTIONS = Arrays.asList("Electronics", "Top Mobiles", "Clothing", "Home Appliances", "Beauty");
 
@@ -87,7 +87,7 @@ public class HomeTest extends ShopTestBase {
         assertEquals(Arrays.asList("Zenith Z5 Pro Phone", "Nova X1 Smartphone", "Lumo Lite Phone"), gridNames(sorting.getWindow().getDecorView()));
     }
 
-    /** One Back goes back one page (issue 15): a category to the home page, a sub-category page to its category. */
+    /** One Back goes back one page: a category to the home page, a sub-category page to its category. */
     @Test
     public void backGoesBackOnePageAndLeavesFromTheHomePage() {
         MainActivity main = openHome();
@@ -116,7 +116,7 @@ public class HomeTest extends ShopTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Issue 28: answers that come after their page has left (a category page, the home page) are dropped. */
+    /** Answers that come after their page has left (a category page, the home page) are dropped. */
     @Test
     public void answersAfterThePageLeftAreDropped() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -186,7 +186,7 @@ public class HomeTest extends ShopTestBase {
         assertFalse(prefs().getBoolean("is", true));
     }
 
-    /** A guest's id is drawn from far more than 900 values, for the badge calls and for the saved guest id (issue 25). */
+    /** A guest's id is drawn from far more than 900 values, for the badge calls and for the saved guest id. */
     @Test
     public void aGuestIdComesFromAWideRange() {
         openHome();
@@ -194,7 +194,7 @@ public class HomeTest extends ShopTestBase {
         assertTrue(prefs().getInt("guest_user_id", -1) > 999);
     }
 
-    /** The close-search button empties the search field (issue 25). */
+    /** The close-search button empties the search field. */
     @Test
     public void closeSearchClearsTheSearchField() {
         MainActivity main = openHome();

@@ -108,7 +108,7 @@ public class InviteContactsTest extends ShopTestBase {
         assertEquals(null, sms("9030012345"));
     }
 
-    /** A tap on a contact's row ticks it as a tap on its box does (issue 18). */
+    /** A tap on a contact's row ticks it as a tap on its box does. */
     @Test
     public void aRowTapInvitesThatContact() throws Exception {
         Contacts screen = open(Contacts.class);
@@ -122,7 +122,7 @@ public class InviteContactsTest extends ShopTestBase {
         assertEquals(null, sms("9849011223"));
     }
 
-    /** Once the invitations have gone, the restarted screen's Invite texts no one again (issue 18). */
+    /** Once the invitations have gone, the restarted screen's Invite texts no one again. */
     @Test
     public void aSecondInviteWithNothingTickedTextsNoOne() throws Exception {
         Contacts screen = open(Contacts.class);
@@ -140,7 +140,7 @@ public class InviteContactsTest extends ShopTestBase {
         assertEquals(null, sms("9030012345"));
     }
 
-    /** A tick stays with its contact when a search narrows the list, and shows again when it is cleared (issue 25). */
+    /** A tick stays with its contact when a search narrows the list, and shows again when it is cleared. */
     @Test
     public void aTickFollowsItsContactThroughASearch() {
         Contacts screen = open(Contacts.class);

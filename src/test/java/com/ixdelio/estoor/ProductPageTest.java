@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ixdelio.estoor.util.DBConstants;
 
-/** Issue 6: the product page, opened with the extra product_key as every list opens it, on seed data. */
+/** The product page, opened with the extra product_key as every list opens it, on seed data. */
 public class ProductPageTest extends ShopTestBase {
 
     @Before
@@ -111,7 +111,7 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals("Fast and light.|5.0", reviews(openProduct("1"))[0]);
     }
 
-    /** Once the stars are cleared after a post, a review without stars is refused again (issue 16). */
+    /** Once the stars are cleared after a post, a review without stars is refused again. */
     @Test
     public void aReviewAfterAPostedOneIsNotSentWithTheOldStars() {
         signIn();
@@ -128,7 +128,7 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals("Review not Posted", latestToast());
     }
 
-    /** Buy now of a product with options refuses an emptied quantity, as a guest and signed in (issue 16). */
+    /** Buy now of a product with options refuses an emptied quantity, as a guest and signed in. */
     @Test
     public void buyNowWithOptionsRefusesAnEmptiedQuantity() {
         for (int round = 0; round < 2; round++) {

@@ -63,7 +63,7 @@ public class ReferAFriendTest extends ShopTestBase {
 
     /**
      * The Refer_friend form refuses an empty name without writing into the field, and its answer coming in after the
-     * form has gone is dropped (issue 25).
+     * form has gone is dropped.
      */
     @Test
     public void theReferFriendFormRefusesAnEmptyNameAndOutlivesItsAnswer() throws Exception {

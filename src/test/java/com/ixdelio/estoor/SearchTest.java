@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Tooling_Search (the toolbar's search): suggestions, the results grid, and sorting and filtering it (issue 5). */
+/** Tooling_Search (the toolbar's search): suggestions, the results grid, and sorting and filtering it. */
 public class SearchTest extends ShopTestBase {
     private static final List<String> PHONES = Arrays.asList("Zenith Z5 Pro Phone", "Nova X1 Smartphone", "Lumo Lite Phone", "Zenith Phone Cover");
 
@@ -80,8 +80,8 @@ public class SearchTest extends ShopTestBase {
     }
 
     /**
-     * Sort and filter of one search's results combine, whichever comes first (issue 15), and a filter with no
-     * star ticked drops the stars of the previous one (issue 21).
+     * Sort and filter of one search's results combine, whichever comes first, and a filter with no
+     * star ticked drops the stars of the previous one.
      */
     @Test
     public void sortAndFilterOfTheResultsCombine() {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The product grid that a category's "See all" opens (Activity_Sorting), sorted and filtered (issue 4). */
+/** The product grid that a category's "See all" opens (Activity_Sorting), sorted and filtered. */
 public class SortFilterTest extends ShopTestBase {
     @Before
     public void clearChoices() {
@@ -121,7 +121,7 @@ public class SortFilterTest extends ShopTestBase {
         assertEquals(Arrays.asList("Nova Wireless Earbuds", "Lumo USB Pen Drive 32 GB", "Zenith Phone Cover"), names(grid));
     }
 
-    /** A reused grid cell drops the crossed-out price and the reward line it showed, in both grids (issue 30). */
+    /** A reused grid cell drops the crossed-out price and the reward line it showed, in both grids. */
     @Test
     public void aReusedGridCellKeepsNoOldPriceOrRewardOfTheProductBefore() {
         assertReusedCellIsClean(openGrid("2475").getWindow().getDecorView(), "Lumo USB Pen Drive 32 GB");

@@ -22,7 +22,7 @@ import com.ixdelio.estoor.Fragment.My_Return_order_history;
 import com.ixdelio.estoor.Fragment.Refer_friend;
 
 /**
- * Issue 12: the screens that nothing in the app starts still open under Robolectric with all their resources:
+ * The screens that nothing in the app starts still open under Robolectric with all their resources:
  * each activity opens, and each fragment shows its view in a host activity (with the host's menu and the sections
  * its server call fills, where the seed holds its category).
  */
@@ -55,7 +55,7 @@ public class UnstartedScreensTest extends ShopTestBase {
         waitFor(() -> childCount(fragments[12], R.id.reward_list) > 0);
     }
 
-    /** Issue 28: a category page's answers that come after it has left (its sections, a refused heart) are dropped. */
+    /** A category page's answers that come after it has left (its sections, a refused heart) are dropped. */
     @Test
     public void answersAfterACategoryPageLeftAreDropped() {
         Beauty shown = new Beauty(), leaving = new Beauty();
@@ -70,7 +70,7 @@ public class UnstartedScreensTest extends ShopTestBase {
         CatalogScreens.settle();
     }
 
-    /** Issue 28: the redeem zone shows one row per product and one indicator per image. */
+    /** The redeem zone shows one row per product and one indicator per image. */
     @Test
     public void seeAllShowsOneRowPerProductAndOneIndicatorPerImage() {
         SeeAll seeAll = new SeeAll();
