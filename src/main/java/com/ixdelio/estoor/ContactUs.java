@@ -325,11 +325,9 @@ public class ContactUs extends ActionBarActivity {
                 else
                 {
                     int sum = 0;
-                    List<String> sname=new ArrayList<>();
-                    List<Integer> ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", ""+ss);
-                    for(int i=0;i<ss.size();i++){
-                        sum=sum+ss.get(i);
+                    Log.d("ssize", ""+DBConstants.GUEST_CART_QUANTITY);
+                    for(int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++){
+                        sum=sum+DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", ""+sum);
                     }
                     ActionItemBadge.update(DBConstants.item2,sum);

@@ -40,8 +40,8 @@ public class Contact_frag extends Fragment{
         sendfeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean cu = prefs.getBoolean("is",true);
-                if(cu) {
+                boolean isLoggedIn = prefs.getBoolean("is",true);
+                if(isLoggedIn) {
                     if (!VUNetworkUtil.isOnline(getActivity())) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

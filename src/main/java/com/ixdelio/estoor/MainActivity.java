@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
             Random r = new Random();
             uniqe_no = r.nextInt(max - min + 1) + min;
             Log.d("guest user id", "" + uniqe_no);
-            DBConstants.Cus_ID = String.valueOf("abc" + uniqe_no);
+            DBConstants.Cus_ID = "abc" + uniqe_no;
             Log.d("DB.cusid",DBConstants.Cus_ID);
             prefs.edit().putInt("guest_user_id",uniqe_no).commit();
         }
@@ -414,8 +414,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
     	return super.onOptionsItemSelected(item);
 	}
 	void getSearch(String name) {
-		VUBaseAsyncTask task = null;
-		task = new VUBaseAsyncTask(this, null, false, "https://www.shop.example/api/customer/productsearch",
+		VUBaseAsyncTask task = new VUBaseAsyncTask(this, null, false, "https://www.shop.example/api/customer/productsearch",
 				"POST", new String[]{"search"}, new String[]{name},
 				new VUIBaseAsyncTask() {
 
@@ -439,8 +438,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
 	}
     void badgeCount()
     {
-        VUBaseAsyncTask task = null;
-        task = new VUBaseAsyncTask(this, null, true,"https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,
+        VUBaseAsyncTask task = new VUBaseAsyncTask(this, null, true,"https://www.shop.example/api/customer/badgesnumber/"+DBConstants.Cus_ID,
                 "GET",  new VUIBaseAsyncTask() {
 
             @Override
@@ -477,11 +475,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
                     DBConstants.Badge_cart=0;
                     DBConstants.Badge_wish=0;
                     int sum=0;
-                    List<Integer> ss=new ArrayList<>();
-                    ss=DBConstants.GUEST_CART_QUANTITY;
-                   Log.d("ssize",""+ss);
-                    for(int i=0;i<ss.size();i++){
-                       sum=sum+ss.get(i);
+                   Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
+                    for(int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++){
+                       sum=sum+DBConstants.GUEST_CART_QUANTITY.get(i);
                        Log.d("totl",""+sum);}
                     ActionItemBadge.update(DBConstants.item2, sum);
                 }
@@ -510,8 +506,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
         }
 	}
     void addtocart(String proid,String quantity,String op_id,String op_val_id){
-        VUBaseAsyncTask task = null;
-        task = new VUBaseAsyncTask(this, null, true,
+        VUBaseAsyncTask task = new VUBaseAsyncTask(this, null, true,
                 "https://www.shop.example/api/customer/addproductincart",
                 "POST", new String[]{"customer_id", "product_id", "quantity", "product_option_id","product_option_value_id"}, new String[]{key_id1, proid, quantity, op_id, op_val_id},
                 new VUIBaseAsyncTask() {
@@ -528,8 +523,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     void addwishlist(String custmer,String product){
-        VUBaseAsyncTask task = null;
-        task = new VUBaseAsyncTask(this, null, true,
+        VUBaseAsyncTask task = new VUBaseAsyncTask(this, null, true,
                 "https://www.shop.example/api/customer/addproductinwishlist",
                 "POST", new String[]{"customer_id","product_id"},
                 new String[]{custmer,product}, new VUIBaseAsyncTask() {

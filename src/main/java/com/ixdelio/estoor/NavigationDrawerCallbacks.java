@@ -1,8 +1,8 @@
 package com.ixdelio.estoor;
 
 /**
- * The host implements this to learn which drawer entry was picked, by position and title.
+ * The host implements this to learn which drawer entry was picked, by position and category id.
  */
 public interface NavigationDrawerCallbacks {
-    void onNavigationDrawerItemSelected(int position,String title);
+    void onNavigationDrawerItemSelected(int position,String categoryId);
 }

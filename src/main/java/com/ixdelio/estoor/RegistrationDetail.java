@@ -99,7 +99,7 @@ public class RegistrationDetail extends ActionBarActivity implements View.OnClic
     public void onClick(View v) {
 
         Bundle bundle = getIntent().getExtras();
-        final String fullname = bundle.getString("FNAME");
+        final String firstname = bundle.getString("FNAME");
         final String lastname = bundle.getString("LNAME");
         final String gender = bundle.getString("GENDER");
         final String dob = bundle.getString("DOB");
@@ -145,7 +145,7 @@ public class RegistrationDetail extends ActionBarActivity implements View.OnClic
                                         bundle1.putString("PASSWORD",pas);
                                         bundle1.putString("CPASSWORD",conpas);
                                         bundle1.putString("MOBNO",tel);
-                                        bundle1.putString("FULLNAME",fullname);
+                                        bundle1.putString("FULLNAME",firstname);
                                         bundle1.putString("LASTNAME",lastname);
                                         bundle1.putString("GDR",gender);
                                         bundle1.putString("DDOB",dob);

@@ -43,7 +43,7 @@ public class Registration_form extends ActionBarActivity implements View.OnClick
     ImageView calendar;
     Button next;
     final Calendar myCalendar = Calendar.getInstance();
-    String gender,gender1,username,fullname,lastname,dob1,value;
+    String gender,gender1,username,firstname,lastname,dob1,value;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class Registration_form extends ActionBarActivity implements View.OnClick
 
                 gender = male.getText().toString().trim();
                 gender1 = female.getText().toString().trim();
-                fullname = fname.getText().toString().trim();
+                firstname = fname.getText().toString().trim();
                 lastname = lname.getText().toString().trim();
                 username = uname.getText().toString().trim();
                 dob1 = dob.getText().toString().trim();
@@ -185,7 +185,7 @@ public class Registration_form extends ActionBarActivity implements View.OnClick
             public void onTaskCompleted(int statusCode, JSONObject response) {
                 if (statusCode == 1 && response !=null) {
 
-                        if (!VUStringUtility.stringNotEmpty(fullname)) {
+                        if (!VUStringUtility.stringNotEmpty(firstname)) {
                             fn.setErrorEnabled(true);
                             fn.setError("Enter First Name");
                         }
@@ -211,7 +211,7 @@ public class Registration_form extends ActionBarActivity implements View.OnClick
                         else {
                             Intent i = new Intent(Registration_form.this, RegistrationDetail.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("FNAME", fullname);
+                            bundle.putString("FNAME", firstname);
                             bundle.putString("LNAME", lastname);
                             bundle.putString("GENDER", value);
                             bundle.putString("DOB", dob1);

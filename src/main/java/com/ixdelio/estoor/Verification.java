@@ -67,8 +67,8 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
         registration=(Button)findViewById(R.id.reg);
         registration.setOnClickListener(this);
         Intent ii=getIntent();
-        Bundle bb=ii.getExtras();
-        m_no=bb.getString("MOBNO");
+        Bundle bundle=ii.getExtras();
+        m_no=bundle.getString("MOBNO");
         if(!VUNetworkUtil.isOnline(Verification.this))
         {
             AlertDialog alertDialog = new AlertDialog.Builder(Verification.this).create();
@@ -111,19 +111,19 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
             alertDialog.show();
         }
         Intent ii=getIntent();
-        Bundle bb=ii.getExtras();
-        String fullname=bb.getString("FULLNAME");
-        String lastname=bb.getString("LASTNAME");
-        String gdr=bb.getString("GDR");
-        String dob=bb.getString("DDOB");
-        String username=bb.getString("UN");
-        email1=bb.getString("EMAIL");
-        pass1=bb.getString("PASSWORD");
+        Bundle bundle=ii.getExtras();
+        String firstname=bundle.getString("FULLNAME");
+        String lastname=bundle.getString("LASTNAME");
+        String gdr=bundle.getString("GDR");
+        String dob=bundle.getString("DDOB");
+        String username=bundle.getString("UN");
+        email1=bundle.getString("EMAIL");
+        pass1=bundle.getString("PASSWORD");
         prefs.edit().putString("email", email1).apply();
 
         prefs.edit().putString("pass", pass1).apply();
-        String cpass=bb.getString("CPASSWORD");
-        String mno=bb.getString("MOBNO");
+        String cpass=bundle.getString("CPASSWORD");
+        String mno=bundle.getString("MOBNO");
         boolean isChecked=newsletter.isChecked();
         if(isChecked)
         {
@@ -137,7 +137,7 @@ public class Verification extends ActionBarActivity implements View.OnClickListe
         u_no=String.valueOf(uniqe_no);
         if(u_no.equals(ver_code))
         {
-            VUBaseAsyncTask previousRegAsyncTask = new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/add", "POST", new String[]{"firstname", "lastname", "password", "email", "telephone", "newsletter", "confirm_password", "user_name", "dob"}, new String[]{fullname, lastname, pass1, email1, mno, newslettervalue, cpass,username,dob}, new VUIBaseAsyncTask()
+            VUBaseAsyncTask previousRegAsyncTask = new VUBaseAsyncTask(this, null, true, "https://www.shop.example/api/customer/add", "POST", new String[]{"firstname", "lastname", "password", "email", "telephone", "newsletter", "confirm_password", "user_name", "dob"}, new String[]{firstname, lastname, pass1, email1, mno, newslettervalue, cpass,username,dob}, new VUIBaseAsyncTask()
             {
                 @Override
                 public void onTaskCompleted(int updation_status, JSONObject result)

@@ -77,7 +77,7 @@ public class ContactAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final ContactObject mainDataActivity = mainDataList.get(position);
+        final ContactObject contact = mainDataList.get(position);
         final ViewHolder holder = new ViewHolder();
         // Every call inflates a fresh row and does not reuse the passed-in view.
         view = inflater.inflate(R.layout.list_row, null);
@@ -91,8 +91,8 @@ public class ContactAdapter extends BaseAdapter {
         holder.check.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Strips every non-digit, e.g. "+1 (555) 010-2030" becomes "15550102030".
-                String phone = mainDataActivity.getphone().replaceAll("\\D", "");
-                String name = mainDataActivity.getName();
+                String phone = contact.getphone().replaceAll("\\D", "");
+                String name = contact.getName();
                 Log.d("position", "" + position);
                 // Any existing name and number pair is removed first. Checking therefore adds the
                 // pair once, and unchecking leaves it removed.
@@ -103,10 +103,10 @@ public class ContactAdapter extends BaseAdapter {
                     Log.d("no_ Remove", DBConstants.search_no.toString());
                 }
                 if (((CheckBox) arg0).isChecked()) {
-                    checkBoxState[arraylist.indexOf(mainDataActivity)] = true;
+                    checkBoxState[arraylist.indexOf(contact)] = true;
                     Log.d("hhh", "kkk");
                 } else {
-                    checkBoxState[arraylist.indexOf(mainDataActivity)] = false;
+                    checkBoxState[arraylist.indexOf(contact)] = false;
                 }
                 // Adds the pair only while the box is checked; the two lists stay index-aligned
                 // because both get one add each.
@@ -121,12 +121,12 @@ public class ContactAdapter extends BaseAdapter {
             }
         });
         holder.check.setTag(Integer.valueOf(position));
-        holder.name.setText(mainDataActivity.getName());
+        holder.name.setText(contact.getName());
         if (getByteContactPhoto(mainDataList.get(position).getImage()) != null) {
             holder.image.setImageBitmap(getByteContactPhoto(mainDataList.get(position).getImage()));
         }
         // The row was just inflated, so its checked state is restored from checkBoxState.
-        holder.check.setChecked(checkBoxState[arraylist.indexOf(mainDataActivity)]);
+        holder.check.setChecked(checkBoxState[arraylist.indexOf(contact)]);
         return view;
     }
 
@@ -136,14 +136,11 @@ public class ContactAdapter extends BaseAdapter {
      * early return.
      */
     public Bitmap getByteContactPhoto(String contactId) {
-        Uri phoneUri = null;
-        Uri photoUri = null;
-        Cursor cursorPhone = null;
         byte[] photoBytes = null;
         Bitmap photo = null;
-        phoneUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
-        photoUri = Uri.withAppendedPath(phoneUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        cursorPhone = mContext.getContentResolver().query(photoUri, new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO}, null, null, null);
+        Uri phoneUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
+        Uri photoUri = Uri.withAppendedPath(phoneUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+        Cursor cursorPhone = mContext.getContentResolver().query(photoUri, new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO}, null, null, null);
         if (cursorPhone != null) {
             try {
                 if (cursorPhone.moveToFirst()) {
