@@ -31,9 +31,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,13 +328,11 @@ public class Catalog extends Fragment {
 
                         } else {
                             int sum=0;
-                            List<Integer> ss=new ArrayList<>();
 
-                            ss=DBConstants.GUEST_CART_QUANTITY;
-                            Log.d("ssize",""+ss);
-                            for(int k=0;k<ss.size();k++)
+                            Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
+                            for(int k=0;k<DBConstants.GUEST_CART_QUANTITY.size();k++)
                             {
-                                sum=sum+ss.get(k);
+                                sum=sum+DBConstants.GUEST_CART_QUANTITY.get(k);
                                 Log.d("totl",""+sum);
                             }
                             ActionItemBadge.update(DBConstants.item2, sum);
@@ -351,13 +346,10 @@ public class Catalog extends Fragment {
 
     void addingWishList(String pro_id)
     {
-        List<String> s = new ArrayList<>();
         String WORK_ID="";
         DBConstants.GUEST_WISH.add(pro_id);
 
-        s=DBConstants.GUEST_WISH;
-
-        String work_id = TextUtils.join(",", s);
+        String work_id = TextUtils.join(",", DBConstants.GUEST_WISH);
 
         Log.d("guest selected wish", WORK_ID);
         Log.d("guest arrayList",""+DBConstants.GUEST_WISH);

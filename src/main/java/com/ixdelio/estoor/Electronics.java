@@ -32,7 +32,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +102,6 @@ public class Electronics extends Fragment{
                                                 if (have_cat.equals("1")){
 
                                                         fragmentManager = getActivity().getSupportFragmentManager();
-                                                        fragment = null;
                                                         fragment = new SubCategories();
 
                                                     String cid=jobj.getString("category_id");
@@ -301,12 +299,10 @@ public class Electronics extends Fragment{
 
                         }else{
                             int sum=0;
-                            List<Integer> arrayList =new ArrayList<>();
-                            arrayList =DBConstants.GUEST_CART_QUANTITY;
-                            Log.d("ssize", "" + arrayList);
-                            for (int i=0; i<arrayList.size(); i++)
+                            Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
+                            for (int i=0; i<DBConstants.GUEST_CART_QUANTITY.size(); i++)
                             {
-                                sum +=arrayList.get(i);
+                                sum +=DBConstants.GUEST_CART_QUANTITY.get(i);
                                 Log.d("totl", "" + sum);
                             }
 
@@ -340,12 +336,10 @@ public class Electronics extends Fragment{
     }
 
     void addingWishList(String pro_id){
-        ArrayList<String>  arrayList = new ArrayList<>();
         String WORK_ID="";
         DBConstants.GUEST_WISH.add(pro_id);
-        List<String> proid=DBConstants.GUEST_WISH;
 
-        String work_id = TextUtils.join(",", proid);
+        String work_id = TextUtils.join(",", DBConstants.GUEST_WISH);
 
         Log.d("guest selected wish", WORK_ID);
         Log.d("guest arrayList", ""+DBConstants.GUEST_WISH);

@@ -77,8 +77,7 @@ public class Fitness extends Fragment {
                                     public void onClick(View v) {
 
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                         Fragment fragment = null;
-                                        fragment = new Sort_Filter();
+                                         Fragment fragment = new Sort_Filter();
                                         Bundle args = new Bundle();
                                         args.putString("Category_id",cat_id);
                                         fragment.setArguments(args);

@@ -30,9 +30,6 @@ import com.mikepenz.actionitembadge.library.ActionItemBadge;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,8 +155,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                                     }
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-                                    Fragment fragment = null;
-                                    fragment = new Reward_Pro_Page();
+                                    Fragment fragment = new Reward_Pro_Page();
                                     Bundle bun=new Bundle();
                                     bun.putString("pro_id",pro_id);
                                     fragment.setArguments(bun);
@@ -225,13 +221,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                              }
                          }else{
 
-                         List<Integer> ss=new ArrayList<Integer>();
-                          ss=DBConstants.GUEST_CART_QUANTITY;
-                         Log.d("ssize",""+ss);
+                         Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
                          int sum =0;
-                         for(int i1=0;i1<ss.size();i1++)
+                         for(int i1=0;i1<DBConstants.GUEST_CART_QUANTITY.size();i1++)
                          {
-                             sum +=ss.get(i1);
+                             sum +=DBConstants.GUEST_CART_QUANTITY.get(i1);
                              Log.d("totl",""+sum);
 
                          }

@@ -30,8 +30,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +71,7 @@ public class SubCategories extends Fragment{
                                     View hiddenInfo1 = getActivity().getLayoutInflater().inflate(R.layout.electrical_data, myLayout1, false);
                                     tv1 = (TextView) hiddenInfo1.findViewById(R.id.categoryname);
                                     final JSONObject jobj = jarr.getJSONObject(i);
-                                    String sub_id = jobj.getString("name");
+                                    String sub_name = jobj.getString("name");
                                     tv1.setText(jobj.getString("name").replaceAll("&amp;", "&"));
                                     final String catg_id = jobj.getString("category_id");
                                     seeall = (TextView) hiddenInfo1.findViewById(R.id.seeallcateg);
@@ -230,12 +228,10 @@ public class SubCategories extends Fragment{
                 } else {
                     // Guest: show the total quantity of the local cart
                     int sum = 0;
-                    List<Integer> ss = new ArrayList<>();
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", "" + ss);
-                    for (int i = 0; i < ss.size(); i++) {
+                    Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
 
-                        sum = sum + ss.get(i);
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", "" + sum);
                     }
                     ActionItemBadge.update(DBConstants.item2, sum);
@@ -259,11 +255,9 @@ public class SubCategories extends Fragment{
         return super.onOptionsItemSelected(item);
     }
     void addingWishList(String pro_id){
-        List<String> arrayList = new ArrayList<String>();
         String WORK_ID = "";
         DBConstants.GUEST_WISH.add(pro_id);
-        List<String>proid = DBConstants.GUEST_WISH;
-        String work_id = TextUtils.join(",",proid);
+        String work_id = TextUtils.join(",",DBConstants.GUEST_WISH);
         Log.d("guest selected wish",WORK_ID);
         Log.d("guest arrayList", "" + DBConstants.GUEST_WISH);
         Log.d("guest join", work_id);

@@ -51,7 +51,7 @@ public class ProducListIcon extends BaseAdapter{
             holder.productImage = (ImageView) cview
                     .findViewById(R.id.pro_image);
             ////////// using Glide to show the image from its URL //////////
-            Glide.with(context).load(imag[position]).into((holder.productImage));
+            Glide.with(context).load(imag[position]).into(holder.productImage);
             cview.setTag(holder);
         }
         else {

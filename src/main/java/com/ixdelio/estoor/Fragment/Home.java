@@ -90,7 +90,6 @@ public class Home extends Fragment implements View.OnClickListener {
         Log.d("myorderOnCreateHome", DBConstants.MYORDER);
         if (DBConstants.MYORDER.equals("true")) {
             fragmentManager = getActivity().getSupportFragmentManager();
-            fragment = null;
             fragment = new MyOrders();
             if (fragment != null) {
                 fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("myorder").commit();
@@ -154,7 +153,7 @@ public class Home extends Fragment implements View.OnClickListener {
             public void onTaskCompleted(int i, JSONObject jsonObject) {
                 if (getActivity() == null) return;
                 if (i == 1 && jsonObject != null) {
-                    Toast.makeText(getActivity(), "Product Added to WishList",1).show();
+                    Toast.makeText(getActivity(), "Product Added to WishList",Toast.LENGTH_LONG).show();
                     badgeCount();
                 }
             }
@@ -223,12 +222,10 @@ public class Home extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     // Guest: cart badge is the sum of locally stored quantities
-                    List<Integer> ss = new ArrayList<>();
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", ss+"");
+                    Log.d("ssize", DBConstants.GUEST_CART_QUANTITY+"");
                     int tot = 0;
-                    for(int ii=0;ii<ss.size();ii++){
-                        tot=tot+ss.get(ii);
+                    for(int ii=0;ii<DBConstants.GUEST_CART_QUANTITY.size();ii++){
+                        tot=tot+DBConstants.GUEST_CART_QUANTITY.get(ii);
                         Log.d("totl",""+tot);
                     }
 
@@ -278,11 +275,11 @@ public class Home extends Fragment implements View.OnClickListener {
                         for (int i1 = 0; i1 < ob1.length(); i1++) {
                             JSONObject jobj3 = ob1.getJSONObject(i1);
                             imag[i1] = jobj3.getString("image");
-                            int iii=count+1;
+                            int nextCount=count+1;
                             Log.d(String.valueOf(count), imag[i1]);
-                            iii++;
+                            nextCount++;
                             vpAdapter = new RewardViewPagerAdapter(getActivity(), imag);
-                            count = iii;
+                            count = nextCount;
                         }
 
                         viewPager.setAdapter(vpAdapter);
@@ -314,7 +311,7 @@ public class Home extends Fragment implements View.OnClickListener {
                             final View hiddenInfo1 = getActivity().getLayoutInflater()
                                     .inflate(R.layout.electrical_data, myLayout1, false);
                             final String _id = job1.getString("category_id");
-                            final String _id1 = job1.getString("name");
+                            final String cat_name = job1.getString("name");
                             tv1 = (TextView) hiddenInfo1.findViewById(R.id.categoryname);
                             tvsee = (TextView) hiddenInfo1.findViewById(R.id.seeallcateg);
                             tvsee.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +322,7 @@ public class Home extends Fragment implements View.OnClickListener {
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         Fragment fragment = new Catalog();
                                         Bundle args = new Bundle();
-                                        args.putString("TITLE", _id1);
+                                        args.putString("TITLE", cat_name);
                                         args.putString("ID", _id);
                                         fragment.setArguments(args);
                                         if (fragment != null) {
@@ -390,7 +387,7 @@ public class Home extends Fragment implements View.OnClickListener {
                                 }
                                 Log.d("All Images Are", jobj.getString("image"));
                                 jobj.getString("image");
-                                Glide.with(getActivity()).load(jobj.getString("image").replaceAll(String.valueOf("250"), String.valueOf("200"))).into(img1);
+                                Glide.with(getActivity()).load(jobj.getString("image").replaceAll("250", "200")).into(img1);
                                 img1.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
