@@ -34,8 +34,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +105,6 @@ public class Activity_Sorting extends AppCompatActivity {
                                  }
         );
         fragmentManager = getSupportFragmentManager();
-        fragment = null;
-
         fragment = new Sort_Filter();
 
         if (fragment != null) {
@@ -229,7 +225,6 @@ public class Activity_Sorting extends AppCompatActivity {
             case R.id.my_order_pro1:
                 if (VUStringUtility.stringNotEmpty(key_id) && VUStringUtility.stringNotNull(key_id)) {
                     fragmentManager = getSupportFragmentManager();
-                    fragment = null;
                     fragment = new MyOrders();
                     if (fragment != null) {
                         fragmentManager.beginTransaction().replace(R.id.container111, fragment).commit();
@@ -343,12 +338,10 @@ public class Activity_Sorting extends AppCompatActivity {
                     }
                 } else {
                     // guest user: cart badge is the sum of locally stored quantities
-                    List<Integer> ss = new ArrayList<Integer>();
-                    final List<Integer> s1 = DBConstants.GUEST_CART_QUANTITY;
                     int sum = 0;
-                    Log.d("ssize", "" + s1);
-                    for (int i = 0; i < s1.size(); i++){
-                        sum = sum + s1.get(i);
+                    Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++){
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", "" + sum);
                     }
 

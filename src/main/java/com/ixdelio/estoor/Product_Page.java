@@ -135,8 +135,6 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 		prod_page_wishlist = (ImageView) findViewById(R.id.product_page_wish);
 		specification = (ImageView) findViewById(R.id.specif);
 		buynow = (Button) findViewById(R.id.buynow);
-		pp_id = new ArrayList();
-		wish_list = new ArrayList();
 		pp_id = DBConstants.GUEST_CART;
 		wish_list = DBConstants.GUEST_WISH;
 		guest_cart_size = pp_id.size();
@@ -434,12 +432,12 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 								 JSONArray ob4 = json.getJSONArray("option_array");
 								 
 								for(int s = 0; s < ob4.length(); s++){
-									JSONObject kk = ob4.getJSONObject(s); 
+									JSONObject option = ob4.getJSONObject(s); 
 							 Log.d("length_of_ob4", ""+ob4.length());
-							 Log.d("value_kk", ""+kk);
+							 Log.d("value_kk", ""+option);
 							 
-							 prod_opt_id.add(kk.getString("product_option_value_id"));
-							 prod_opt_price.add(kk.getString("product_option_price"));
+							 prod_opt_id.add(option.getString("product_option_value_id"));
+							 prod_opt_price.add(option.getString("product_option_price"));
 
 							 Log.d("price_list",""+prod_opt_price);
 							 Log.d("pro_list",""+prod_opt_id);
@@ -449,9 +447,9 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 							 JSONArray ob3 = json.getJSONArray("option_value_array");
 							 Log.d("op array", ""+ob3);
 								for(int k = 0; k < ob3.length(); k++){
-									JSONObject oo = ob3.getJSONObject(k);
-									String type = oo.getString("option_type");
-									 type_name = oo.getString("option_name");
+									JSONObject option_value = ob3.getJSONObject(k);
+									String type = option_value.getString("option_type");
+									 type_name = option_value.getString("option_name");
 									Log.d("option type", type);
 								    if (VUStringUtility.stringNotNull(type)&& VUStringUtility.stringNotEmpty(type)) {
 								    	if(type.equals("select")){
@@ -486,8 +484,8 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 								pAdapter = new ProducListIcon(Product_Page.this,image);
 								lv1.setAdapter(pAdapter);
 								Log.d("small image alex", image[0]);
-								Log.d("large image alex", image[0].replaceAll(String.valueOf(400), String.valueOf(800)));
-								Glide.with(Product_Page.this).load(image[0].replaceAll(String.valueOf(400), String.valueOf(800))).into(product_image);
+								Log.d("large image alex", image[0].replaceAll("400", "800"));
+								Glide.with(Product_Page.this).load(image[0].replaceAll("400", "800")).into(product_image);
 								Log.d("width of image product", ""+product_image.getWidth());
 								Log.d("height of image product", ""+product_image.getHeight());
 								desc = json.getString("description");
@@ -641,7 +639,6 @@ public class Product_Page extends ActionBarActivity implements View.OnClickListe
 					&& VUStringUtility.stringNotNull(key_id)) {
 
 				fragmentManager = getSupportFragmentManager();
-				fragment = null;
 				fragment = new MyOrders();
 				if (fragment != null) {
 					fragmentManager.beginTransaction()
@@ -942,14 +939,11 @@ void badgeCount() {
 				else
 				{
 					// guest: badge shows the sum of locally stored cart quantities
-					List<Integer> ss;
 					int sum=0;
-					ss=new ArrayList<Integer>();
-					ss=DBConstants.GUEST_CART_QUANTITY;
-					Log.d("ssize", ""+ss);
-					for(int i=0;i<ss.size(); i++)
+					Log.d("ssize", ""+DBConstants.GUEST_CART_QUANTITY);
+					for(int i=0;i<DBConstants.GUEST_CART_QUANTITY.size(); i++)
 					{
-						sum += ss.get(i);
+						sum += DBConstants.GUEST_CART_QUANTITY.get(i);
 						Log.d("totl", ""+sum);
 					}
 					ActionItemBadge.update(DBConstants.item2 ,sum);
@@ -964,10 +958,10 @@ void totalsize()
 		public void onTaskCompleted(int success, JSONObject result) {
 			if (success == 1 && result != null) {
 			try {
-				JSONArray pp = result.getJSONArray("product");
-				for (int h = 0; h < pp.length(); h++) {
-				JSONObject jk = pp.getJSONObject(h);
-				size_sp.setAdapter(new JSONArrayAdapter(Product_Page.this, jk.getJSONArray("option_array"), android.R.layout.simple_spinner_dropdown_item, new String[] {"name"}, new int[] {android.R.id.text1 }){
+				JSONArray products = result.getJSONArray("product");
+				for (int h = 0; h < products.length(); h++) {
+				JSONObject product = products.getJSONObject(h);
+				size_sp.setAdapter(new JSONArrayAdapter(Product_Page.this, product.getJSONArray("option_array"), android.R.layout.simple_spinner_dropdown_item, new String[] {"name"}, new int[] {android.R.id.text1 }){
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
@@ -1023,10 +1017,10 @@ void radio()
 		public void onTaskCompleted(int success, JSONObject result) {
 			if (success == 1 && result != null) {
 			try {
-				JSONArray pp = result.getJSONArray("product");
-				for (int h = 0; h < pp.length(); h++) {
-				JSONObject jk = pp.getJSONObject(h);
-				size_sp.setAdapter(new JSONArrayAdapter(Product_Page.this, jk.getJSONArray("option_array"), android.R.layout.simple_spinner_dropdown_item, new String[] {"name"}, new int[] {android.R.id.text1 }){
+				JSONArray products = result.getJSONArray("product");
+				for (int h = 0; h < products.length(); h++) {
+				JSONObject product = products.getJSONObject(h);
+				size_sp.setAdapter(new JSONArrayAdapter(Product_Page.this, product.getJSONArray("option_array"), android.R.layout.simple_spinner_dropdown_item, new String[] {"name"}, new int[] {android.R.id.text1 }){
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {

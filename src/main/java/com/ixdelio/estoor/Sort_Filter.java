@@ -36,8 +36,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,11 +107,9 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
         getProduct(pref_cat_id,"",sort,filter,min,max,rate);
     }
     void addingWishList(String pro_id){
-        ArrayList<String> product_array = new ArrayList<>();
         String WORK_ID = "";
         DBConstants.GUEST_WISH.add(pro_id);
-        List<String> proid = DBConstants.GUEST_WISH;
-        String work_id = (TextUtils.join(",", proid));
+        String work_id = TextUtils.join(",", DBConstants.GUEST_WISH);
         Log.d("guest selected wish", WORK_ID);
         Log.d("guest arrayList", "" + DBConstants.GUEST_WISH);
         Log.d("guest join", work_id);
@@ -349,11 +345,9 @@ public class Sort_Filter extends Fragment implements  View.OnClickListener {
                             else {
                                 // Guest: cart badge shows the summed quantities of the local guest cart
                                 int sum=0;
-                                ArrayList<Integer> totquantity = new ArrayList<>();
-                                List<Integer> ss=DBConstants.GUEST_CART_QUANTITY;
-                                Log.d("ssize",""+ss);
-                                for(int i=0;i<ss.size();i++){
-                                    sum+=ss.get(i);
+                                Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
+                                for(int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++){
+                                    sum+=DBConstants.GUEST_CART_QUANTITY.get(i);
                                     Log.d("totl",""+sum);
                                 }
                                 ActionItemBadge.update(DBConstants.item2,sum);

@@ -35,8 +35,6 @@ import com.zenbeto.vardhamanutilitylibrary.adapters.JSONArrayAdapter;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +79,7 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
         try {
             search_result = getArguments().getString("search_result");
             filter_by = getArguments().getString("b_id");
-        } catch (Exception ysysh) {
+        } catch (Exception e) {
 
         }
 
@@ -321,11 +319,9 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
 
                     int sum = 0;
 
-                    ArrayList<String> cartArrayList = new ArrayList<>();
-                    List<Integer> ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", ss + "");
-                    for (int i = 0; i < ss.size(); i++) {
-                        int s = ss.get(i);
+                    Log.d("ssize", DBConstants.GUEST_CART_QUANTITY + "");
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                        int s = DBConstants.GUEST_CART_QUANTITY.get(i);
                         sum = sum + s;
                         Log.d("totl", sum + "");
                     }
@@ -351,11 +347,9 @@ public class Sort_Filter1 extends Fragment implements View.OnClickListener {
 
     void addingWishList(String pro_id) {
 
-        ArrayList<String> wishArrayList = new ArrayList<String>();
         String WORK_ID = "";
         DBConstants.GUEST_WISH.add(pro_id);
-        List<String> proid = DBConstants.GUEST_WISH;
-        String work_id = TextUtils.join(",", proid);
+        String work_id = TextUtils.join(",", DBConstants.GUEST_WISH);
         Log.d("guest selected wish", WORK_ID);
         Log.d("guest arrayList", DBConstants.GUEST_WISH + "");
         Log.d("guest join", work_id);

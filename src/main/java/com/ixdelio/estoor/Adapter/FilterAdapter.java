@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.ixdelio.estoor.Fragment.FilterDialog;
 import com.ixdelio.estoor.R;
 import com.zenbeto.vardhamanutilitylibrary.adapters.JSONArrayAdapter;
 
@@ -38,7 +37,7 @@ public class FilterAdapter extends JSONArrayAdapter {
 	StringBuffer selectedIds = new StringBuffer();
 	Bundle bundle = new Bundle();
 	public static String va = "";
-	List ls = new ArrayList();
+	List manufacturer_ids = new ArrayList();
 	Map<Integer,CheckBox> views = new HashMap<Integer,CheckBox>();
 
 	public FilterAdapter(Context context, JSONArray jsonArray,
@@ -68,9 +67,9 @@ public class FilterAdapter extends JSONArrayAdapter {
 		views.put(position, brand_ch);
 
 		try {
-			String bb = item.getString("manufacturer_id");
-			ls.add(bb);
-			Log.d("manu_id", ""+ls);
+			String manufacturer_id = item.getString("manufacturer_id");
+			manufacturer_ids.add(manufacturer_id);
+			Log.d("manu_id", ""+manufacturer_ids);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +114,6 @@ public class FilterAdapter extends JSONArrayAdapter {
 					}
 				}
 				va = buil.toString();
-				FilterDialog fd = new FilterDialog();
 				Log.d("append string", va);
 			}
 		});

@@ -289,9 +289,9 @@ public class FilterDialog extends DialogFragment {
 
                                     // Only the "&amp;" entity is turned back into "&"; other
                                     // entities are shown as sent.
-                                    String it = jsonV.getString("name").replaceAll("&amp;", "&");
-                                    tv.setText(it);
-                                    Log.d("it",it);
+                                    String name = jsonV.getString("name").replaceAll("&amp;", "&");
+                                    tv.setText(name);
+                                    Log.d("it",name);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -340,9 +340,9 @@ public class FilterDialog extends DialogFragment {
         if (myListAdapter != null) {
             // sum the measured heights of all items
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
+            for (int i = 0; i < myListAdapter.getCount(); i++) {
                 // A null convertView makes the adapter build a fresh row for each measurement.
-                View listItem = myListAdapter.getView(size, null, listView);
+                View listItem = myListAdapter.getView(i, null, listView);
                 // Zero specs mean UNSPECIFIED, so each row reports its natural size with no width
                 // limit.
                 listItem.measure(0, 0);

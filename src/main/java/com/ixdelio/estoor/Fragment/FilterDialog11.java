@@ -111,8 +111,7 @@ public class FilterDialog11 extends DialogFragment{
                 // This local shadows the field just assigned, and the transaction below uses the
                 // local.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                Fragment fragment;
-                fragment = new Sort_Filter1();
+                Fragment fragment = new Sort_Filter1();
 
                 // A list gets its adapter only when its server call returns with flag 1. Until then
                 // its values keep whatever they held before.
@@ -327,8 +326,8 @@ public class FilterDialog11 extends DialogFragment{
             return;
         }
         int totalHeight = 0;
-        for (int size = 0; size < myListAdapter.getCount(); size++) {
-            View listItem = myListAdapter.getView(size, null, listView);
+        for (int i = 0; i < myListAdapter.getCount(); i++) {
+            View listItem = myListAdapter.getView(i, null, listView);
             // measure(0, 0) uses an UNSPECIFIED spec, so each row reports its natural size.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
