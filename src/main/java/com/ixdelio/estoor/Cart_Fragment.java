@@ -383,10 +383,10 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
 
     }
 
-    void deleteCart(String pid,String p_id,String p_val_id){
+    void deleteCart(String pid,String op_id,String p_val_id){
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/deleteproductfromcart", "POST",
                 new String[]{"customer_id","product_id","product_option_id","product_option_value_id"},
-                new String[]{key_id,pid,p_id,p_val_id}
+                new String[]{key_id,pid,op_id,p_val_id}
                 , new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject result) {
@@ -451,12 +451,10 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                         }else
                         {
                             int sum=0;
-                            List <Integer> s=new ArrayList<Integer>();
-                            List<Integer> ss =DBConstants.GUEST_CART_QUANTITY;
-                            Log.d("ssize",""+ss);
+                            Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
 
-                            for (int i=0;i<ss.size();i++){
-                                sum=sum+ss.get(i);
+                            for (int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++){
+                                sum=sum+DBConstants.GUEST_CART_QUANTITY.get(i);
                                 Log.d("totl",""+sum);
                             }
                             ActionItemBadge.update(DBConstants.item2,sum);
@@ -476,14 +474,10 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
         List<String> work_op_id=new ArrayList<>();
         List<String> work_op_val_id=new ArrayList<>();
 
-            List<String> guest_p_id=DBConstants.GUEST_CART;
-            List<Integer> guest_quant=DBConstants.GUEST_CART_QUANTITY;
-            List<String> guest_op_id=DBConstants.GUEST_CART_OPTION_ID;
-            List<String> guest_op_val_id=DBConstants.GUEST_CART_OPTION_VALUE_ID;
-            String work_id  = TextUtils.join(",", guest_p_id);
-            String g_quan  = TextUtils.join(",", guest_quant);
-            String g_op_id = TextUtils.join(",", guest_op_id);
-            String g_op_val_id = TextUtils.join(",", guest_op_val_id);
+            String work_id  = TextUtils.join(",", DBConstants.GUEST_CART);
+            String g_quan  = TextUtils.join(",", DBConstants.GUEST_CART_QUANTITY);
+            String g_op_id = TextUtils.join(",", DBConstants.GUEST_CART_OPTION_ID);
+            String g_op_val_id = TextUtils.join(",", DBConstants.GUEST_CART_OPTION_VALUE_ID);
             if (!selectedIds.toString().contains(work_id))
             {
                 // add to selectedIds when work doesn't have selectedIds in
@@ -702,8 +696,7 @@ public class Cart_Fragment extends Fragment implements View.OnClickListener {
                 if (success == 1 && result != null && result.has("user_array")) {
 
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        Fragment fragment = null;
-                        fragment = new MyOrders();
+                        Fragment fragment = new MyOrders();
                         if (fragment != null) {
                             fragmentManager.beginTransaction().replace(R.id.container2, fragment).addToBackStack("order").commit();
 

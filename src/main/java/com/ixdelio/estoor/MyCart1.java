@@ -339,12 +339,10 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
                 }
                 else{
                     // Guest: badge shows the summed quantities of the local cart
-                    List<Integer> ss = new ArrayList<>();
                     int sum = 0;
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", ss + "");
-                    for (int i = 0; i < ss.size(); i++) {
-                        sum = sum + ss.get(i);
+                    Log.d("ssize", DBConstants.GUEST_CART_QUANTITY + "");
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", sum + "");
                     }
                     ActionItemBadge.update(DBConstants.item2, sum);

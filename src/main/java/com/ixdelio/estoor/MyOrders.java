@@ -56,7 +56,7 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     Bundle b;
     Button cont;
     Spinner sp_country, sp_state, ship_sp_country, ship_sp_state;
-    String firstname, lastname, emails, mobileno, badd, badd1, ccity, ccity1, pay_add_2, pay_add_21, postalcode, countryid, zoneid, countryname, zonename, countryname1, zonename1, key_id, val_y = "", shi_fn, shi_ln, shi_em, shi_pno, shi_add1,
+    String firstname, lastname, emails, mobileno, badd, badd1, ccity, ccity1, pay_add_2, pay_add_21, postalcode, countryid, zoneid, countryname, zonename, countryname1, zonename1, key_id, payment_code = "", shi_fn, shi_ln, shi_em, shi_pno, shi_add1,
             shi_add2, shi_city, shi_postcode, ship_c_id, ship_c_nm, ship_c_nm1, ship_zone_id, ship_zone_nm, ship_zone_nm1, country_name, country_id, free_checkouting;
     List produt_id, pp_id;
     int total_reward, total_cart, total_wish;
@@ -313,10 +313,10 @@ public class MyOrders extends Fragment implements View.OnClickListener {
                 }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    void deleteCart(String pid, String p_id, String p_val_id) {
+    void deleteCart(String pid, String op_id, String p_val_id) {
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/deleteproductfromcart",
                 "POST", new String[]{"customer_id", "product_id", "product_option_id", "product_option_value_id"},
-                new String[]{key_id, pid, p_id, p_val_id},
+                new String[]{key_id, pid, op_id, p_val_id},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
@@ -336,14 +336,14 @@ public class MyOrders extends Fragment implements View.OnClickListener {
         String value = radioButton.getText().toString();
         Log.d("payment_met", value);
         if (value.equals("PayU")) {
-            val_y = "payu";
-            Log.d("payu", val_y);
+            payment_code = "payu";
+            Log.d("payu", payment_code);
         } else {
-            val_y = "GOP_COD";
-            Log.d("cod", val_y);
+            payment_code = "GOP_COD";
+            Log.d("cod", payment_code);
         }
         if (free_chekout.getVisibility() == View.VISIBLE) {
-            val_y = "";
+            payment_code = "";
         }
         if (lv.getAdapter() != null && lv.getVisibility() != View.GONE) {
         } else {
@@ -890,13 +890,9 @@ public class MyOrders extends Fragment implements View.OnClickListener {
 
     void getGuestProductCart() {
         StringBuffer selectedIds = new StringBuffer();
-        String guest_p_id = DBConstants.PRO_ID;
-        String guest_quant = DBConstants.BUY_QUAN;
-        String guest_op_id = DBConstants.BUY_OPT_ID;
-        String guest_op_val_id = DBConstants.BUY_OPT_VAL_ID;
         new VUBaseAsyncTask(getActivity(), null, true, "https://www.shop.example/api/customer/getguestproducts",
                 "POST", new String[]{"customer_id", "product_id", "quantity", "product_option_id", "product_option_value_id"},
-                new String[]{key_id, guest_p_id, guest_quant, guest_op_id, guest_op_val_id},
+                new String[]{key_id, DBConstants.PRO_ID, DBConstants.BUY_QUAN, DBConstants.BUY_OPT_ID, DBConstants.BUY_OPT_VAL_ID},
                 new VUIBaseAsyncTask() {
                     @Override
                     public void onTaskCompleted(int success, JSONObject result) {
@@ -1075,9 +1071,9 @@ public class MyOrders extends Fragment implements View.OnClickListener {
     }
 
     void goToPayment() {
-        Log.d("val_y", val_y);
+        Log.d("val_y", payment_code);
         Log.d("is_freecc", free_checkouting);
-        if (val_y.equals("payu")) {
+        if (payment_code.equals("payu")) {
             Intent i = new Intent(getActivity(), PaymentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             b.putString("FNAME", firstname);
             b.putString("LNAME", lastname);
