@@ -33,8 +33,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -315,12 +313,10 @@ public class MyAccount extends ActionBarActivity {
                 }
                 else{
                     // Guest: badge shows the summed quantities of the local cart
-                    List<Integer> ss = new ArrayList<>();
                      int sum = 0;
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize",ss+"");
-                   for (int i = 0; i < ss.size(); i++) {
-                        sum = sum + ss.get(i);
+                    Log.d("ssize",DBConstants.GUEST_CART_QUANTITY+"");
+                   for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                        Log.d("totl",sum+"");
                     }
                     ActionItemBadge.update(DBConstants.item2, sum);

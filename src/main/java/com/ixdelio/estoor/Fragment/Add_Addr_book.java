@@ -79,9 +79,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                     if (feedDataObject != null) {
                         try {
 
-                            final JSONObject obj = feedDataObject;
-
-                            modify_sp_country.setAdapter(new JSONArrayAdapter(getActivity(), obj.getJSONArray("country_array"),
+                            modify_sp_country.setAdapter(new JSONArrayAdapter(getActivity(), feedDataObject.getJSONArray("country_array"),
                                     android.R.layout.simple_spinner_dropdown_item, new String[]{"name"},
                                     new int[]{android.R.id.text1}, "id") {
                                 @Override
@@ -136,11 +134,10 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                     if (feedDataObject != null) {
                         try {
 
-                            final JSONObject obj = feedDataObject;
-                            JSONArray zoneArray = obj.getJSONArray("zone_array");
+                            JSONArray zoneArray = feedDataObject.getJSONArray("zone_array");
                             zoneid = "0";
 
-                                modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), obj.getJSONArray("zone_array"),
+                                modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(), feedDataObject.getJSONArray("zone_array"),
                                         android.R.layout.simple_spinner_dropdown_item, new String[]{"name"},
                                         new int[]{android.R.id.text1}, "id") {
                                     @Override
@@ -192,20 +189,20 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
     void modify_add() {
         int selectedId = def_add.getCheckedRadioButtonId();
         final RadioButton rbs = (RadioButton) view.findViewById(selectedId);
-        String g18 = rbs == null ? "" : rbs.getText().toString();
-        String g28;
+        String default_val = rbs == null ? "" : rbs.getText().toString();
+        String val_y;
 
-        Log.d("genadd",g18);
+        Log.d("genadd",default_val);
 
-        if(g18.equals("Yes"))
+        if(default_val.equals("Yes"))
         {
-            g28="1";
-            Log.d("genyes",g28);
+            val_y="1";
+            Log.d("genyes",val_y);
         }
         else
         {
-            g28="0";
-            Log.d("genno",g28);
+            val_y="0";
+            Log.d("genno",val_y);
         }
         final String fn=fname.getText().toString().trim();
         final String ln=lastname.getText().toString().trim();
@@ -249,15 +246,15 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
         {
             Toast.makeText(getActivity(),"State must be enter",Toast.LENGTH_LONG).show();
         }
-        else if(g18.equals(""))
+        else if(default_val.equals(""))
         {
             Toast.makeText(getActivity(),"State must be select default address or not ",Toast.LENGTH_LONG).show();
         }
         else {
-            VUBaseAsyncTask mytransactions = new VUBaseAsyncTask(getActivity(),null, true,"https://shop.example/api/customer/address/add/" + key_id ,"POST",
+            VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(),null, true,"https://shop.example/api/customer/address/add/" + key_id ,"POST",
                     new String[]{"address_id","firstname", "lastname", "company", "company_id", "address_1", "address_2",
                             "city", "postcode", "country_id", "zone_id","default"},
-                    new String[]{aid,fn, ln, comp, comp_id, addr1, addr2, citty, poscode, c_id, zoneid,g28},
+                    new String[]{aid,fn, ln, comp, comp_id, addr1, addr2, citty, poscode, c_id, zoneid,val_y},
                     new VUIBaseAsyncTask() {
                         @Override
                         public void onTaskCompleted(int success, JSONObject feedDataObject) {
@@ -276,7 +273,7 @@ public class Add_Addr_book extends Fragment implements View.OnClickListener {
                             }
                         }
                     });
-            mytransactions.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 

@@ -102,7 +102,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
     }
 
     public void getAdd() {
-        VUBaseAsyncTask mytransactions = new VUBaseAsyncTask(getActivity(),
+        VUBaseAsyncTask task = new VUBaseAsyncTask(getActivity(),
                 null, true, "https://shop.example/api/customer/address/" + key_id, "GET", new VUIBaseAsyncTask() {
             @Override
             public void onTaskCompleted(int success, JSONObject feedDataObject) {
@@ -110,9 +110,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
                 if (success == 1) {
                     try {
 
-                        final JSONObject obj = feedDataObject;
-
-                        address_list.setAdapter(new JSONArrayAdapter(getActivity(), obj.getJSONArray("address_array"),
+                        address_list.setAdapter(new JSONArrayAdapter(getActivity(), feedDataObject.getJSONArray("address_array"),
                                 R.layout.list_modify_add, new String[]{"firstname", "lastname", "company", "company_id", "address_1", "address_2", "city",
                                 "postcode", "country_name", "zone_name"}, new int[]{R.id.acc_fnme, R.id.acc_lnme,
                                 R.id.acc_comp, R.id.acc_comp_id, R.id.acc_add, R.id.acc_addrt, R.id.acc_city,
@@ -241,7 +239,7 @@ public class Address_Book extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        mytransactions.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     void del_Account(String add_id) {

@@ -67,8 +67,6 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
         modify_sp_country = (Spinner) view.findViewById(R.id.modify_country_sp);
         modify_sp_state = (Spinner) view.findViewById(R.id.modify_state_sp);
 
-        Bundle savedInstanceState1 = new Bundle();
-
         aid = getArguments().getString("AID");
         Log.d("AID", aid);
 
@@ -123,9 +121,9 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                                     try {
                                                         String name = item.getString("name");
                                                         String Countryid = item.getString("country_id");
-                                                        int jj = modify_sp_country.getSelectedItemPosition();
+                                                        int selectedPosition = modify_sp_country.getSelectedItemPosition();
 
-                                                        Log.d("selectedcount", "" + jj);
+                                                        Log.d("selectedcount", "" + selectedPosition);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -178,7 +176,7 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                     public void onTaskCompleted(int success, JSONObject result) {
                         if (success == 1 && result != null) {
                             try {
-                                JSONArray ob1 = result.getJSONArray("zone_array");
+                                JSONArray zones = result.getJSONArray("zone_array");
                                 zoneid = "0";
 
                                     modify_sp_state.setAdapter(new JSONArrayAdapter(getActivity(),
@@ -226,8 +224,8 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
 
                                         }
                                     });
-                                for (int i = 0; i < ob1.length(); i++) {
-                                    JSONObject jo1 = ob1.getJSONObject(i);
+                                for (int i = 0; i < zones.length(); i++) {
+                                    JSONObject jo1 = zones.getJSONObject(i);
                                     final String state = jo1.getString("name");
                                     if (state.equals(statename)) {
                                         modify_sp_state.setSelection(i);
@@ -311,12 +309,11 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                 modifyAccInfo();
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                Fragment fragment = null;
-                                fragment = new Address_Book();
+                                Fragment fragment = new Address_Book();
 
                                 if (fragment != null) {
-                                    FragmentManager fragmentManager1 = fragmentManager; // the popped fragment has no activity now
-                                    fragmentManager1.beginTransaction().replace(R.id.container10, fragment).addToBackStack("myacc").commit();
+                                    // the manager taken before the pop: the popped fragment has no activity now
+                                    fragmentManager.beginTransaction().replace(R.id.container10, fragment).addToBackStack("myacc").commit();
 
                                 }
                             }
@@ -399,10 +396,10 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                     String finame = job.getString("firstname");
                                     String liname = job.getString("lastname");
 
-                                    String ciomp = job.getString("company");
-                                    String ciom_id = job.getString("company_id");
-                                    String aidd1 = job.getString("address_1");
-                                    String aidd2 = job.getString("address_2");
+                                    String comp = job.getString("company");
+                                    String comp_id = job.getString("company_id");
+                                    String addr1 = job.getString("address_1");
+                                    String addr2 = job.getString("address_2");
                                     String ciity = job.getString("city");
                                     String picode = job.getString("postcode");
                                     countryname = job.getString("country_name");
@@ -412,12 +409,12 @@ public class Modify_Add_Book extends Fragment implements View.OnClickListener {
                                     Log.d("lastname", liname);
                                     fname.setText(finame);
                                     lastname.setText(liname);
-                                    add1.setText(aidd1);
+                                    add1.setText(addr1);
                                     city.setText(ciity);
                                     postcode.setText(picode);
-                                    company.setText(ciomp);
-                                    company_id.setText(ciom_id);
-                                    add2.setText(aidd2);
+                                    company.setText(comp);
+                                    company_id.setText(comp_id);
+                                    add2.setText(addr2);
                                 }
 
                             } catch (JSONException e) {

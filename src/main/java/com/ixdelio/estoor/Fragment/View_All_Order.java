@@ -59,7 +59,7 @@ public class View_All_Order extends Fragment {
 
         // payment_add and payment_add1 contain the same child ids. Each lookup is scoped to its
         // own container so the two address blocks stay separate.
-        view1 = (View)view.findViewById(R.id.payment_add);
+        view1 = view.findViewById(R.id.payment_add);
         pay_fname=(TextView)view1.findViewById(R.id.view_fnme);
         pay_lname=(TextView)view1.findViewById(R.id.view_lnme);
         pay_comp=(TextView)view1.findViewById(R.id.view_comp);
@@ -71,7 +71,7 @@ public class View_All_Order extends Fragment {
         pay_count=(TextView)view1.findViewById(R.id.view_coutry);
         pay_state=(TextView)view1.findViewById(R.id.view_state);
 
-        view2 = (View)view.findViewById(R.id.payment_add1);
+        view2 = view.findViewById(R.id.payment_add1);
         ship_fnme=(TextView)view2.findViewById(R.id.view_fnme);
         ship_lnme=(TextView)view2.findViewById(R.id.view_lnme);
         ship_comp=(TextView)view2.findViewById(R.id.view_comp);
@@ -99,22 +99,22 @@ public class View_All_Order extends Fragment {
                     try {
                         // getString throws for a missing key. That skips every later setText,
                         // while views set before the failing key keep their new text.
-                        JSONObject jarr1 = responseData.getJSONObject("order_array");
-                            view_o_id.setText(jarr1.getString("order_id"));
-                            view_date_add.setText(jarr1.getString("date_added"));
-                            view_paymet.setText(jarr1.getString("payment_method"));
-                            view_shippet.setText(jarr1.getString("shipping_method"));
+                        JSONObject order = responseData.getJSONObject("order_array");
+                            view_o_id.setText(order.getString("order_id"));
+                            view_date_add.setText(order.getString("date_added"));
+                            view_paymet.setText(order.getString("payment_method"));
+                            view_shippet.setText(order.getString("shipping_method"));
 
-                        pay_fname.setText(jarr1.getString("payment_firstname"));
-                        pay_lname.setText(jarr1.getString("payment_lastname"));
-                        pay_add1.setText(jarr1.getString("payment_address_1"));
-                        pay_city.setText(jarr1.getString("payment_city"));
-                        pay_postcode.setText(jarr1.getString("payment_postcode"));
-                        pay_count.setText(jarr1.getString("payment_country"));
-                        pay_state.setText(jarr1.getString("payment_zone"));
-                        String comp = jarr1.getString("payment_company");
-                        String comp_id = jarr1.getString("payment_company_id");
-                        String addr2 = jarr1.getString("payment_address_2");
+                        pay_fname.setText(order.getString("payment_firstname"));
+                        pay_lname.setText(order.getString("payment_lastname"));
+                        pay_add1.setText(order.getString("payment_address_1"));
+                        pay_city.setText(order.getString("payment_city"));
+                        pay_postcode.setText(order.getString("payment_postcode"));
+                        pay_count.setText(order.getString("payment_country"));
+                        pay_state.setText(order.getString("payment_zone"));
+                        String comp = order.getString("payment_company");
+                        String comp_id = order.getString("payment_company_id");
+                        String addr2 = order.getString("payment_address_2");
                         // These views are made visible only here. When a value is empty or null,
                         // its visibility stays as the layout defines it.
                         if (VUStringUtility.stringNotEmpty(comp) && VUStringUtility.stringNotNull(comp)) {
@@ -130,17 +130,17 @@ public class View_All_Order extends Fragment {
                             pay_add2.setVisibility(View.VISIBLE);
                         }
 
-                        ship_fnme.setText(jarr1.getString("shipping_firstname"));
-                        ship_lnme.setText(jarr1.getString("shipping_lastname"));
-                        ship_add1.setText(jarr1.getString("shipping_address_1"));
-                        ship_count.setText(jarr1.getString("shipping_country"));
-                        ship_state.setText(jarr1.getString("shipping_zone"));
-                        ship_city.setText(jarr1.getString("shipping_city"));
-                        ship_pc.setText(jarr1.getString("shipping_postcode"));
+                        ship_fnme.setText(order.getString("shipping_firstname"));
+                        ship_lnme.setText(order.getString("shipping_lastname"));
+                        ship_add1.setText(order.getString("shipping_address_1"));
+                        ship_count.setText(order.getString("shipping_country"));
+                        ship_state.setText(order.getString("shipping_zone"));
+                        ship_city.setText(order.getString("shipping_city"));
+                        ship_pc.setText(order.getString("shipping_postcode"));
                         // The shipping block reads no company id, so ship_comp_id is never filled
                         // by this method.
-                        String comp1 = jarr1.getString("shipping_company");
-                        String addr21 = jarr1.getString("shipping_address_2");
+                        String comp1 = order.getString("shipping_company");
+                        String addr21 = order.getString("shipping_address_2");
                         if (VUStringUtility.stringNotEmpty(comp1) && VUStringUtility.stringNotNull(comp1)) {
                             ship_comp.setText(comp1);
                             ship_comp.setVisibility(View.VISIBLE);
@@ -151,10 +151,10 @@ public class View_All_Order extends Fragment {
                             ship_add2.setVisibility(View.VISIBLE);
                         }
 
-                        JSONArray jarr2 = jarr1.getJSONArray("order_product_array");
+                        JSONArray products = order.getJSONArray("order_product_array");
                         // Each product adds one line to each of the five views.
-                        for (int j = 0; j < jarr2.length(); j++) {
-                            JSONObject job1 = jarr2.getJSONObject(j);
+                        for (int j = 0; j < products.length(); j++) {
+                            JSONObject job1 = products.getJSONObject(j);
                             String sep = j == 0 ? "" : "\n";
                             view_prone.append(sep + job1.getString("name"));
                             view_model.append(sep + job1.getString("model"));
