@@ -408,13 +408,10 @@ public class RewardZone extends ActionBarActivity {
                     // Guest user: sum the locally stored cart quantities
                     int sum = 0;
                     // Without a server result only the cart badge changes, and it shows the sum of
-                    // the guest cart quantities. For example [2, 1, 3] gives 6. Each element is
-                    // cast to Integer.
-                    List ss = new ArrayList();
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize",ss+"");
-                    for (int i=0;i<ss.size();i++){
-                        sum = sum + (Integer) ss.get(i);
+                    // the guest cart quantities. For example [2, 1, 3] gives 6.
+                    Log.d("ssize",DBConstants.GUEST_CART_QUANTITY+"");
+                    for (int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++){
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl",sum+"");
                     }
                     ActionItemBadge.update(DBConstants.item2,sum);

@@ -75,9 +75,8 @@ public class SearchWishResult extends Fragment{
                                                 getActivity().getSupportFragmentManager();
 
 
-                                                Fragment fragment=null;
                                                 Bundle bun=new Bundle();
-                                                fragment=new wish_searching();
+                                                Fragment fragment=new wish_searching();
 
                                                 if (fragment!=null){
                                                     FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();

@@ -37,7 +37,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -353,12 +352,10 @@ public class WishList extends ActionBarActivity {
                     {
                         // guest user: badge shows the summed quantities of the local cart
                         int sum=0;
-                        List<Integer> ss =new ArrayList<Integer>();
-                        ss= DBConstants.GUEST_CART_QUANTITY;
-                        Log.d("ssize",""+ss);
-                        for(int i=0;i<ss.size();i++)
+                        Log.d("ssize",""+DBConstants.GUEST_CART_QUANTITY);
+                        for(int i=0;i<DBConstants.GUEST_CART_QUANTITY.size();i++)
                         {
-                            sum = sum +ss.get(i);
+                            sum = sum +DBConstants.GUEST_CART_QUANTITY.get(i);
                             Log.d("totl",""+sum);
                         }
                         ActionItemBadge.update(DBConstants.item2,sum);
@@ -379,8 +376,7 @@ public class WishList extends ActionBarActivity {
     {
         String selected_id="";
         DBConstants.GUEST_CART.add(p_id);
-        List<String> proid = DBConstants.GUEST_CART;
-        String work_id = TextUtils.join(",",proid);
+        String work_id = TextUtils.join(",",DBConstants.GUEST_CART);
         Log.d("guest selected wish",selected_id);
         Log.d("guest arrayList",""+DBConstants.GUEST_CART);
         Log.d("guest join",work_id);

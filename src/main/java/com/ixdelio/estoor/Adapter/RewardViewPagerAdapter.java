@@ -60,7 +60,7 @@ public class RewardViewPagerAdapter extends PagerAdapter {
             first = false;
         }
         Log.d("adapter view images",imag[position]);
-        Glide.with(context).load(imag[position]).into((imageView));
+        Glide.with(context).load(imag[position]).into(imageView);
         ((ViewPager) container).addView(itemView);
         // The returned view is the key that isViewFromObject compares against.
         return itemView;

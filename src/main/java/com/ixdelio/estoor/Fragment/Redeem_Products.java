@@ -27,8 +27,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,11 +227,9 @@ public class Redeem_Products extends Fragment {
 
                             // Guest: cart badge is the sum of locally stored quantities
                             int totl = 0;
-                            List<Integer> ss = new ArrayList<Integer>();
-                            ss = DBConstants.GUEST_CART_QUANTITY;
-                            Log.d("ssize", "" + ss);
-                            for (int i = 0; i < ss.size(); i++) {
-                                totl = totl + ss.get(i);
+                            Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
+                            for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                                totl = totl + DBConstants.GUEST_CART_QUANTITY.get(i);
                                 Log.d("totl", "" + totl);
                             }
                             ActionItemBadge.update(DBConstants.item2, totl);

@@ -33,8 +33,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,10 +138,10 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
                         points = json.getString("points");
                         rew_needed.setText(points);
 
-                        JSONArray ob2 = json.getJSONArray("image_array");
-                        image = new String[ob2.length()];
-                        for (int j = 0; j < ob2.length(); j++) {
-                            JSONObject jsn = ob2.getJSONObject(j);
+                        JSONArray image_array = json.getJSONArray("image_array");
+                        image = new String[image_array.length()];
+                        for (int j = 0; j < image_array.length(); j++) {
+                            JSONObject jsn = image_array.getJSONObject(j);
                             image[j] = jsn.getString("small_image");
                         }
                         pAdapter = new ProducListIcon(getActivity(), image);
@@ -151,9 +149,9 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
 
                     Glide.with(getActivity())
                             .load(image[0]
-                                    .replaceAll(String.valueOf(400), String.valueOf(800)))
+                                    .replaceAll("400", "800"))
                             .into(reward_image);
-                        product_description.loadData(desc, "text/html", "urf-8");
+                        product_description.loadData(desc, "text/html", "utf-8");
 
                     } catch (Exception e) {
 
@@ -251,11 +249,9 @@ public class Reward_Pro_Page extends Fragment implements View.OnClickListener {
                 } else {
 
                     int sum = 0;
-                    List<Integer> ss = new ArrayList<Integer>();
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", "" + ss);
-                    for (int i = 0; i < ss.size(); i++) {
-                        sum = sum + ss.get(i);
+                    Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", "" + sum);
 
                     }

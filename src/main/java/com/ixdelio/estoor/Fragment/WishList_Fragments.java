@@ -428,12 +428,10 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                 } else {
                     // Guest user: cart badge is the sum of locally stored quantities
                     int sum = 0;
-                    List<Integer> ss = new ArrayList();
-                    ss = DBConstants.GUEST_CART_QUANTITY;
-                    Log.d("ssize", "" + ss);
+                    Log.d("ssize", "" + DBConstants.GUEST_CART_QUANTITY);
 
-                    for (int i = 0; i < ss.size(); i++) {
-                        sum = sum + ss.get(i);
+                    for (int i = 0; i < DBConstants.GUEST_CART_QUANTITY.size(); i++) {
+                        sum = sum + DBConstants.GUEST_CART_QUANTITY.get(i);
                         Log.d("totl", "" + sum);
 
                     }
