@@ -31,7 +31,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -91,8 +90,6 @@ public class ContactUs extends ActionBarActivity {
             }
         });
         email=LoginActivity.emailid;
-        pp_id = new ArrayList<String>();
-        wish_list = new ArrayList<String>();
         pp_id = DBConstants.GUEST_CART;
         wish_list = DBConstants.GUEST_WISH;
         guest_cart_size = pp_id.size();
@@ -161,7 +158,6 @@ public class ContactUs extends ActionBarActivity {
         if (id == R.id.my_account_contact) {
             if(VUStringUtility.stringNotEmpty(key_id1) && VUStringUtility.stringNotNull(key_id1)) {
                 fragmentManager = getSupportFragmentManager();
-                fragment = null;
                 fragment = new MyOrders();
                 if (fragment != null) {
                     fragmentManager.beginTransaction()

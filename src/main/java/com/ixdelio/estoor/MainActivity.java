@@ -43,7 +43,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -125,11 +124,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
                 startActivity(i);
             }
         });
-        pp_id=new ArrayList();
-		guest_quan=new ArrayList();
-		guest_op_id=new ArrayList();
-		guest_op_val_id=new ArrayList();
-		wish_list=new ArrayList();
 		pp_id=DBConstants.GUEST_CART;
 		guest_quan=DBConstants.GUEST_CART_QUANTITY;
 		guest_op_id=DBConstants.GUEST_CART_OPTION_ID;
@@ -312,7 +306,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
                 if (VUStringUtility.stringNotEmpty(key_id1)&&VUStringUtility.stringNotNull(key_id1))
                 {
                     fragmentManager = getSupportFragmentManager();
-                    fragment = null;
                     fragment = new MyOrders();
                     if (fragment != null) {
                         fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("myorder").commit();

@@ -101,7 +101,6 @@ public class MyAccount extends ActionBarActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         fragmentManager = getSupportFragmentManager();
 
-        fragment = null;
         fragment = new My_Acc_List();
         if (fragment != null) {
             // Not added to the back stack, so with only this list shown, Up finishes the activity.

@@ -30,7 +30,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUNetworkUtil;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -80,7 +79,6 @@ public class MyCart1 extends ActionBarActivity implements View.OnClickListener {
 
         // pp_id refers to the shared guest cart list itself. guest_cart_size is a snapshot from
         // onCreate and does not follow later changes.
-        pp_id = new ArrayList<>();
         pp_id = DBConstants.GUEST_CART;
         guest_cart_size = pp_id.size();
 

@@ -30,7 +30,6 @@ import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.asynctasks.VUIBaseAsyncTask;
 import com.zenbeto.vardhamanutilitylibrary.util.VUStringUtility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -109,8 +108,6 @@ public class RewardZone extends ActionBarActivity {
 
         // pp_id and wish_list end up pointing at the shared DBConstants guest lists. The sizes are
         // taken once here and do not follow later changes to those lists.
-        pp_id = new ArrayList();
-        wish_list = new ArrayList();
         pp_id = DBConstants.GUEST_CART;
         wish_list = DBConstants.GUEST_WISH;
         guest_cart_size = pp_id.size();

@@ -116,7 +116,6 @@ public class WishList extends ActionBarActivity {
         fragmentManager = getSupportFragmentManager();
 
 
-            fragment = null;
             fragment = new WishList_Fragments();
             if (fragment != null)
             {

@@ -68,7 +68,6 @@ public class Search_wish extends Fragment implements View.OnClickListener {
             email.setText("");
             Bundle b = new Bundle();
             fragmentManager = getActivity().getSupportFragmentManager();
-            fragment = null;
             fragment = new SearchWishResult();
 
             if (fragment != null) {

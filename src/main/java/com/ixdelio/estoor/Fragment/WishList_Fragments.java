@@ -142,7 +142,6 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                     alertDialog.show();
                 }
                 fragmentManager = getActivity().getSupportFragmentManager();
-                fragment = null;
                 fragment = new Share_wish();
                 if (fragment != null) {
                     fragmentManager.beginTransaction().replace(R.id.container11, fragment).addToBackStack("share").commit();
@@ -158,7 +157,6 @@ public class WishList_Fragments extends Fragment implements View.OnClickListener
                     alertDialog.show();
                 }
                 fragmentManager = getActivity().getSupportFragmentManager();
-                fragment = null;
                 fragment = new Search_wish();
                 if (fragment != null) {
                     fragmentManager.beginTransaction().replace(R.id.container11, fragment).addToBackStack("search").commit();
