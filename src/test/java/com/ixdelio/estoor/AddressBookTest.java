@@ -1,5 +1,6 @@
 package com.ixdelio.estoor;
 
+import static com.ixdelio.estoor.CatalogScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -156,12 +157,17 @@ public class AddressBookTest extends AccountTestBase {
         type(form, R.id.entry_postcode, postcode);
     }
 
-    /** Waits for the country list, chooses the country, waits for its states and chooses the state. */
+    /**
+     * Waits for the country list, chooses the country, waits for its states and chooses the state. Under Robolectric
+     * one pick asks for the states twice (setSelection calls the listener, and so does the next layout), so every call
+     * is let finish first: a list that arrived after the state was picked would set the spinner back to its first row.
+     */
     private static void chooseCountryAndState(View form, String country, String state) throws Exception {
         Spinner countries = form.findViewById(R.id.modify_country_sp);
         Spinner states = form.findViewById(R.id.modify_state_sp);
         waitFor(() -> countries.getAdapter() != null && states.getAdapter() != null);
         choose(countries, country);
+        settle();
         waitFor(() -> states.getAdapter().getCount() > 0
                 && ((JSONObject) states.getAdapter().getItem(0)).optString("country_id").equals(
                         ((JSONObject) countries.getSelectedItem()).optString("country_id")));
